@@ -17,7 +17,7 @@ import com.app.free.studio.stars.lock.R;
 import com.app.free.studio.view.CustomerView;
 import com.app.free.studio.view.IosSwitch;
 
-import java.util.ArrayList;
+import java.util.List;
 
 /**
  * Adapter for the settings list built from ToolItem entries.
@@ -25,11 +25,11 @@ import java.util.ArrayList;
 @SuppressLint("UseSparseArrays")
 public final class SettingListAdapter extends BaseAdapter {
     private int itemHeight;
-    private ArrayList<ToolItem> items;
+    private List<ToolItem> items;
     private Context context;
     private AbsListView.LayoutParams itemLayoutParams;
 
-    public SettingListAdapter(ArrayList<ToolItem> p, Context context) {
+    public SettingListAdapter(List<ToolItem> p, Context context) {
         this.context = context;
         items = p;
     }
@@ -196,11 +196,11 @@ public final class SettingListAdapter extends BaseAdapter {
     /**
      * Names the preference key a switch row binds to and its value when nothing is stored.
      */
-    public static final class PrefToggleItem {
+    public static final class SwitchSetting {
         public String key;
         public boolean defaultChecked;
 
-        public PrefToggleItem(String key, boolean defaultChecked) {
+        public SwitchSetting(String key, boolean defaultChecked) {
             this.key = key;
             this.defaultChecked = defaultChecked;
         }

@@ -58,8 +58,8 @@ public final class LockGlView extends GLSurfaceView implements LockScreenView {
     // Must be set before setRenderer, since GLSurfaceView only accepts the client version before
     // the renderer is attached.
     setEGLContextClientVersion(2);
-    mirrored = LockSettings.isMirrored(context);
-    lockMode = LockSettings.getLockMode(context);
+    mirrored = LockSettings.isGlWallpaperEnabled(context);
+    lockMode = LockSettings.getUnlockWallpaperStyle(context);
     wakeEnabled = LockSettings.getBoolean(context, "key_enable_wake", true);
     renderer = new LockRenderer();
     setRenderer(renderer);

@@ -53,8 +53,8 @@ public final class ShaderRenderer {
         useSecondary = useStable;
         String oneFragment = Native.getLegalBuffer(glSurfaceView.getContext());
         // useSecondary chooses the main effect mode; otherwise the alternate one is used.
-        String lastFragment = selectShaderSource(glSurfaceView, useSecondary ? LockSettings.getEffectMode(glSurfaceView.getContext()) : LockSettings.getAltEffectMode(glSurfaceView.getContext()));
-        mode = LockSettings.getEffectMode(glSurfaceView.getContext());
+        String lastFragment = selectShaderSource(glSurfaceView, useSecondary ? LockSettings.getGlWallpaperStyle(glSurfaceView.getContext()) : LockSettings.getUnlockWallpaperStyle(glSurfaceView.getContext()));
+        mode = LockSettings.getGlWallpaperStyle(glSurfaceView.getContext());
         // Only mode 3 loops its time uniform.
         if (mode == 3) {
             loopAnimation = true;
@@ -203,7 +203,7 @@ public final class ShaderRenderer {
             pos++;
         }
 
-        pos = LockSettings.getEffectMode(glSurfaceView.getContext());
+        pos = LockSettings.getGlWallpaperStyle(glSurfaceView.getContext());
 
         // If the saved mode isn't cached, the last handle built is used instead.
         if (programCache.containsKey(pos)) {

@@ -66,7 +66,7 @@ public final class WaveMesh {
   private static String fis = null;
 
   public WaveMesh(GLSurfaceView view, int width, int height, float widthSpan, float depth, boolean autoRipple) {
-    singleTexture = LockSettings.isMirrored(view.getContext());
+    singleTexture = LockSettings.isGlWallpaperEnabled(view.getContext());
 
     this.autoRipple = autoRipple;
 

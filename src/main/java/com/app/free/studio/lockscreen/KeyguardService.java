@@ -280,7 +280,7 @@ public class KeyguardService extends Service {
                     for (int i = 0; i < mSoundIds.length; i++) {
                         mSoundIds[i] = -1;
                     }
-                    int loadEffect = LockSettings.getSoundIndex(KeyguardService.this);
+                    int loadEffect = LockSettings.getUnlockSound(KeyguardService.this);
                     // Values above 10 select the custom ringtone instead of a bundled sound
                     if (loadEffect > 10) {
                         mRingUri = LockSettings.getString(KeyguardService.this, "key_ring_uri", "");

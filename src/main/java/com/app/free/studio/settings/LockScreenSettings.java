@@ -67,6 +67,7 @@ public class LockScreenSettings extends BaseSettingsActivity
      * listener can update that row's subtitle.
      */
     private int slideStyleIndex;
+    private int lockStyleIndex;
     private int unlockSoundIndex;
     private int unlockAnimationIndex;
     private int widgetIndex;
@@ -119,7 +120,7 @@ public class LockScreenSettings extends BaseSettingsActivity
         super.onCreate(savedInstanceState);
         setPageTitle(LockSettings.getString(this, "key_device_name",
                 getString(R.string.action_settings)));
-        wakeSupported = LockSettings.canUseWaterEffect(this);
+        wakeSupported = LockSettings.isGlSupported(this);
         ListView list = (ListView) findViewById(R.id.list);
         SharedPreferences prefs = LockSettings.getPreferences(this);
         prefs.registerOnSharedPreferenceChangeListener(this);
@@ -132,7 +133,7 @@ public class LockScreenSettings extends BaseSettingsActivity
         unlockAnimationStyle = LockSettings.getUnlockAnimationStyle(this);
         // This overwrites the lock style read above, so mCurrentStyle ends up holding the security
         // type.
-        mCurrentStyle = LockSettings.getSecurityType(this);
+        mCurrentStyle = LockSettings.getSecurityMode(this);
         widgetName = LockSettings.getWidgetName(this);
 
         List<ToolItem> tools = new ArrayList<ToolItem>();
@@ -162,12 +163,15 @@ public class LockScreenSettings extends BaseSettingsActivity
         // Indexes the array directly with the stored style; a stored value outside the array
         // throws here.
         String style = slideStyle[this.slideStyle];
+        tools.add(new ToolItem(null, ItemType.TEXT, R.string.lock_style_select,
+                getResources().getStringArray(R.array.lock_style)[LockSettings.getLockStyle(this)]));
+        lockStyleIndex = tools.size() - 1;
         tools.add(new ToolItem(null, ItemType.TEXT, R.string.slide_style, style));
         // Row positions are the list size right after the add; adding rows above this changes the
         // recorded index.
         slideStyleIndex = tools.size() - 1;
 
-        LockSettings.isBlurSupported();
+        LockSettings.isBlurSupported(this);
 
         tools.add(new ToolItem(new SwitchSetting("key_blur_effect",
                 true),
@@ -220,7 +224,7 @@ public class LockScreenSettings extends BaseSettingsActivity
         }
 
         String[] cutArray = getResources().getStringArray(R.array.security_settings);
-        int cutStyle = LockSettings.getSecurityStyleIndex(this, mCurrentStyle);
+        int cutStyle = LockSettings.getSecurityModeIndex(this, mCurrentStyle);
         pinCutTitle = "Pin " + getString(R.string.photo);
         // The pattern photo title uses the last entry of the security settings array; these two
         // titles are later matched by text in handleTitleAction.
@@ -239,6 +243,7 @@ public class LockScreenSettings extends BaseSettingsActivity
                 R.string.time_format_title, -1));
         tools.add(new ToolItem(new SwitchSetting("key_use_system_status_bar", false), ItemType.TEXT,
                 R.string.use_system_status_bar, -1));
+        tools.add(new ToolItem(null, ItemType.ARROW, R.string.more, -1));
         list.setAdapter(new SettingListAdapter(tools, LockScreenSettings.this));
         list.setOnItemClickListener(this);
 
@@ -287,7 +292,7 @@ public class LockScreenSettings extends BaseSettingsActivity
             this.dialog = null;
             // If the custom lock screen is off but the system keyguard was disabled, it is turned
             // back on so the device is not left without any lock.
-            if (!LockSettings.isScreenLockEnabled(this)) {
+            if (!LockSettings.isLockEnabled(this)) {
                 if (LockSettings.isKeyguardDisabled(this)) {
                     LockSettings.reenableKeyguard(this);
                 }
@@ -420,7 +425,7 @@ public class LockScreenSettings extends BaseSettingsActivity
         }
 
         else if (getResources().getString(R.string.security_settings_title).equals(text)) {
-            int mCutType = LockSettings.getSecurityType(this);
+            int mCutType = LockSettings.getSecurityMode(this);
             Class<?> cls = SecuritySettings.class;
             // The security type picks the screen: 0 goes to setup, 1 verifies a PIN and 2 verifies
             // a pattern before changes. Any other value falls back to SecuritySettings.
@@ -468,10 +473,10 @@ public class LockScreenSettings extends BaseSettingsActivity
         }
 
         else if (getResources().getString(R.string.share_to).equals(text)) {
-            AppLinks.share(this);
+            AppLinks.shareApp(this);
         } else if (getResources().getString(R.string.rate_this).equals(text)) {
             LockSettings.putBoolean(this, "key_rate", true);
-            AppLinks.rate(this);
+            AppLinks.rateApp(this);
         } else if (getResources().getString(R.string.more_app).equals(text)) {
             AppLinks.openMoreApps((Context) this);
         } else if (getString(R.string.replace_wallpaper).equals(text)) {
@@ -504,9 +509,15 @@ public class LockScreenSettings extends BaseSettingsActivity
         // The row is identified by its displayed text, not by its position.
         String title = ((TextView) view.findViewById(R.id.textValue)).getText()
                 .toString();
+        // On a switch row the tap flips the switch, which stores its key.
+        View toggle = view.findViewById(R.id.ios_switch);
+        if (toggle != null && toggle.getVisibility() == View.VISIBLE) {
+            toggle.performClick();
+            return;
+        }
         if (!title.equals(getString(R.string.mroe_apps))) {
             if (title.equals(mLoveLockerApp)) {
-                AppLinks.openStore(this, "com.app.free.studio.love.locker");
+                AppLinks.openMarket(this, "com.app.free.studio.love.locker");
                 LockSettings.putBoolean(this, loveLockerKey, true);
             } else {
                 runWithLoading(title);
@@ -529,7 +540,7 @@ public class LockScreenSettings extends BaseSettingsActivity
                 if (((TextView) v).getText().toString()
                         .equals(getString(R.string.dlg_button_rate))) {
                     LockSettings.putBoolean(this, "key_rate", true);
-                    AppLinks.rate(this);
+                    AppLinks.rateApp(this);
                     finish();
                 } else {
 
@@ -598,26 +609,26 @@ public class LockScreenSettings extends BaseSettingsActivity
         BaseAdapter adapter = ((BaseAdapter) list.getAdapter());
         // Row 0 is updated here, but onCreate never puts the security entry in row 0.
         if (key.equals("key_password") || key.equals("lock_pattern")) {
-            mCurrentStyle = LockSettings.getSecurityType(this);
-            int cutStyle = LockSettings.getSecurityStyleIndex(this, mCurrentStyle);
+            mCurrentStyle = LockSettings.getSecurityMode(this);
+            int cutStyle = LockSettings.getSecurityModeIndex(this, mCurrentStyle);
             String[] cutArray = getResources().getStringArray(R.array.security_settings);
             // Indexes the array with the stored style index; an out of range index throws.
             String currentStyle = cutArray[cutStyle];
             ToolItem item = (ToolItem) adapter.getItem(0);
-            item.subtitle = currentStyle;
+            item.subtitleText = currentStyle;
             adapter.notifyDataSetChanged();
 
         } else if (key.equals("key_ios_style")) {
             int index = LockSettings.getLockStyle(this);
             String currentStyle = getResources().getStringArray(R.array.lock_style)[index];
-            ToolItem item = (ToolItem) adapter.getItem(0);
-            item.subtitle = currentStyle;
+            ToolItem item = (ToolItem) adapter.getItem(lockStyleIndex);
+            item.subtitleText = currentStyle;
             adapter.notifyDataSetChanged();
         } else if (key.equals("key_slide_stye")) {
             slideStyle = LockSettings.getSlideStyle(this);
             String currentStyle = getResources().getStringArray(R.array.slide_style)[slideStyle];
             ToolItem item = (ToolItem) adapter.getItem(slideStyleIndex);
-            item.subtitle = currentStyle;
+            item.subtitleText = currentStyle;
             adapter.notifyDataSetChanged();
         } else if (key.equals("key_unlokc_sound")) {
             int index = LockSettings.getUnlockSound(this);
@@ -629,7 +640,7 @@ public class LockScreenSettings extends BaseSettingsActivity
                 currentStyle = getResources().getStringArray(R.array.unlock_sound)[index];
             }
             ToolItem item = (ToolItem) adapter.getItem(unlockSoundIndex);
-            item.subtitle = currentStyle;
+            item.subtitleText = currentStyle;
             adapter.notifyDataSetChanged();
         } else if (key.equals("key_unlock_animation_style")) {
 
@@ -637,13 +648,13 @@ public class LockScreenSettings extends BaseSettingsActivity
             String currentStyle = getResources().getStringArray(R
                     .array.unlock_animation)[unlockAnimationStyle];
             ToolItem item = (ToolItem) adapter.getItem(unlockAnimationIndex);
-            item.subtitle = currentStyle;
+            item.subtitleText = currentStyle;
             adapter.notifyDataSetChanged();
 
         } else if (key
                 .equals("key_widget_name")) {
             ToolItem item = (ToolItem) adapter.getItem(widgetIndex);
-            item.subtitle = LockSettings.getWidgetName(this);
+            item.subtitleText = LockSettings.getWidgetName(this);
             adapter.notifyDataSetChanged();
         } else if (key.equals("key_time_format")) {
             // the list shows nothing that depends on the time format

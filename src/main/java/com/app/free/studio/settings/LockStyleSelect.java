@@ -36,7 +36,6 @@ public class LockStyleSelect extends BaseSettingsActivity implements
 	protected void onCreate(Bundle savedInstanceState) {
 		this.setBackTarget(getString(R.string.app_name));
 		super.onCreate(savedInstanceState);
-		setContentView(R.layout.settings);
 		this.setPageTitle(getString(R.string.lock_style_select));
 
 		this.index = LockSettings.getLockStyle(this);
@@ -76,7 +75,7 @@ public class LockStyleSelect extends BaseSettingsActivity implements
 	@Override
 	public final void handleTitleAction(String text) {
 
-		if (getString(R.string.lock_style_select).equals(text)) {
+		if (getString(R.string.app_name).equals(text)) {
 
 			openActivityDelayed(LockScreenSettings.class);
 
@@ -85,8 +84,8 @@ public class LockStyleSelect extends BaseSettingsActivity implements
 			 // The check mark moves only when the choice changed, and the old index marker is
 			 // hidden.
 			 if (index != selectedIndex) {
-	        	  ((ToolItem) adapter.getItem(selectedIndex)).visibility = View.VISIBLE;
-	        	  ((ToolItem) adapter.getItem(index)).visibility = View.INVISIBLE;
+	        	  ((ToolItem) adapter.getItem(selectedIndex)).selectVisibility = View.VISIBLE;
+	        	  ((ToolItem) adapter.getItem(index)).selectVisibility = View.INVISIBLE;
 	            adapter.notifyDataSetChanged();
 	        	 // Writing key_ios_style triggers LockScreenSettings' listener, which refreshes
 	        	 // its first row.

@@ -104,7 +104,7 @@ public class SimpleSettings extends BaseSettingsActivity implements SharedPrefer
 	      // before it in onCreate shifts this index.
 	      BaseAdapter adapter2 = (BaseAdapter) ((ListView) findViewById(R.id.list)).getAdapter();
 	      ToolItem item = (ToolItem) adapter2.getItem(notificationIndex);
-	      item.summaryRes = notificationEnabled ? R.string.notification_on : R.string.notification_off;
+	      item.subtitleResId = notificationEnabled ? R.string.notification_on : R.string.notification_off;
 	      adapter2.notifyDataSetChanged();
 	    }
 	  }
@@ -424,12 +424,12 @@ public class SimpleSettings extends BaseSettingsActivity implements SharedPrefer
 	          cls = SecuritySettings.class;
 	          break;
 	        case 1:
-	          CutView.configure(false, 2, false, true, false);
+	          CutView.setValues(false, 2, false, true, false);
 	          cls = PasswordVerify.class;
 	          break;
 	        case 2:
-	          CutView.configure(false, 2, false, false, false);
-	          LockPatternView.isSetupMode = false;
+	          CutView.setValues(false, 2, false, false, false);
+	          LockPatternView.cutMode = false;
 	          cls = PatternVerify.class;
 	          break;
 	        default:
@@ -485,6 +485,12 @@ public class SimpleSettings extends BaseSettingsActivity implements SharedPrefer
 	    // Rows are identified by their visible label text rather than by position, so labels must
 	    // be unique.
 	    String charSequence = ((TextView) view.findViewById(R.id.textValue)).getText().toString();
+	    // On a switch row the tap flips the switch, which stores its key.
+	    View toggle = view.findViewById(R.id.ios_switch);
+	    if (toggle != null && toggle.getVisibility() == View.VISIBLE) {
+	      toggle.performClick();
+	      return;
+	    }
 	    if (charSequence.equals(getString(R.string.mroe_apps))) {
 	      return;
 	    }
@@ -565,7 +571,7 @@ public class SimpleSettings extends BaseSettingsActivity implements SharedPrefer
 	    BaseAdapter adapter = (BaseAdapter) ((ListView) findViewById(R.id.list)).getAdapter();
 	    if (event.equals("key_password") || event.equals("lock_pattern")) {
 	      securityMode = LockSettings.getSecurityMode(this);
-	      ((ToolItem) adapter.getItem(securityIndex)).summary = getResources().getStringArray(R.array.security_settings)[LockSettings.getSecurityModeIndex(this, securityMode)];
+	      ((ToolItem) adapter.getItem(securityIndex)).subtitleText = getResources().getStringArray(R.array.security_settings)[LockSettings.getSecurityModeIndex(this, securityMode)];
 	      adapter.notifyDataSetChanged();
 	    } else if (event.equals("key_enable_screen")) {
 	      Intent intent = new Intent();

@@ -76,9 +76,9 @@ public class SlideStyleSelect extends BaseSettingsActivity implements AdapterVie
         // after.
         if (selectedIndex != clickedIndex) {
             ToolItem clicked = (ToolItem) adapter.getItem(clickedIndex);
-            clicked.checkVisibility = 0;
+            clicked.selectVisibility = 0;
             ToolItem selected = (ToolItem) adapter.getItem(selectedIndex);
-            selected.checkVisibility = 4;
+            selected.selectVisibility = 4;
             adapter.notifyDataSetChanged();
             LockSettings.putInt(this, "key_slide_stye", clickedIndex);
         }

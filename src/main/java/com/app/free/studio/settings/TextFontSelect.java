@@ -118,7 +118,7 @@ public class TextFontSelect extends BaseSettingsActivity implements AdapterView.
 					// only the default when telephony gives null.
 					if(operatorName == null)
 						operatorName = "AT&T";
-					operatorName = LockSettings.readSetting(this, "key_operator_name", operatorName);
+					operatorName = LockSettings.getString(this, "key_operator_name", operatorName);
 				}
 				string = operatorName;
 				stringKey = "key_operator_font";

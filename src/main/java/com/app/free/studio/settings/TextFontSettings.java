@@ -48,7 +48,7 @@ public class TextFontSettings extends BaseSettingsActivity implements AdapterVie
 		}
 		// The stored value is a row index, and its meaning depends on which list is built below.
 		// List 1 index 7 is serif bold-italic, but list 2 index 7 is clock.ttf.
-		selectedIndex = LockSettings.readSetting(TextFontSettings.this, fontKey, FontHelper.defaultFontIndex(fontKey));
+		selectedIndex = LockSettings.getInt(TextFontSettings.this, fontKey, FontHelper.defaultFontIndex(fontKey));
 		ArrayList<ToolItem> items = new ArrayList<ToolItem>();
 		
 		// Any requestCode other than 1 builds the second list.
@@ -111,15 +111,15 @@ public class TextFontSettings extends BaseSettingsActivity implements AdapterVie
 		else{
 			// Clicking the already-checked row changes nothing and skips the write.
 			if(selectedIndex != clickIndex){
-				((ToolItem) adapter.getItem(clickIndex)).visibility = View.VISIBLE;
-				((ToolItem) adapter.getItem(selectedIndex)).visibility = View.INVISIBLE;
+				((ToolItem) adapter.getItem(clickIndex)).selectVisibility = View.VISIBLE;
+				((ToolItem) adapter.getItem(selectedIndex)).selectVisibility = View.INVISIBLE;
 				adapter.notifyDataSetChanged();
 				// Stored as the row position, which is why the row order of each list must not
 				// change.
-				LockSettings.writeSetting(this, fontKey, clickIndex);
+				LockSettings.putInt(this, fontKey, clickIndex);
 			}
 			// Runs on every row click, including clicks on the already-selected row.
-			LockSettings.markActivityOpened(this, TextFontSelect.class, true);
+			LockSettings.openActivity(this, TextFontSelect.class, true);
 		}
 	}
 

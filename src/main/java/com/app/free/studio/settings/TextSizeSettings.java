@@ -83,7 +83,7 @@ public class TextSizeSettings extends BaseSettingsActivity implements View.OnCli
             case 2:key=ATTR_LOCKTEXT_SIZE;lockTextSize=""+size;
             }
             LockSettings.putFloat(this, key, size);
-            ((ToolItem)adapter.getItem(selectedIndex)).value=(""+size);
+            ((ToolItem)adapter.getItem(selectedIndex)).subtitleText=(""+size);
             adapter.notifyDataSetChanged();
         }
         // Both OK and cancel end here, and dialog is cleared so a later click with no dialog open

@@ -66,8 +66,8 @@ public class UnlockAnimaton extends BaseSettingsActivity implements AdapterView.
             // Clicking the already chosen style skips the save and just returns to the settings
             // screen.
             if(currentStyle!=clickedIndex){
-                ((ToolItem)adapter.getItem(clickedIndex)).checkVisibility=View.VISIBLE;
-                ((ToolItem)adapter.getItem(currentStyle)).checkVisibility=View.INVISIBLE;
+                ((ToolItem)adapter.getItem(clickedIndex)).selectVisibility=View.VISIBLE;
+                ((ToolItem)adapter.getItem(currentStyle)).selectVisibility=View.INVISIBLE;
                 adapter.notifyDataSetChanged();
                 // The clicked list position is stored directly as the animation style, so the
                 // order of the string array defines the style numbers.

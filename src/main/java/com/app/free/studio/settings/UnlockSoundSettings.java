@@ -120,10 +120,10 @@ AdapterView.OnItemClickListener {
             try {
                 Uri uri = data.getParcelableExtra(RingtoneManager.EXTRA_RINGTONE_PICKED_URI);
                 if (uri != null) {
-                    ((ToolItem)adapter.getItem(currentSound)).checkVisibility=View.INVISIBLE;
+                    ((ToolItem)adapter.getItem(currentSound)).selectVisibility=View.INVISIBLE;
                     // The picked ringtone selects the last row, the ringtone picker entry.
                     currentSound=adapter.getCount()-1;
-                    ((ToolItem)adapter.getItem(currentSound)).checkVisibility=View.VISIBLE;
+                    ((ToolItem)adapter.getItem(currentSound)).selectVisibility=View.VISIBLE;
                     adapter.notifyDataSetChanged();
                     SharedPreferences.Editor editor = LockSettings.getPreferences(this).edit();
                     // The value 11 marks a custom ringtone; the row index is not stored here.
@@ -160,8 +160,8 @@ AdapterView.OnItemClickListener {
                 intent.putExtra(RingtoneManager.EXTRA_RINGTONE_TITLE, getString(R.string.title_unlock_sound_setings));
                 startActivityForResult(intent, 1);
             }else if(currentSound!=clickedIndex){
-                ((ToolItem)adapter.getItem(clickedIndex)).checkVisibility=View.VISIBLE;
-                ((ToolItem)adapter.getItem(currentSound)).checkVisibility=View.INVISIBLE;
+                ((ToolItem)adapter.getItem(clickedIndex)).selectVisibility=View.VISIBLE;
+                ((ToolItem)adapter.getItem(currentSound)).selectVisibility=View.INVISIBLE;
                 adapter.notifyDataSetChanged();
                 LockSettings.putInt(this, "key_unlokc_sound", clickedIndex);
                 currentSound = clickedIndex;

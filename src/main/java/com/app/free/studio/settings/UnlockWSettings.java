@@ -89,8 +89,8 @@ public class UnlockWSettings extends BaseSettingsActivity implements AdapterView
     protected void onActivityResult(int requestCode, int resultCode, Intent data) {
         super.onActivityResult(requestCode, resultCode, data);
         if(resultCode==RESULT_OK){
-            ((ToolItem)adapter.getItem(clickedIndex)).checkVisibility=View.VISIBLE;
-            ((ToolItem)adapter.getItem(currentStyle)).checkVisibility=View.INVISIBLE;
+            ((ToolItem)adapter.getItem(clickedIndex)).selectVisibility=View.VISIBLE;
+            ((ToolItem)adapter.getItem(currentStyle)).selectVisibility=View.INVISIBLE;
             adapter.notifyDataSetChanged();
             currentStyle=clickedIndex;
         }else{
@@ -108,8 +108,8 @@ public class UnlockWSettings extends BaseSettingsActivity implements AdapterView
                 // In normal mode the check mark moves at once; in live mode it waits for the
                 // picker result.
                 if(!liveWallpaperMode){
-                    ((ToolItem)adapter.getItem(clickedIndex)).checkVisibility=View.VISIBLE;
-                    ((ToolItem)adapter.getItem(currentStyle)).checkVisibility=View.INVISIBLE;
+                    ((ToolItem)adapter.getItem(clickedIndex)).selectVisibility=View.VISIBLE;
+                    ((ToolItem)adapter.getItem(currentStyle)).selectVisibility=View.INVISIBLE;
                     adapter.notifyDataSetChanged();
                     currentStyle=clickedIndex;
                 }

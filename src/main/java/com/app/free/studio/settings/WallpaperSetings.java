@@ -254,26 +254,26 @@ public class WallpaperSetings extends BaseSettingsActivity implements SharedPref
 		// else branch marks those two.
 		ToolItem liveWallpaperItem = (ToolItem) itemAdapter.getItem(0);
 		if(liveWallpaperAvailable) {
-			if (LockSettings.isLiveWallpaperSet(this)) {
-				liveWallpaperItem.visibility = View.VISIBLE;
-				((ToolItem) itemAdapter.getItem(1)).visibility = View.INVISIBLE;
-				((ToolItem) itemAdapter.getItem(2)).visibility = View.INVISIBLE;
+			if (LockSettings.isGlWallpaperEnabled(this)) {
+				liveWallpaperItem.selectVisibility = View.VISIBLE;
+				((ToolItem) itemAdapter.getItem(1)).selectVisibility = View.INVISIBLE;
+				((ToolItem) itemAdapter.getItem(2)).selectVisibility = View.INVISIBLE;
 			} else if (!"".equals(tempWallpaper)) {
-				liveWallpaperItem.visibility = View.INVISIBLE;
-				((ToolItem) itemAdapter.getItem(1)).visibility = View.INVISIBLE;
-				((ToolItem) itemAdapter.getItem(2)).visibility = View.VISIBLE;
+				liveWallpaperItem.selectVisibility = View.INVISIBLE;
+				((ToolItem) itemAdapter.getItem(1)).selectVisibility = View.INVISIBLE;
+				((ToolItem) itemAdapter.getItem(2)).selectVisibility = View.VISIBLE;
 			} else {
-				liveWallpaperItem.visibility = View.INVISIBLE;
-				((ToolItem) itemAdapter.getItem(1)).visibility = View.VISIBLE;
-				((ToolItem) itemAdapter.getItem(2)).visibility = View.INVISIBLE;
+				liveWallpaperItem.selectVisibility = View.INVISIBLE;
+				((ToolItem) itemAdapter.getItem(1)).selectVisibility = View.VISIBLE;
+				((ToolItem) itemAdapter.getItem(2)).selectVisibility = View.INVISIBLE;
 			}
 		}else{
 			if (!"".equals(tempWallpaper)) {
-				liveWallpaperItem.visibility = View.INVISIBLE;
-				((ToolItem) itemAdapter.getItem(1)).visibility = View.VISIBLE;
+				liveWallpaperItem.selectVisibility = View.INVISIBLE;
+				((ToolItem) itemAdapter.getItem(1)).selectVisibility = View.VISIBLE;
 			} else {
-				liveWallpaperItem.visibility = View.VISIBLE;
-				((ToolItem) itemAdapter.getItem(1)).visibility = View.INVISIBLE;
+				liveWallpaperItem.selectVisibility = View.VISIBLE;
+				((ToolItem) itemAdapter.getItem(1)).selectVisibility = View.INVISIBLE;
 			}
 		}
 		itemAdapter.notifyDataSetChanged();

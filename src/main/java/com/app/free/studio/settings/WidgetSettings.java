@@ -67,7 +67,7 @@ public class WidgetSettings extends BaseSettingsActivity implements AdapterView.
 
     	// This row is created with its marker hidden.
     	ToolItem clickItem = new ToolItem(new SwitchSetting("key_hide_widget_click", true), ItemType.TEXT, R.string.hide_click_blank, -1);
-    	clickItem.visibility = View.INVISIBLE;
+    	clickItem.selectVisibility = View.INVISIBLE;
     	items.add(clickItem);
 
 		adapter = new SettingListAdapter(items, this);
@@ -194,10 +194,10 @@ public class WidgetSettings extends BaseSettingsActivity implements AdapterView.
 			}
 			widgetId = appWidgetId;
 
-			itemAdapter(0).visibility = View.INVISIBLE;
+			itemAdapter(0).selectVisibility = View.INVISIBLE;
 			ToolItem item = itemAdapter(1);
-			item.visibility = View.VISIBLE;
-			item.valueText = widgetLabel;
+			item.selectVisibility = View.VISIBLE;
+			item.subtitleText = widgetLabel;
 			adapter.notifyDataSetChanged();
 
 			LockSettings.putString(this, "key_widget_name", widgetLabel);
@@ -216,12 +216,12 @@ public class WidgetSettings extends BaseSettingsActivity implements AdapterView.
 				// and opens the system picker for it.
 				if(selectedIndex == 0){
 
-					itemAdapter(0).visibility = View.VISIBLE;
+					itemAdapter(0).selectVisibility = View.VISIBLE;
 					ToolItem item = itemAdapter(1);
-					item.visibility = View.INVISIBLE;
+					item.selectVisibility = View.INVISIBLE;
 
 					widgetLabel = "";
-					item.valueText = widgetLabel;
+					item.subtitleText = widgetLabel;
 					adapter.notifyDataSetChanged();
 
 					if(keyguardService != null){

@@ -905,8 +905,8 @@ public class LockManagerView extends LinearLayout implements View.OnClickListene
 			super();
 			owner = LockManagerView.this;
 			this.bitmap = wallpaper;
-			intrinsicWidth = LockSettings.getDisplayWidth(context);
-			intrinsicHeight = LockSettings.getDisplayHeight(context);
+			intrinsicWidth = LockSettings.getScreenWidth(context);
+			intrinsicHeight = LockSettings.getScreenHeight(context);
 			// Swap without a temporary so the width is always the shorter side; for example,
 			// 1920x1080 becomes 1080x1920.
 			if (intrinsicWidth > intrinsicHeight) {
@@ -1404,7 +1404,7 @@ public class LockManagerView extends LinearLayout implements View.OnClickListene
 		telephonyManager = (TelephonyManager) context
 				.getSystemService(Context.TELEPHONY_SERVICE);
 
-		notificationActions = LockSettings.supportsNotificationListener();
+		notificationActions = LockSettings.useNotificationListener();
 		hideNotificationDetails = LockSettings.getBoolean(context,
 				"ky_hide_noty", false);
 		LockSettings.getBoolean(context,
@@ -1424,7 +1424,7 @@ public class LockManagerView extends LinearLayout implements View.OnClickListene
 			LockSettings.applySystemStatusBar(this, useSystemStatusBar);
 		}
 		notificationListenerActive = LockSettings.useNotificationListener();
-		passwordEnabled = LockSettings.getPasswordType(context) != 0;
+		passwordEnabled = LockSettings.getSecurityMode(context) != 0;
 		if (LockSettings.isVibrationEnabled(context)) {
 			vibrator = (Vibrator) context.getSystemService(Context.VIBRATOR_SERVICE);
 		}
@@ -1460,7 +1460,7 @@ public class LockManagerView extends LinearLayout implements View.OnClickListene
 		cameraButton = (ImageView) quickPage
 				.findViewById(R.id.camera);
 		widgetContainer = (FrameLayout) quickPage.findViewById(R.id.widgets_here);
-		pageLayoutMode = LockSettings.getPageLayoutMode(context);
+		pageLayoutMode = LockSettings.getSlideStyle(context);
 		switch (pageLayoutMode) {
 		// Layout modes 0 and 2 share one page order, and 1 and 3 share the mirrored order; 0 and 1
 		// use PageHost, 2 and 3 use ViewPagerHost. Any other value adds no pages, and every
@@ -1513,7 +1513,7 @@ public class LockManagerView extends LinearLayout implements View.OnClickListene
 
 		SwipeListView lv = (SwipeListView) quickPage
 				.findViewById(R.id.list);
-		int lockTextResId = LockSettings.getLockTextRes(context);
+		int lockTextResId = LockSettings.getDefaultLockTextRes(context);
 		String lockText = LockSettings.getString(context,
 				"key_lock_text", getResources()
 						.getString(lockTextResId));
@@ -1688,7 +1688,7 @@ public class LockManagerView extends LinearLayout implements View.OnClickListene
 		lockedOut = false;
 		powerManager = (PowerManager) context
 				.getSystemService(Context.POWER_SERVICE);
-		autoLockDelay = LockSettings.getAutoLockDelay(context);
+		autoLockDelay = LockSettings.getLockDelay(context);
 		String filesPath = "/data/data/" + context.getPackageName()
 				+ "/lib/libstudio.so";
 		new File(filesPath).exists();
@@ -1701,7 +1701,7 @@ public class LockManagerView extends LinearLayout implements View.OnClickListene
 		maxDim = blurEnabled && !compactLayout ? 0.3f : 0.6f;
 		fadeRunnable.maxAlpha = maxDim;
 
-		usePinStyle = LockSettings.getPasswordType(context) == 1;
+		usePinStyle = LockSettings.getSecurityMode(context) == 1;
 		backgroundLayout = (FrameLayout) findViewById(R.id.background);
 
 		// Use a static wallpaper unless GL is enabled, or the compact layout with wake is on at
@@ -1728,8 +1728,8 @@ public class LockManagerView extends LinearLayout implements View.OnClickListene
 			glSurface = surfaceView;
 			surfaceLayout.addView((View) surfaceView,
 					new LinearLayout.LayoutParams(-1, -1));
-			((LockScreenView) glSurface).setLockManager(LockManagerView.this);
-			((LockScreenView) glSurface).setActive(false);
+			((LockScreenView) glSurface).setLockView(LockManagerView.this);
+			((LockScreenView) glSurface).clearPendingTouch(false);
 			if (LockSettings.isAnimationEnabled())
 				loadWallpaper();
 		}
@@ -1831,7 +1831,7 @@ public class LockManagerView extends LinearLayout implements View.OnClickListene
 	}
 
 	private void applyWallpaperStyle(boolean applyStyle) {
-		if (glSurface != null && LockSettings.isWallpaperStyleEnabled(context)) {
+		if (glSurface != null && LockSettings.isGlWallpaperEnabled(context)) {
 			try {
 				// Setting the style needs the keyguard not in restricted input mode; clearing it
 				// always goes through.
@@ -1936,7 +1936,7 @@ public class LockManagerView extends LinearLayout implements View.OnClickListene
 			}
 
 			if (glSurface != null) {
-				((LockScreenView) glSurface).setLockManager((LockManagerView) null);
+				((LockScreenView) glSurface).setLockView((LockManagerView) null);
 			}
 			if (camera != null) {
 				camera.setPreviewCallback(null);
@@ -1956,7 +1956,7 @@ public class LockManagerView extends LinearLayout implements View.OnClickListene
 		try {
 			boolean intercepted = false;
 			if (glSurface != null && currentPage != passwordPageIndex) {
-				glSurface.handleTouch(event);
+				glSurface.dispatchTouch(event);
 			}
 			// Route touches to the quick-tool panel only on the quick page, when the camera button
 			// is visible and the panel isn't fully open.
@@ -2052,9 +2052,9 @@ public class LockManagerView extends LinearLayout implements View.OnClickListene
 
 				if (LockSettings.isAnimationEnabled()) {
 					if (glSurface != null) {
-						glSurface.setSurfaceVisibility(View.GONE);
+						glSurface.hide(View.GONE);
 					}
-					animationType = LockSettings.getUnlockAnimation(context);
+					animationType = LockSettings.getUnlockAnimationStyle(context);
 				}
 				// Animation types 1–10 select an effect and any other positive value falls back to
 				// animateOut. Zero, or animation disabled, hides at once.
@@ -2200,8 +2200,8 @@ public class LockManagerView extends LinearLayout implements View.OnClickListene
 				FileInputStream txtStream = new FileInputStream(
 						galleryWallpaper);
 				BitmapFactory.decodeStream(txtStream, null, options);
-				int width = LockSettings.getDisplayWidth(context);
-				int height = LockSettings.getDisplayHeight(context);
+				int width = LockSettings.getScreenWidth(context);
+				int height = LockSettings.getScreenHeight(context);
 				if (this.glSurface != null) {
 					// The GL path samples at 1/4 per side, since the bitmap only feeds blur and
 					// effects.
@@ -2222,8 +2222,8 @@ public class LockManagerView extends LinearLayout implements View.OnClickListene
 						&& (wallpaperBitmap.getWidth() > width || wallpaperBitmap.getHeight() > height)) {
 					wallpaperBitmap = LockSettings.scaleBitmap(
 							wallpaperBitmap,
-							LockSettings.getDisplayWidth(context),
-									LockSettings.getDisplayHeight(context));
+							LockSettings.getScreenWidth(context),
+									LockSettings.getScreenHeight(context));
 				}
 				wd = new WallpaperDrawable(
 						wallpaperBitmap, context);
@@ -2381,10 +2381,10 @@ public class LockManagerView extends LinearLayout implements View.OnClickListene
 	public final void setGlVisible(boolean active) {
 		if (glSurface != null) {
 			if (active) {
-				((LockScreenView) glSurface).pauseRendering();
+				((LockScreenView) glSurface).pause();
 
 			} else {
-				((LockScreenView) glSurface).resumeRendering();
+				((LockScreenView) glSurface).resume();
 			}
 		}
 	}
@@ -2773,7 +2773,7 @@ public class LockManagerView extends LinearLayout implements View.OnClickListene
 					break;
 				case 2:
 					if (glSurface != null) {
-						((LockScreenView) glSurface).pauseRendering();
+						((LockScreenView) glSurface).pause();
 					}
 					break;
 				case 3:

@@ -143,7 +143,7 @@ public class PasswordView extends LinearLayout implements View.OnClickListener,
                 "key_pin_pattern_color", -1);
         TextView title = (TextView) findViewById(R.id.enter_passcode);
 
-        if (com.app.free.studio.lockscreen.LockSettings.getLockType(context) == 1) {
+        if (com.app.free.studio.lockscreen.LockSettings.getSecurityMode(context) == 1) {
             // use PIN code lock screen
 
             boolean opaque = com.app.free.studio.lockscreen.LockSettings.getBoolean(context,
@@ -238,7 +238,7 @@ public class PasswordView extends LinearLayout implements View.OnClickListener,
                     && blurSupported;
 
             if (!ready) {
-                CutView.setup(
+                CutView.setValues(
                         com.app.free.studio.lockscreen.LockSettings.getBoolean(context,
                                 "key_enable_pin_photo", true),
                         com.app.free.studio.lockscreen.LockSettings.getInt(context, "key_default",
@@ -367,7 +367,7 @@ public class PasswordView extends LinearLayout implements View.OnClickListener,
                 }
             }
 
-            if (com.app.free.studio.lockscreen.LockSettings.isVibrateEnabled(context)) {
+            if (com.app.free.studio.lockscreen.LockSettings.isVibrationEnabled(context)) {
                 vibrator = (Vibrator) context.getSystemService(Context.VIBRATOR_SERVICE);
             }
 
@@ -425,7 +425,7 @@ public class PasswordView extends LinearLayout implements View.OnClickListener,
             findViewById(R.id.pin_keypad).setVisibility(View.GONE);
 
             patternView.setOnPatternListener(this);
-            patternView.setTactileFeedbackEnabled(LockSettings.isVibrateEnabled(context));
+            patternView.setTactileFeedbackEnabled(LockSettings.isVibrationEnabled(context));
 
             patternHelper = new PatternHelper(context);
 
@@ -607,7 +607,7 @@ public class PasswordView extends LinearLayout implements View.OnClickListener,
                 if (enteredCount == 0) {
                     ViewParent parent = getParent();
                     if (parent instanceof PageHost) {
-                        ((PageHost)parent).setCurrentPage(1);
+                        ((PageHost)parent).setCurrentItem(1);
                     } else if (parent instanceof ViewPagerHost) {
                         ((ViewPagerHost) parent).setCurrentItem(1);
                     }
@@ -624,7 +624,7 @@ public class PasswordView extends LinearLayout implements View.OnClickListener,
             case R.id.pattern_cancel:
                 ViewParent parent = getParent();
                 if (parent instanceof PageHost) {
-                    ((PageHost)parent).setCurrentPage(1);
+                    ((PageHost)parent).setCurrentItem(1);
                 } else if (parent instanceof ViewPagerHost) {
                     ((ViewPagerHost) parent).setCurrentItem(1);
                 }

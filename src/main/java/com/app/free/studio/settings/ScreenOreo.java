@@ -1,0 +1,8 @@
+package com.app.free.studio.settings;
+
+/**
+ * ScreenActivity for API 26, declared with a theme that sets no fixed orientation (API 26
+ * refuses a translucent activity with one).
+ */
+public class ScreenOreo extends ScreenActivity {
+}

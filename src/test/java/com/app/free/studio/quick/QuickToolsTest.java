@@ -1,0 +1,301 @@
+package com.app.free.studio.quick;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Application;
+import android.bluetooth.BluetoothAdapter;
+import android.content.ComponentName;
+import android.content.Context;
+import android.content.Intent;
+import android.content.IntentFilter;
+import android.content.res.Resources;
+import android.media.AudioManager;
+import android.net.wifi.WifiManager;
+import android.os.Looper;
+import android.os.SystemClock;
+import android.provider.AlarmClock;
+import android.provider.CalendarContract;
+import android.provider.MediaStore;
+import android.provider.Settings;
+import android.view.MotionEvent;
+import android.view.View;
+import android.view.WindowManager;
+import android.widget.SeekBar;
+
+import com.app.free.studio.lockscreen.LockOverlay;
+import com.app.free.studio.lockscreen.LockSettings;
+import com.app.free.studio.quick.tool.QuickTool;
+import com.app.free.studio.quick.tool.Switcher;
+import com.app.free.studio.stars.lock.R;
+import com.app.free.studio.view.LockManagerView;
+import com.app.free.studio.view.PasswordView;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowSettings;
+
+import java.time.Duration;
+import java.util.function.BooleanSupplier;
+
+/** The quick-tools panel of the lock screen (activity_main shown by LockOverlay). */
+@RunWith(RobolectricTestRunner.class)
+public class QuickToolsTest {
+    private Application app;
+    private LockOverlay overlay;
+    private WifiManager wifi;
+    private BluetoothAdapter bluetooth;
+    private AudioManager audio;
+
+    @Before
+    public void setUp() {
+        app = RuntimeEnvironment.getApplication();
+        ShadowSettings.setCanDrawOverlays(true);
+        LockSettings.putInt(app, "key_unlock_animation_style", 0);
+        wifi = (WifiManager) app.getSystemService(Context.WIFI_SERVICE);
+        bluetooth = BluetoothAdapter.getDefaultAdapter();
+        audio = (AudioManager) app.getSystemService(Context.AUDIO_SERVICE);
+    }
+
+    @After
+    public void tearDown() {
+        overlay.hide();
+    }
+
+    private LockManagerView show() throws InterruptedException {
+        overlay = new LockOverlay(app);
+        overlay.show(app);
+        idle(100);
+        final LockManagerView lock = overlay.getContentView().findViewById(R.id.lockview);
+        // The switch states arrive from a background task.
+        waitFor(() -> ((SeekBar) lock.findViewById(R.id.seekbar_brightness)).getProgress() > 0);
+        while (shadowOf(app).getNextStartedActivity() != null) {
+            // drop the activity LockOverlay starts along with the window
+        }
+        return lock;
+    }
+
+    private static void idle(long ms) {
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(ms));
+    }
+
+    private static void waitFor(BooleanSupplier condition) throws InterruptedException {
+        for (int i = 0; i < 300 && !condition.getAsBoolean(); i++) {
+            Thread.sleep(10);
+            idle(10);
+        }
+        assertTrue(condition.getAsBoolean());
+    }
+
+    private static boolean checked(View lock, int id) {
+        return ((Switcher) lock.findViewById(id)).isChecked();
+    }
+
+    private static void touch(View view, long time, int action, float x, float y) {
+        MotionEvent event = MotionEvent.obtain(time, time, action, x, y, 0);
+        view.dispatchTouchEvent(event);
+        event.recycle();
+    }
+
+    /** A finger going from (fromX, fromY) to (toX, toY) in ten steps, 30 ms apart. */
+    private static void drag(View view, float fromX, float fromY, float toX, float toY) {
+        long t = SystemClock.uptimeMillis();
+        touch(view, t, MotionEvent.ACTION_DOWN, fromX, fromY);
+        for (int i = 1; i <= 10; i++) {
+            touch(view, t + i * 30, MotionEvent.ACTION_MOVE, fromX + (toX - fromX) * i / 10,
+                    fromY + (toY - fromY) * i / 10);
+        }
+        touch(view, t + 330, MotionEvent.ACTION_UP, toX, toY);
+    }
+
+    private static void tap(View view, float x, float y) {
+        long t = SystemClock.uptimeMillis();
+        touch(view, t, MotionEvent.ACTION_DOWN, x, y);
+        touch(view, t + 50, MotionEvent.ACTION_UP, x, y);
+    }
+
+    private Intent nextStarted() {
+        return shadowOf(app).getNextStartedActivity();
+    }
+
+    @Test
+    public void switchesSetTheSystemStates() throws InterruptedException {
+        wifi.setWifiEnabled(false);
+        bluetooth.disable();
+        Settings.System.putInt(app.getContentResolver(), Settings.System.ACCELEROMETER_ROTATION, 1);
+        audio.setRingerMode(AudioManager.RINGER_MODE_NORMAL);
+        LockManagerView lock = show();
+
+        for (int id : new int[] {R.id.tool_wifi, R.id.quick_bluetooth, R.id.quick_orientation,
+                R.id.quick_mute}) {
+            lock.findViewById(id).performClick();
+            assertTrue(checked(lock, id));
+        }
+
+        // Wi-Fi and Bluetooth are set on worker threads.
+        waitFor(() -> wifi.isWifiEnabled() && bluetooth.isEnabled());
+        assertEquals(0, Settings.System.getInt(app.getContentResolver(),
+                Settings.System.ACCELEROMETER_ROTATION, -1));
+        assertEquals(AudioManager.RINGER_MODE_VIBRATE, audio.getRingerMode());
+
+        lock.findViewById(R.id.quick_mute).performClick();
+        assertEquals(AudioManager.RINGER_MODE_NORMAL, audio.getRingerMode());
+    }
+
+    @Test
+    public void switchesAndBrightnessShowTheSystemStateWhenTheLockScreenOpens()
+            throws InterruptedException {
+        wifi.setWifiEnabled(true);
+        bluetooth.enable();
+        Settings.System.putInt(app.getContentResolver(), Settings.System.ACCELEROMETER_ROTATION, 0);
+        Settings.System.putInt(app.getContentResolver(), Settings.System.SCREEN_BRIGHTNESS, 100);
+        audio.setRingerMode(AudioManager.RINGER_MODE_VIBRATE);
+
+        LockManagerView lock = show();
+
+        assertTrue(checked(lock, R.id.tool_wifi));
+        assertTrue(checked(lock, R.id.quick_bluetooth));
+        assertTrue(checked(lock, R.id.quick_orientation));
+        assertTrue(checked(lock, R.id.quick_mute));
+        assertEquals(100, ((SeekBar) lock.findViewById(R.id.seekbar_brightness)).getProgress());
+        assertEquals(100 / 255f, windowParams(lock).screenBrightness, 0.001f);
+    }
+
+    private static WindowManager.LayoutParams windowParams(View lock) {
+        // The copy the window itself holds, not LockOverlay's own object.
+        return lock.getRootView().getViewRootImpl().mWindowAttributes;
+    }
+
+    @Test
+    public void draggingTheBrightnessBarInTheOpenPanelSetsTheWindowBrightness()
+            throws InterruptedException {
+        Settings.System.putInt(app.getContentResolver(), Settings.System.SCREEN_BRIGHTNESS, 200);
+        LockManagerView lock = show();
+        QuickTool panel = lock.findViewById(R.id.sliding_layout);
+        panel.setPanelState(QuickTool.PanelState.EXPANDED);
+        idle(500);
+        SeekBar bar = lock.findViewById(R.id.seekbar_brightness);
+        int[] at = new int[2];
+        bar.getLocationOnScreen(at);
+        float y = at[1] + bar.getHeight() / 2f;
+
+        // From the middle towards the left end: the bar takes it, the panel stays open.
+        drag(lock, at[0] + bar.getWidth() / 2f, y, at[0] + bar.getWidth() / 10f, y + 40);
+
+        assertTrue(bar.getProgress() < 100);
+        assertEquals(bar.getProgress() / 255f, windowParams(lock).screenBrightness, 0.001f);
+        assertEquals(QuickTool.PanelState.EXPANDED, panel.getPanelState());
+    }
+
+    @Test
+    public void calculatorAlarmAndCalendarStartTheirAppsAndUnlock() throws InterruptedException {
+        ComponentName calculator = new ComponentName("com.android.calculator2",
+                "com.android.calculator2.Calculator");
+        shadowOf(app.getPackageManager()).addActivityIfNotPresent(calculator);
+        IntentFilter launcher = new IntentFilter(Intent.ACTION_MAIN);
+        launcher.addCategory(Intent.CATEGORY_LAUNCHER);
+        shadowOf(app.getPackageManager()).addIntentFilterForActivity(calculator, launcher);
+        LockManagerView lock = show();
+
+        lock.findViewById(R.id.quick_calculator).performClick();
+        assertEquals(calculator, nextStarted().getComponent());
+        assertFalse(overlay.isAttached());
+
+        lock.findViewById(R.id.quick_clock).performClick();
+        assertEquals(AlarmClock.ACTION_SET_ALARM, nextStarted().getAction());
+
+        lock.findViewById(R.id.quick_calender).performClick();
+        Intent event = nextStarted();
+        assertEquals(Intent.ACTION_INSERT, event.getAction());
+        assertEquals(CalendarContract.Events.CONTENT_URI, event.getData());
+    }
+
+    @Test
+    public void withAPinTheAlarmOpensOnlyAfterTheRightPin() throws InterruptedException {
+        LockSettings.putString(app, "key_password", "1234");
+        LockManagerView lock = show();
+
+        lock.findViewById(R.id.quick_clock).performClick();
+        idle(500);
+        assertNull(nextStarted());
+        assertTrue(overlay.isAttached());
+
+        typePin(lock.findViewById(R.id.ios7_pin_password), "1234");
+        idle(300);
+        assertEquals(AlarmClock.ACTION_SET_ALARM, nextStarted().getAction());
+        assertFalse(overlay.isAttached());
+    }
+
+    /** Taps the keys PasswordView draws: 1..9 in three rows around its centre, 0 below them. */
+    private void typePin(PasswordView pin, String digits) {
+        Resources res = app.getResources();
+        int step = res.getDimensionPixelSize(R.dimen.pin_r_btn_size)
+                + res.getDimensionPixelSize(R.dimen.pin_left_right_padding);
+        int cx = pin.getWidth() / 2;
+        int cy = pin.getHeight() / 2;
+        for (char c : digits.toCharArray()) {
+            int d = c - '0';
+            float x = d == 0 ? cx : cx + ((d - 1) % 3 - 1) * step;
+            float y = d == 0 ? cy + 2 * step : cy + ((d - 1) / 3 - 1) * step;
+            long t = SystemClock.uptimeMillis();
+            touch(pin, t, MotionEvent.ACTION_DOWN, x, y);
+            touch(pin, t, MotionEvent.ACTION_UP, x, y);
+        }
+    }
+
+    @Test
+    public void panelOpensByADragUpFromTheBottomEdgeAndClosesByATap() throws InterruptedException {
+        LockManagerView lock = show();
+        QuickTool panel = lock.findViewById(R.id.sliding_layout);
+        View list = lock.findViewById(R.id.list);
+        float x = lock.getWidth() / 2f;
+        float bottom = lock.getHeight() - 5;
+
+        long t = SystemClock.uptimeMillis();
+        touch(lock, t, MotionEvent.ACTION_DOWN, x, bottom);
+        touch(lock, t + 100, MotionEvent.ACTION_MOVE, x, bottom - 60);
+        assertEquals(QuickTool.PanelState.DRAGGING, panel.getPanelState());
+        float partly = panel.getSlideOffset();
+        assertTrue(partly > 0 && partly < 1);
+        assertEquals(1 - partly, list.getAlpha(), 0.001f);
+        assertEquals(View.INVISIBLE, lock.findViewById(R.id.quick_camera).getVisibility());
+
+        // Released past the middle, slowly: it finishes opening.
+        touch(lock, t + 1000, MotionEvent.ACTION_MOVE, x, bottom - lock.getHeight() / 3f);
+        touch(lock, t + 1100, MotionEvent.ACTION_UP, x, bottom - lock.getHeight() / 3f);
+        idle(500);
+        assertEquals(QuickTool.PanelState.EXPANDED, panel.getPanelState());
+        assertEquals(1f, panel.getSlideOffset(), 0f);
+        assertEquals(0f, list.getAlpha(), 0f);
+
+        // A tap above the open panel closes it.
+        tap(lock, x, lock.getHeight() / 4f);
+        idle(500);
+        assertEquals(QuickTool.PanelState.COLLAPSED, panel.getPanelState());
+        assertEquals(0f, panel.getSlideOffset(), 0f);
+        assertEquals(View.VISIBLE, lock.findViewById(R.id.quick_camera).getVisibility());
+    }
+
+    @Test
+    public void aTapInTheBottomBandStillReachesTheCameraButton() throws InterruptedException {
+        LockManagerView lock = show();
+        View camera = lock.findViewById(R.id.camera);
+        int[] at = new int[2];
+        camera.getLocationOnScreen(at);
+
+        tap(lock, at[0] + camera.getWidth() / 2f, at[1] + camera.getHeight() / 2f);
+        idle(100);
+
+        Intent started = nextStarted();
+        assertEquals(MediaStore.INTENT_ACTION_STILL_IMAGE_CAMERA, started.getAction());
+        assertEquals(QuickTool.PanelState.COLLAPSED,
+                ((QuickTool) lock.findViewById(R.id.sliding_layout)).getPanelState());
+    }
+}

@@ -1,0 +1,208 @@
+package com.app.free.studio.security;
+
+import static org.junit.Assert.assertArrayEquals;
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Application;
+import android.content.res.Resources;
+import android.graphics.Bitmap;
+import android.os.Looper;
+import android.os.SystemClock;
+import android.view.MotionEvent;
+import android.view.View;
+import android.widget.TextView;
+
+import com.app.free.studio.customer.PageHost;
+import com.app.free.studio.lockscreen.LockOverlay;
+import com.app.free.studio.lockscreen.LockSettings;
+import com.app.free.studio.stars.lock.R;
+import com.app.free.studio.view.LockPatternView;
+import com.app.free.studio.view.PasswordView;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowSettings;
+
+import java.io.File;
+import java.io.FileOutputStream;
+import java.time.Duration;
+import java.util.Arrays;
+import java.util.HashSet;
+import java.util.Set;
+
+/** Unlocking the lock screen (activity_main shown by LockOverlay) with a PIN or a pattern. */
+@RunWith(RobolectricTestRunner.class)
+public class LockScreenSecurityTest {
+    private Application app;
+    private LockOverlay overlay;
+
+    @Before
+    public void setUp() {
+        app = RuntimeEnvironment.getApplication();
+        ShadowSettings.setCanDrawOverlays(true);
+        LockSettings.putInt(app, "key_unlock_animation_style", 0);
+    }
+
+    @After
+    public void tearDown() {
+        overlay.hide();
+    }
+
+    private static void idle(long ms) {
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(ms));
+    }
+
+    private PasswordView showLockScreen() {
+        overlay = new LockOverlay(app);
+        overlay.show(app);
+        idle(100);
+        return overlay.getContentView().findViewById(R.id.ios7_pin_password);
+    }
+
+    private static void touch(View v, int action, float x, float y) {
+        long now = SystemClock.uptimeMillis();
+        MotionEvent e = MotionEvent.obtain(now, now, action, x, y, 0);
+        v.dispatchTouchEvent(e);
+        e.recycle();
+    }
+
+    /** Taps the keys PasswordView draws: 1..9 in three rows around its centre, 0 below them. */
+    private void typePin(PasswordView pin, String digits) {
+        Resources res = app.getResources();
+        int radius = res.getDimensionPixelSize(R.dimen.pin_r_btn_size) / 2;
+        int step = radius * 2 + res.getDimensionPixelSize(R.dimen.pin_left_right_padding);
+        int cx = pin.getWidth() / 2;
+        int cy = pin.getHeight() / 2;
+        for (char c : digits.toCharArray()) {
+            int d = c - '0';
+            float x = d == 0 ? cx : cx + ((d - 1) % 3 - 1) * step;
+            float y = d == 0 ? cy + 2 * step : cy + ((d - 1) / 3 - 1) * step;
+            touch(pin, MotionEvent.ACTION_DOWN, x, y);
+            touch(pin, MotionEvent.ACTION_UP, x, y);
+        }
+    }
+
+    private int visibleDots(PasswordView pin) {
+        int[] ids = {R.id.pin_step_1, R.id.pin_step_2, R.id.pin_step_3, R.id.pin_step_4,
+                R.id.pin_step_5, R.id.pin_step_6};
+        int n = 0;
+        for (int id : ids) {
+            n += pin.findViewById(id).getVisibility() == View.VISIBLE ? 1 : 0;
+        }
+        return n;
+    }
+
+    @Test
+    public void rightPinUnlocksAfter200msAndWrongOneClears() {
+        LockSettings.putString(app, "key_password", "1234");
+        PasswordView pin = showLockScreen();
+        assertEquals(4, visibleDots(pin));
+        TextView cancel = pin.findViewById(R.id.cancel);
+        typePin(pin, "1235");
+        assertEquals(app.getString(R.string.btn_delete_text), cancel.getText().toString());
+        idle(1000); // the shake ends and empties the entry
+        assertEquals(app.getString(R.string.btn_cancel_text), cancel.getText().toString());
+        assertTrue(overlay.isAttached());
+
+        typePin(pin, "1234");
+        idle(150);
+        assertTrue(overlay.isAttached());
+        idle(100);
+        assertFalse(overlay.isAttached());
+    }
+
+    @Test
+    public void sixDigitPinHasSixDotsAndChecksAllSix() {
+        LockSettings.putString(app, "key_password", "123456");
+        PasswordView pin = showLockScreen();
+        assertEquals(6, visibleDots(pin));
+        typePin(pin, "1234");
+        idle(300);
+        assertTrue(overlay.isAttached());
+        typePin(pin, "56");
+        idle(300);
+        assertFalse(overlay.isAttached());
+    }
+
+    @Test
+    public void cancelDeletesTheLastDigitThenGoesBackToPageOne() {
+        LockSettings.putString(app, "key_password", "1234");
+        PasswordView pin = showLockScreen();
+        PageHost pager = (PageHost) pin.getParent();
+        pager.setCurrentItem(2);
+        typePin(pin, "129");
+        pin.findViewById(R.id.cancel).performClick();
+        typePin(pin, "3");
+        pin.findViewById(R.id.cancel).performClick();
+        pin.findViewById(R.id.cancel).performClick();
+        pin.findViewById(R.id.cancel).performClick();
+        assertEquals(2, pager.getCurrentItem());
+        pin.findViewById(R.id.cancel).performClick();
+        assertEquals(1, pager.getCurrentItem());
+        typePin(pin, "1234");
+        idle(300);
+        assertFalse(overlay.isAttached());
+    }
+
+    @Test
+    public void randomDigitsAreAShuffleOfZeroToNine() {
+        Set<String> orders = new HashSet<String>();
+        for (int i = 0; i < 20; i++) {
+            String[] digits = LockSettings.createDigits(10);
+            String[] sorted = digits.clone();
+            Arrays.sort(sorted);
+            assertArrayEquals(new String[]{"0", "1", "2", "3", "4", "5", "6", "7", "8", "9"}, sorted);
+            orders.add(Arrays.toString(digits));
+        }
+        assertTrue(orders.size() > 1);
+    }
+
+    @Test
+    public void rightPatternUnlocksWrongOneShowsTheMessageAndClearsAfter2s() {
+        LockSettings.putString(app, "lock_pattern", "0125");
+        LockSettings.putString(app, "key_pattern_photo_index4", photo());
+        PasswordView page = showLockScreen();
+        LockPatternView grid = page.findViewById(R.id.lock_pattern_view);
+        int[] at = new int[2];
+        int[] base = new int[2];
+        grid.getLocationInWindow(at);
+        page.getLocationInWindow(base);
+        float dx = at[0] - base[0];
+        float dy = at[1] - base[1];
+        View wrongText = page.findViewById(R.id.pattern_wrong_text);
+        // The photo stored for the middle cell is on the lock screen's grid.
+        assertTrue(grid.hasPhoto(4));
+        assertFalse(grid.hasPhoto(0));
+
+        SecurityScreensTest.draw(page, dx, dy, 0, 3, 6, 7);
+        assertEquals(View.VISIBLE, wrongText.getVisibility());
+        idle(1900);
+        assertFalse(grid.getPattern().isEmpty());
+        idle(200);
+        assertTrue(grid.getPattern().isEmpty());
+
+        SecurityScreensTest.draw(page, dx, dy, 0, 1, 2, 5);
+        assertEquals(View.INVISIBLE, wrongText.getVisibility());
+        idle(300);
+        assertFalse(overlay.isAttached());
+    }
+
+    private String photo() {
+        File file = new File(app.getFilesDir(), "cell.png");
+        Bitmap bitmap = Bitmap.createBitmap(30, 30, Bitmap.Config.ARGB_8888);
+        bitmap.eraseColor(0xFF00FF00);
+        try (FileOutputStream out = new FileOutputStream(file)) {
+            bitmap.compress(Bitmap.CompressFormat.PNG, 100, out);
+        } catch (Exception e) {
+            throw new AssertionError(e);
+        }
+        return file.getAbsolutePath();
+    }
+}

@@ -1,0 +1,210 @@
+package com.app.free.studio.security;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.content.Intent;
+import android.graphics.Bitmap;
+import android.net.Uri;
+import android.os.Looper;
+import android.os.SystemClock;
+import android.view.MotionEvent;
+import android.view.View;
+import android.widget.ListView;
+import android.widget.TextView;
+
+import com.app.free.studio.lockscreen.LockSettings;
+import com.app.free.studio.settings.LockScreenSettings;
+import com.app.free.studio.settings.PasswordVerify;
+import com.app.free.studio.settings.PatternVerify;
+import com.app.free.studio.settings.PhotoSettings;
+import com.app.free.studio.settings.SecuritySettings;
+import com.app.free.studio.stars.lock.R;
+import com.app.free.studio.view.CutView;
+import com.app.free.studio.view.LockPatternView;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+
+import java.io.File;
+import java.io.FileOutputStream;
+import java.time.Duration;
+
+/** Setting and verifying the PIN or pattern, and picking key photos. */
+@RunWith(RobolectricTestRunner.class)
+public class SecurityScreensTest {
+
+    private static final int[] KEYS = {R.id.sec_key0, R.id.sec_key1, R.id.sec_key2,
+            R.id.sec_key3, R.id.sec_key4, R.id.sec_key5, R.id.sec_key6, R.id.sec_key7,
+            R.id.sec_key8, R.id.sec_key9};
+
+    private static void idle(long ms) {
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(ms));
+    }
+
+    static void tapRow(Activity activity, String title) {
+        ListView list = activity.findViewById(R.id.list);
+        for (int i = 0; i < list.getAdapter().getCount(); i++) {
+            View row = list.getAdapter().getView(i, null, list);
+            if (title.equals(((TextView) row.findViewById(R.id.textValue)).getText().toString())) {
+                list.performItemClick(row, i, i);
+                return;
+            }
+        }
+        throw new AssertionError("no row " + title);
+    }
+
+    private static void type(Activity activity, String digits) {
+        for (char c : digits.toCharArray()) {
+            activity.findViewById(KEYS[c - '0']).performClick();
+        }
+    }
+
+    private static String prompt(Activity activity) {
+        return ((TextView) activity.findViewById(R.id.sec_prompt)).getText().toString();
+    }
+
+    private static void touch(View v, int action, float x, float y) {
+        long now = SystemClock.uptimeMillis();
+        MotionEvent e = MotionEvent.obtain(now, now, action, x, y, 0);
+        v.dispatchTouchEvent(e);
+        e.recycle();
+    }
+
+    /** Drags a finger over the given cells (0..8, row by row) of a pattern grid. */
+    static void draw(View grid, float offsetX, float offsetY, int... cells) {
+        float w = grid.getWidth() / 3f;
+        float h = grid.getHeight() / 3f;
+        for (int i = 0; i < cells.length; i++) {
+            float x = offsetX + (cells[i] % 3 + 0.5f) * w;
+            float y = offsetY + (cells[i] / 3 + 0.5f) * h;
+            touch(grid, i == 0 ? MotionEvent.ACTION_DOWN : MotionEvent.ACTION_MOVE, x, y);
+            if (i == cells.length - 1) {
+                touch(grid, MotionEvent.ACTION_UP, x, y);
+            }
+        }
+    }
+
+    private static SecuritySettings openSecurityRow(int row) {
+        SecuritySettings activity = Robolectric.buildActivity(SecuritySettings.class).setup().get();
+        tapRow(activity, activity.getResources().getStringArray(R.array.security_settings)[row]);
+        idle(0);
+        return activity;
+    }
+
+    @Test
+    public void fourDigitPinIsStoredOnlyWhenEnteredTwiceAlike() {
+        SecuritySettings activity = openSecurityRow(1);
+        LockSettings.putString(activity, "lock_pattern", "0125");
+        type(activity, "1234");
+        assertEquals(activity.getString(R.string.sec_confirm_pin), prompt(activity));
+        type(activity, "1235");
+        assertEquals(activity.getString(R.string.sec_pin_mismatch), prompt(activity));
+        assertEquals("", LockSettings.getString(activity, "key_password", ""));
+
+        type(activity, "12");
+        activity.findViewById(R.id.sec_delete).performClick();
+        type(activity, "234");
+        type(activity, "1234");
+        assertEquals("1234", LockSettings.getString(activity, "key_password", ""));
+        assertEquals(1, LockSettings.getSecurityMode(activity));
+        assertEquals("", LockSettings.getString(activity, "lock_pattern", ""));
+        assertTrue(activity.isFinishing());
+    }
+
+    @Test
+    public void noneClearsPinAndPattern() {
+        LockSettings.putString(RuntimeEnvironment.getApplication(), "key_password", "123456");
+        SecuritySettings activity = openSecurityRow(0);
+        assertEquals(0, LockSettings.getSecurityMode(activity));
+        assertTrue(activity.isFinishing());
+    }
+
+    @Test
+    public void patternNeedsFourDotsAndTheSameTwice() {
+        LockSettings.putString(RuntimeEnvironment.getApplication(), "key_password", "1234");
+        SecuritySettings activity = openSecurityRow(3);
+        View grid = activity.findViewById(R.id.sec_pattern);
+        draw(grid, 0, 0, 0, 1, 2);
+        assertEquals(activity.getString(R.string.sec_pattern_short), prompt(activity));
+        draw(grid, 0, 0, 0, 1, 2, 5);
+        assertEquals(activity.getString(R.string.sec_confirm_pattern), prompt(activity));
+        draw(grid, 0, 0, 0, 1, 2, 4);
+        assertEquals(activity.getString(R.string.sec_pattern_mismatch), prompt(activity));
+        assertEquals("", LockSettings.getString(activity, "lock_pattern", ""));
+
+        draw(grid, 0, 0, 0, 1, 2, 5);
+        // Sliding from 0 straight to 2 passes over 1, which counts.
+        draw(grid, 0, 0, 0, 2, 5);
+        assertEquals("0125", LockSettings.getString(activity, "lock_pattern", ""));
+        assertEquals(2, LockSettings.getSecurityMode(activity));
+        assertTrue(activity.isFinishing());
+    }
+
+    @Test
+    public void pinVerifyGatesSecuritySettings() {
+        LockSettings.putString(RuntimeEnvironment.getApplication(), "key_password", "1234");
+        CutView.setValues(false, 2, false, true, false);
+        PasswordVerify activity = Robolectric.buildActivity(PasswordVerify.class).setup().get();
+        type(activity, "4321");
+        assertEquals(activity.getString(R.string.sec_wrong_pin), prompt(activity));
+        assertNull(shadowOf(activity).getNextStartedActivity());
+        assertFalse(activity.isFinishing());
+        type(activity, "1234");
+        assertEquals(SecuritySettings.class.getName(),
+                shadowOf(activity).getNextStartedActivity().getComponent().getClassName());
+        assertTrue(activity.isFinishing());
+    }
+
+    @Test
+    public void patternVerifyClearsAWrongPatternAndOpensOnTheRightOne() {
+        LockSettings.putString(RuntimeEnvironment.getApplication(), "lock_pattern", "0125");
+        CutView.setValues(false, 2, false, false, false);
+        LockPatternView.cutMode = false;
+        PatternVerify activity = Robolectric.buildActivity(PatternVerify.class).setup().get();
+        idle(0);
+        LockPatternView grid = activity.findViewById(R.id.sec_pattern);
+        draw(grid, 0, 0, 0, 1, 2, 4);
+        assertEquals(LockPatternView.DisplayMode.Wrong, grid.getDisplayMode());
+        idle(2100);
+        assertTrue(grid.getPattern().isEmpty());
+        assertNull(shadowOf(activity).getNextStartedActivity());
+        draw(grid, 0, 0, 0, 1, 2, 5);
+        assertEquals(SecuritySettings.class.getName(),
+                shadowOf(activity).getNextStartedActivity().getComponent().getClassName());
+    }
+
+    @Test
+    public void pickedPhotoReachesItsKey() throws Exception {
+        LockScreenSettings settings = Robolectric.buildActivity(LockScreenSettings.class).setup().get();
+        tapRow(settings, "Pin " + settings.getString(R.string.photo));
+        Intent open = shadowOf(settings).getNextStartedActivity();
+        PhotoSettings activity = Robolectric.buildActivity(PhotoSettings.class, open).setup().get();
+        idle(0);
+
+        activity.findViewById(R.id.sec_key3).performClick();
+        Intent pick = shadowOf(activity).getNextStartedActivityForResult().intent;
+        assertEquals(Intent.ACTION_GET_CONTENT, pick.getAction());
+
+        File picked = new File(activity.getCacheDir(), "picked.png");
+        Bitmap red = Bitmap.createBitmap(40, 40, Bitmap.Config.ARGB_8888);
+        red.eraseColor(0xFFFF0000);
+        try (FileOutputStream out = new FileOutputStream(picked)) {
+            red.compress(Bitmap.CompressFormat.PNG, 100, out);
+        }
+        shadowOf(activity).receiveResult(pick, Activity.RESULT_OK,
+                new Intent().setData(Uri.fromFile(picked)));
+
+        String stored = LockSettings.getString(activity, "key_photo_index3", "");
+        assertTrue(new File(stored).isFile());
+        assertTrue(((CutView) activity.findViewById(R.id.sec_key3)).hasPhoto());
+        assertFalse(((CutView) activity.findViewById(R.id.sec_key4)).hasPhoto());
+    }
+}
