@@ -13,6 +13,7 @@ import android.content.Context;
 import android.content.Intent;
 import android.content.IntentFilter;
 import android.content.res.Resources;
+import android.hardware.Camera;
 import android.media.AudioManager;
 import android.net.wifi.WifiManager;
 import android.os.Looper;
@@ -42,6 +43,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowSettings;
 
+import java.lang.reflect.Field;
 import java.time.Duration;
 import java.util.function.BooleanSupplier;
 
@@ -192,6 +194,30 @@ public class QuickToolsTest {
         assertTrue(bar.getProgress() < 100);
         assertEquals(bar.getProgress() / 255f, windowParams(lock).screenBrightness, 0.001f);
         assertEquals(QuickTool.PanelState.EXPANDED, panel.getPanelState());
+    }
+
+    @Test
+    public void flashlightKeyTurnsTheTorchOnAndOff() throws Exception {
+        LockManagerView lock = show();
+
+        lock.findViewById(R.id.quick_flash).performClick();
+        waitFor(() -> torch(lock) != null && shadowOf(torch(lock)).isPreviewing());
+        assertEquals(Camera.Parameters.FLASH_MODE_TORCH, torch(lock).getParameters().getFlashMode());
+
+        lock.findViewById(R.id.quick_flash).performClick();
+        waitFor(() -> !shadowOf(torch(lock)).isPreviewing());
+        assertEquals(Camera.Parameters.FLASH_MODE_OFF, torch(lock).getParameters().getFlashMode());
+    }
+
+    /** The camera LockManagerView opened for the torch (it keeps it private). */
+    private static Camera torch(LockManagerView lock) {
+        try {
+            Field field = LockManagerView.class.getDeclaredField("camera");
+            field.setAccessible(true);
+            return (Camera) field.get(lock);
+        } catch (ReflectiveOperationException e) {
+            throw new AssertionError(e);
+        }
     }
 
     @Test

@@ -285,7 +285,6 @@ public class QuickTool extends FrameLayout {
                 dragging = true;
                 stopSettling();
                 dragStartOffset = slideOffset;
-                downRawY = rawY;
                 if (childrenGetTouch) {
                     dispatchToChildren(event, MotionEvent.ACTION_CANCEL);
                 }

@@ -46,10 +46,16 @@ public final class SystemToggles {
         if (bluetoothAdapter == null) {
             return;
         }
-        if (enabled) {
-            bluetoothAdapter.enable();
-        } else {
-            bluetoothAdapter.disable();
+        try {
+            if (enabled) {
+                bluetoothAdapter.enable();
+            } else {
+                bluetoothAdapter.disable();
+            }
+        } catch (SecurityException e) {
+            // From API 31 the system refuses without the connect grant; this runs on a worker
+            // thread, where an uncaught refusal would end the app.
+            e.printStackTrace();
         }
     }
 
