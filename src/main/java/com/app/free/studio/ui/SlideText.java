@@ -22,10 +22,6 @@ public class SlideText extends TextView {
     /** Where the band is: 0 before the text's left edge, 1 past its right edge. */
     private float shimmerProgress;
 
-    public SlideText(Context context) {
-        super(context);
-    }
-
     public SlideText(Context context, AttributeSet attrs) {
         super(context, attrs);
     }

@@ -19,10 +19,6 @@ public class LiveView extends View {
     private StarFieldEffect stars;
     private boolean active;
 
-    public LiveView(Context context) {
-        super(context);
-    }
-
     public LiveView(Context context, AttributeSet attrs) {
         super(context, attrs);
     }

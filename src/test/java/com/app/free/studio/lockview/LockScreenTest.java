@@ -13,9 +13,9 @@ import android.content.SharedPreferences;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
 import android.graphics.Matrix;
+import android.graphics.Rect;
 import android.os.BatteryManager;
 import android.os.Looper;
-import android.os.PowerManager;
 import android.os.SystemClock;
 import android.os.Vibrator;
 import android.provider.MediaStore;
@@ -43,6 +43,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowChoreographer;
 import org.robolectric.shadows.ShadowSettings;
 
 import java.io.File;
@@ -89,11 +90,11 @@ public class LockScreenTest {
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(ms));
     }
 
-    /** Lets background tasks finish and their results reach the main thread. */
+    /** Lets background threads finish and their results reach the main thread. */
     private static void waitFor(BooleanSupplier condition) throws InterruptedException {
         for (int i = 0; i < 300 && !condition.getAsBoolean(); i++) {
             Thread.sleep(10);
-            idle();
+            idleFor(10);
         }
         assertTrue(condition.getAsBoolean());
     }
@@ -181,11 +182,10 @@ public class LockScreenTest {
             started = shadowOf(activity).getNextStartedActivity();
         } while (started != null && !MediaStore.INTENT_ACTION_STILL_IMAGE_CAMERA.equals(started.getAction()));
         assertTrue(started != null);
+        // The overlay stays while the exit runs and goes when it ends.
         assertTrue(overlay.isAttached());
-        idleFor(250);
-        assertTrue(content.getTranslationX() > 0);
-        assertTrue(overlay.isAttached());
-        idleFor(400);
+        idle();
+        assertEquals(content.getWidth(), content.getTranslationX(), 0.5f);
         assertFalse(overlay.isAttached());
     }
 
@@ -240,20 +240,19 @@ public class LockScreenTest {
     }
 
     @Test
-    public void liveViewDrawsFramesWhileActiveOnly() {
+    public void liveViewDrawsFramesWhileActiveOnly() throws Exception {
         LockManagerView lock = show();
         LiveView live = lock.findViewById(R.id.liveView);
         Bitmap frame = Bitmap.createBitmap(live.getWidth(), live.getHeight(), Bitmap.Config.ARGB_8888);
 
-        screen(Intent.ACTION_SCREEN_ON);
-        assertTrue(live.isActive());
+        // The state poller starts the live view on its first check of a lit screen.
+        waitFor(live::isActive);
         live.draw(new Canvas(frame));
         assertTrue(hasPixels(frame));
         shadowOf(live).clearWasInvalidated();
         idleFor(50);
         assertTrue(shadowOf(live).wasInvalidated());
 
-        shadowOf((PowerManager) activity.getSystemService(Context.POWER_SERVICE)).setIsInteractive(false);
         screen(Intent.ACTION_SCREEN_OFF);
         assertFalse(live.isActive());
         live.draw(new Canvas(frame));
@@ -266,15 +265,14 @@ public class LockScreenTest {
     public void shimmerMovesWhileScreenOnAndStopsOnScreenOff() throws Exception {
         LockManagerView lock = show();
         SlideText text = lock.findViewById(R.id.slide_text);
+        // Frames come one frame delay apart, so the sweep can be seen between them.
+        ShadowChoreographer.setPaused(true);
         // The state poller starts the shimmer on its first check of a lit screen.
-        Thread.sleep(700);
-        idle();
-        idleFor(300);
+        waitFor(() -> shimmerX(text) != 0);
         float moving = shimmerX(text);
         idleFor(300);
         assertNotEquals(moving, shimmerX(text), 0.5f);
 
-        shadowOf((PowerManager) activity.getSystemService(Context.POWER_SERVICE)).setIsInteractive(false);
         screen(Intent.ACTION_SCREEN_OFF);
         idleFor(1000);
         assertEquals(0f, shimmerX(text), 0f);
@@ -294,12 +292,10 @@ public class LockScreenTest {
         assertEquals(2, list.getAdapter().getCount());
 
         View row = list.getChildAt(0);
-        int[] lockAt = new int[2];
-        int[] rowAt = new int[2];
-        lock.getLocationInWindow(lockAt);
-        row.getLocationInWindow(rowAt);
-        float x = rowAt[0] - lockAt[0] + row.getWidth() / 2f;
-        float y = rowAt[1] - lockAt[1] + row.getHeight() / 2f;
+        Rect rowRect = new Rect(0, 0, row.getWidth(), row.getHeight());
+        lock.offsetDescendantRectToMyCoords(row, rowRect);
+        float x = rowRect.exactCenterX();
+        float y = rowRect.exactCenterY();
 
         drag(lock, x, x - row.getWidth() / 2f, y);
         idle();
