@@ -16,6 +16,7 @@ import android.widget.TextView;
 
 import com.app.free.studio.lockscreen.KeyguardService;
 import com.app.free.studio.lockscreen.LockSettings;
+import com.app.free.studio.notifycation.NotificationListenerServiceImp;
 import com.app.free.studio.stars.lock.R;
 
 import org.junit.Test;
@@ -23,6 +24,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowSettings;
 
@@ -184,12 +186,23 @@ public class SimpleSettingsTest {
     }
 
     @Test
-    public void notificationRowOpensTheListenerSettings() {
-        SimpleSettings activity = open();
+    public void notificationRowOpensTheListenerSettingsAndRefreshesOnReturn() {
+        ActivityController<SimpleSettings> controller = Robolectric.buildActivity(SimpleSettings.class).setup();
+        SimpleSettings activity = controller.get();
         ListView list = (ListView) activity.findViewById(R.id.list);
         assertEquals(activity.getString(R.string.notification_off), rowText(list, 5, R.id.arrow_left));
         tapRow(activity, activity.getString(R.string.notification));
         assertEquals("android.settings.ACTION_NOTIFICATION_LISTENER_SETTINGS", nextActivity(activity).getAction());
+
+        // The user grants access there; the system connects the listener; the user comes back.
+        NotificationListenerServiceImp listener = Robolectric.setupService(NotificationListenerServiceImp.class);
+        listener.onListenerConnected();
+        try {
+            controller.pause().resume();
+            assertEquals(activity.getString(R.string.notification_on), rowText(list, 5, R.id.arrow_left));
+        } finally {
+            listener.onListenerDisconnected();
+        }
     }
 
     @Test
