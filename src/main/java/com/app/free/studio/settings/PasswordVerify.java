@@ -36,10 +36,4 @@ public class PasswordVerify extends Activity implements PinEntry.Listener {
             pinEntry.shake();
         }
     }
-
-    @Override
-    protected void onDestroy() {
-        PinEntry.restoreLockScreenMode(this);
-        super.onDestroy();
-    }
 }

@@ -64,7 +64,6 @@ public class PatternVerify extends Activity implements LockPatternView.PatternLi
     @Override
     protected void onDestroy() {
         patternView.removeCallbacks(clearRunnable);
-        PinEntry.restoreLockScreenMode(this);
         super.onDestroy();
     }
 }

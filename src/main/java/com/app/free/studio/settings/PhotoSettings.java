@@ -45,9 +45,10 @@ public class PhotoSettings extends Activity implements View.OnClickListener,
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         pin = CutView.isPinMode();
-        // Dots are picked one by one, not drawn as a pattern.
+        // This screen's dots are picked one by one, not drawn as a pattern; grids made later draw.
         LockPatternView.cutMode = !pin;
         setContentView(R.layout.photo_settings);
+        LockPatternView.cutMode = false;
 
         skinKey = pin ? "key_default" : "key_pattern_default";
         photoKey = pin ? "key_photo_index" : "key_pattern_photo_index";
@@ -176,11 +177,5 @@ public class PhotoSettings extends Activity implements View.OnClickListener,
                 e.printStackTrace();
             }
         }
-    }
-
-    @Override
-    protected void onDestroy() {
-        PinEntry.restoreLockScreenMode(this);
-        super.onDestroy();
     }
 }

@@ -6,10 +6,8 @@ import android.view.animation.AnimationUtils;
 import android.widget.ImageView;
 import android.widget.LinearLayout;
 
-import com.app.free.studio.lockscreen.LockSettings;
 import com.app.free.studio.stars.lock.R;
 import com.app.free.studio.view.CutView;
-import com.app.free.studio.view.LockPatternView;
 
 /**
  * The keypad of res/layout/security_keypad.xml with its row of dots, as PasswordVerify and
@@ -54,16 +52,6 @@ final class PinEntry implements View.OnClickListener {
             dots.addView(dot, lp);
         }
         updateDots();
-    }
-
-    /**
-     * Puts back the keys' mode of the lock screen (the one PasswordView passes), for the screens
-     * that changed it, when they close.
-     */
-    static void restoreLockScreenMode(Context context) {
-        CutView.setValues(LockSettings.getBoolean(context, "key_enable_pin_photo", true),
-                LockSettings.getInt(context, "key_default", 2), true, true, true);
-        LockPatternView.cutMode = false;
     }
 
     /** Shakes the dots, after a wrong or mismatched PIN. */

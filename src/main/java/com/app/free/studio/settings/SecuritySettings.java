@@ -185,10 +185,4 @@ public class SecuritySettings extends BaseSettingsActivity implements
             patternView.setDisplayMode(LockPatternView.DisplayMode.Wrong);
         }
     }
-
-    @Override
-    protected void onDestroy() {
-        PinEntry.restoreLockScreenMode(this);
-        super.onDestroy();
-    }
 }

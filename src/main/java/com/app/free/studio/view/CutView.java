@@ -34,8 +34,7 @@ import java.io.IOException;
  * wallpaper shows through;
  * pin, the photos belong to the PIN keys rather than to the pattern cells;
  * letters, the letters are drawn under the digits 2 to 9.
- * The lock screen's mode is the one PasswordView passes; the settings screens that change the mode
- * put it back when they close.
+ * Every screen that builds keys sets the mode first (PasswordView for the lock screen's keys).
  */
 public class CutView extends View {
 
@@ -105,10 +104,6 @@ public class CutView extends View {
 
     public static int getSkin() {
         return sSkin;
-    }
-
-    public static boolean isCutMode() {
-        return sCut;
     }
 
     public static boolean isPinMode() {

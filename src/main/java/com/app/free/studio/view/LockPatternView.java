@@ -10,6 +10,7 @@ import android.util.AttributeSet;
 import android.view.HapticFeedbackConstants;
 import android.view.MotionEvent;
 import android.view.View;
+import android.view.ViewParent;
 
 import com.app.free.studio.lockscreen.LockSettings;
 import com.app.free.studio.stars.lock.R;
@@ -22,14 +23,15 @@ import java.util.List;
  * A 3x3 grid of dots. A touch drags a path through the cells it passes; lifting the finger
  * reports the cells in order to the PatternListener.
  *
- * With cutMode set (PhotoSettings, choosing a cell's photo), a tap picks one cell instead and
- * reports it alone. Cells show their photos (key_pattern_photo_index0..8) when CutView's mode says
- * so: on the lock screen when key_enable_pin_photo is on, with the skin key_pattern_default; in
- * the settings screens when the mode is the pattern photo mode.
+ * A grid made while cutMode is set (PhotoSettings, choosing a cell's photo) picks one cell per tap
+ * instead and reports it alone. Cells show their photos (key_pattern_photo_index0..8): on the lock
+ * screen (inside PasswordView) when key_enable_pin_photo is on, with the skin key_pattern_default;
+ * in the settings screens when CutView's mode, as it was when the grid was made, is the pattern
+ * photo mode, with its skin.
  */
 public class LockPatternView extends View {
 
-    /** A tap picks a single cell instead of drawing a pattern. */
+    /** Grids made while this is set pick a single cell per tap instead of drawing a pattern. */
     public static boolean cutMode = false;
 
     public interface PatternListener {
@@ -94,7 +96,8 @@ public class LockPatternView extends View {
     private float touchX = -1;
     private float touchY = -1;
 
-    private final boolean showPhotos;
+    private final boolean pickMode;
+    private final boolean modePhotos;
     private int skin;
 
     private final Paint dotPaint = new Paint(Paint.ANTI_ALIAS_FLAG);
@@ -108,14 +111,9 @@ public class LockPatternView extends View {
 
     public LockPatternView(Context context, AttributeSet attrs) {
         super(context, attrs);
-        if (CutView.isCutMode()) {
-            // The lock screen.
-            showPhotos = LockSettings.getBoolean(context, "key_enable_pin_photo", true);
-            skin = LockSettings.getInt(context, "key_pattern_default", 2);
-        } else {
-            showPhotos = CutView.isPhotoMode() && !CutView.isPinMode();
-            skin = CutView.getSkin();
-        }
+        pickMode = cutMode;
+        modePhotos = CutView.isPhotoMode() && !CutView.isPinMode();
+        skin = CutView.getSkin();
         int stroke = getResources().getInteger(R.integer.stroke_width);
         dotPaint.setStrokeWidth(stroke);
         pathPaint.setStyle(Style.STROKE);
@@ -179,7 +177,21 @@ public class LockPatternView extends View {
         return photos[cellIndex] != null;
     }
 
+    private boolean onLockScreen() {
+        for (ViewParent p = getParent(); p != null; p = p.getParent()) {
+            if (p instanceof PasswordView) {
+                return true;
+            }
+        }
+        return false;
+    }
+
     private void loadPhotos() {
+        boolean showPhotos = modePhotos;
+        if (onLockScreen()) {
+            showPhotos = LockSettings.getBoolean(getContext(), "key_enable_pin_photo", true);
+            skin = LockSettings.getInt(getContext(), "key_pattern_default", 2);
+        }
         int size = (int) (cellRadius() * 2);
         for (int i = 0; i < 9; i++) {
             photos[i] = null;
@@ -280,7 +292,7 @@ public class LockPatternView extends View {
         switch (event.getActionMasked()) {
             case MotionEvent.ACTION_DOWN:
                 clearPattern();
-                if (cutMode) {
+                if (pickMode) {
                     PatternCell cell = cellAt(x, y);
                     if (cell != null) {
                         selected[cell.getIndex()] = true;
@@ -319,7 +331,7 @@ public class LockPatternView extends View {
                 invalidate();
                 return true;
             case MotionEvent.ACTION_UP:
-                if (!drawing && !cutMode) {
+                if (!drawing && !pickMode) {
                     return true;
                 }
                 drawing = false;
@@ -343,10 +355,10 @@ public class LockPatternView extends View {
         super.onDraw(canvas);
         boolean wrong = displayMode == DisplayMode.Wrong;
         // A hidden path still shows when the pattern was wrong, so the user sees what was drawn.
-        boolean showPath = pathVisible || wrong || cutMode;
+        boolean showPath = pathVisible || wrong || pickMode;
         float radius = cellRadius();
 
-        if (showPath && !pattern.isEmpty() && !cutMode) {
+        if (showPath && !pattern.isEmpty() && !pickMode) {
             path.rewind();
             PatternCell first = pattern.get(0);
             path.moveTo(centerX(first.column), centerY(first.row));

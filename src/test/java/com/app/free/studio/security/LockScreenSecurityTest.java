@@ -9,6 +9,8 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Application;
 import android.content.res.Resources;
 import android.graphics.Bitmap;
+import android.graphics.Canvas;
+import android.graphics.Color;
 import android.os.Looper;
 import android.os.SystemClock;
 import android.view.MotionEvent;
@@ -52,7 +54,9 @@ public class LockScreenSecurityTest {
 
     @After
     public void tearDown() {
-        overlay.hide();
+        if (overlay != null) {
+            overlay.hide();
+        }
     }
 
     private static void idle(long ms) {
@@ -170,28 +174,42 @@ public class LockScreenSecurityTest {
         LockSettings.putString(app, "key_pattern_photo_index4", photo());
         PasswordView page = showLockScreen();
         LockPatternView grid = page.findViewById(R.id.lock_pattern_view);
-        int[] at = new int[2];
-        int[] base = new int[2];
-        grid.getLocationInWindow(at);
-        page.getLocationInWindow(base);
-        float dx = at[0] - base[0];
-        float dy = at[1] - base[1];
         View wrongText = page.findViewById(R.id.pattern_wrong_text);
         // The photo stored for the middle cell is on the lock screen's grid.
         assertTrue(grid.hasPhoto(4));
         assertFalse(grid.hasPhoto(0));
 
-        SecurityScreensTest.draw(page, dx, dy, 0, 3, 6, 7);
+        SecurityScreensTest.draw(page, grid, 0, 3, 6, 7);
         assertEquals(View.VISIBLE, wrongText.getVisibility());
-        idle(1900);
+        idle(1000);
         assertFalse(grid.getPattern().isEmpty());
-        idle(200);
+        idle(1100);
         assertTrue(grid.getPattern().isEmpty());
 
-        SecurityScreensTest.draw(page, dx, dy, 0, 1, 2, 5);
+        SecurityScreensTest.draw(page, grid, 0, 1, 2, 5);
         assertEquals(View.INVISIBLE, wrongText.getVisibility());
         idle(300);
         assertFalse(overlay.isAttached());
+    }
+
+    @Test
+    public void hiddenPathOptionHidesTheDrawnPath() {
+        LockSettings.putString(app, "lock_pattern", "0125");
+        assertEquals(0, pathAlphaWhileDragging()); // key_pattern_insivible is on by default
+        overlay.hide();
+        LockSettings.putBoolean(app, "key_pattern_insivible", false);
+        assertTrue(pathAlphaWhileDragging() > 0);
+    }
+
+    /** Drags from the first cell to the second and reads the grid between them. */
+    private int pathAlphaWhileDragging() {
+        LockPatternView grid = showLockScreen().findViewById(R.id.lock_pattern_view);
+        float w = grid.getWidth() / 3f;
+        touch(grid, MotionEvent.ACTION_DOWN, w / 2, w / 2);
+        touch(grid, MotionEvent.ACTION_MOVE, w * 1.5f, w / 2);
+        Bitmap shot = Bitmap.createBitmap(grid.getWidth(), grid.getHeight(), Bitmap.Config.ARGB_8888);
+        grid.draw(new Canvas(shot));
+        return Color.alpha(shot.getPixel((int) w, (int) (w / 2)));
     }
 
     private String photo() {

@@ -78,16 +78,23 @@ public class SecurityScreensTest {
         e.recycle();
     }
 
-    /** Drags a finger over the given cells (0..8, row by row) of a pattern grid. */
-    static void draw(View grid, float offsetX, float offsetY, int... cells) {
+    /**
+     * Drags a finger over the given cells (0..8, row by row) of a pattern grid; the touches go to
+     * target, the grid itself or a view holding it.
+     */
+    static void draw(View target, View grid, int... cells) {
+        int[] at = new int[2];
+        int[] base = new int[2];
+        grid.getLocationInWindow(at);
+        target.getLocationInWindow(base);
         float w = grid.getWidth() / 3f;
         float h = grid.getHeight() / 3f;
         for (int i = 0; i < cells.length; i++) {
-            float x = offsetX + (cells[i] % 3 + 0.5f) * w;
-            float y = offsetY + (cells[i] / 3 + 0.5f) * h;
-            touch(grid, i == 0 ? MotionEvent.ACTION_DOWN : MotionEvent.ACTION_MOVE, x, y);
+            float x = at[0] - base[0] + (cells[i] % 3 + 0.5f) * w;
+            float y = at[1] - base[1] + (cells[i] / 3 + 0.5f) * h;
+            touch(target, i == 0 ? MotionEvent.ACTION_DOWN : MotionEvent.ACTION_MOVE, x, y);
             if (i == cells.length - 1) {
-                touch(grid, MotionEvent.ACTION_UP, x, y);
+                touch(target, MotionEvent.ACTION_UP, x, y);
             }
         }
     }
@@ -132,17 +139,17 @@ public class SecurityScreensTest {
         LockSettings.putString(RuntimeEnvironment.getApplication(), "key_password", "1234");
         SecuritySettings activity = openSecurityRow(3);
         View grid = activity.findViewById(R.id.sec_pattern);
-        draw(grid, 0, 0, 0, 1, 2);
+        draw(grid, grid, 0, 1, 2);
         assertEquals(activity.getString(R.string.sec_pattern_short), prompt(activity));
-        draw(grid, 0, 0, 0, 1, 2, 5);
+        draw(grid, grid, 0, 1, 2, 5);
         assertEquals(activity.getString(R.string.sec_confirm_pattern), prompt(activity));
-        draw(grid, 0, 0, 0, 1, 2, 4);
+        draw(grid, grid, 0, 1, 2, 4);
         assertEquals(activity.getString(R.string.sec_pattern_mismatch), prompt(activity));
         assertEquals("", LockSettings.getString(activity, "lock_pattern", ""));
 
-        draw(grid, 0, 0, 0, 1, 2, 5);
+        draw(grid, grid, 0, 1, 2, 5);
         // Sliding from 0 straight to 2 passes over 1, which counts.
-        draw(grid, 0, 0, 0, 2, 5);
+        draw(grid, grid, 0, 2, 5);
         assertEquals("0125", LockSettings.getString(activity, "lock_pattern", ""));
         assertEquals(2, LockSettings.getSecurityMode(activity));
         assertTrue(activity.isFinishing());
@@ -171,12 +178,12 @@ public class SecurityScreensTest {
         PatternVerify activity = Robolectric.buildActivity(PatternVerify.class).setup().get();
         idle(0);
         LockPatternView grid = activity.findViewById(R.id.sec_pattern);
-        draw(grid, 0, 0, 0, 1, 2, 4);
+        draw(grid, grid, 0, 1, 2, 4);
         assertEquals(LockPatternView.DisplayMode.Wrong, grid.getDisplayMode());
         idle(2100);
         assertTrue(grid.getPattern().isEmpty());
         assertNull(shadowOf(activity).getNextStartedActivity());
-        draw(grid, 0, 0, 0, 1, 2, 5);
+        draw(grid, grid, 0, 1, 2, 5);
         assertEquals(SecuritySettings.class.getName(),
                 shadowOf(activity).getNextStartedActivity().getComponent().getClassName());
     }
