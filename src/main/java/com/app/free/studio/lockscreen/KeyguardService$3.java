@@ -22,8 +22,6 @@ final class KeyguardService$3 extends Thread {
         }
 
         String camActivity = this.service.getTopPackageName();
-        // Result unused; it only fails if there is no running task.
-        this.service.mActivityManager.getRunningTasks(1).get(0).topActivity.getPackageName();
 
         while(!this.service.mMonitorDone) {
             try {

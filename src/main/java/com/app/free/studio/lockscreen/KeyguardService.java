@@ -238,7 +238,12 @@ public class KeyguardService extends Service {
             }
         }
 
-        registerReceiver(mReceiver, filter);
+        // The alarm broadcasts come from other apps; from API 33 such a receiver must say so.
+        if (Build.VERSION.SDK_INT >= 33) {
+            registerReceiver(mReceiver, filter, Context.RECEIVER_EXPORTED);
+        } else {
+            registerReceiver(mReceiver, filter);
+        }
 
         mWidgetId = LockSettings.getInt(this, "key_widget_id", 0);
 
@@ -260,7 +265,9 @@ public class KeyguardService extends Service {
         }
 
         // FLAG_CANCEL_CURRENT replaces any earlier PendingIntent with the same request code.
-        mAlarmIntent = PendingIntent.getBroadcast(this, 0, intent, PendingIntent.FLAG_CANCEL_CURRENT);
+        // From API 31 a PendingIntent must state its mutability.
+        mAlarmIntent = PendingIntent.getBroadcast(this, 0, intent, PendingIntent.FLAG_CANCEL_CURRENT
+                | (Build.VERSION.SDK_INT >= 23 ? PendingIntent.FLAG_IMMUTABLE : 0));
 
         mUseWidgetOverlay = LockSettings.isWidgetOverlay(this);
 

@@ -141,12 +141,17 @@ public class KeyguardServiceTest {
     }
 
     @Test
-    public void alarmAlertStepsTheOverlayAside() {
+    public void alarmAlertStepsTheOverlayAsideUntilTheNextLock() {
         startService();
         controller.withIntent(new Intent().putExtra("extra_lock", true)).startCommand(0, 1);
         lockScreenWindow();
+
         screen("com.android.deskclock.ALARM_ALERT");
         assertTrue(windows().isEmpty());
+        // The next screen-off ends the wait for another app and locks again.
+        screen(Intent.ACTION_SCREEN_OFF);
+        idle(10);
+        lockScreenWindow();
     }
 
     @Test

@@ -9,6 +9,8 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.app.Application;
+import android.app.WallpaperManager;
+import android.content.ComponentName;
 import android.content.ContentValues;
 import android.content.Intent;
 import android.graphics.Bitmap;
@@ -29,6 +31,7 @@ import com.app.free.studio.libs.WaveMesh;
 import com.app.free.studio.lockscreen.LockSettings;
 import com.app.free.studio.quick.tool.ToolItem;
 import com.app.free.studio.settings.IosWallpaper;
+import com.app.free.studio.settings.UnlockWSettings;
 import com.app.free.studio.settings.WallpaperSetings;
 import com.app.free.studio.stars.lock.R;
 
@@ -72,6 +75,8 @@ public class WallpaperTest {
 
     @Test
     public void builtInPickBecomesTheLockScreenBackground() {
+        // A built-in pick replaces an earlier gallery image.
+        LockSettings.putString(app, "key_gallery_wallpaper_crop", app.getCacheDir() + "/old.jpg");
         Activity screen = Robolectric.buildActivity(IosWallpaper.class).setup().get();
         clickRow(screen, 2);
 
@@ -99,7 +104,7 @@ public class WallpaperTest {
         Intent crop = shadow.getNextStartedActivityForResult().intent;
         assertEquals("com.android.camera.action.CROP", crop.getAction());
         assertEquals("file", crop.getData().getScheme());
-        assertEquals("", crop.getData().getPath());
+        assertTrue(crop.getData().getPath().contains("/Pictures/beach"));
 
         // The crop app writes its output where the request asked.
         Uri output = crop.getParcelableExtra(MediaStore.EXTRA_OUTPUT);
@@ -124,8 +129,9 @@ public class WallpaperTest {
     }
 
     @Test
-    public void touchOnTheEffectLockScreenMovesARipple() {
-        LockSettings.putInt(app, "key_unlock_wpaper_style", 3);
+    public void effectPickMakesTheLockScreenRippleOnTouch() {
+        clickRow(Robolectric.buildActivity(UnlockWSettings.class).setup().get(), 3);
+        assertEquals(3, LockSettings.getUnlockWallpaperStyle(app));
         View lockScreen = View.inflate(app, R.layout.activity_main, null);
         LockGlView surface = effectSurface(lockScreen);
         lockScreen.measure(View.MeasureSpec.makeMeasureSpec(400, View.MeasureSpec.EXACTLY),
@@ -174,8 +180,15 @@ public class WallpaperTest {
             renderer.onDrawFrame(null);
             assertNotNull(renderer.shader);
 
-            LockSettings.putInt(app, "key_gl_wpaper_style", 9);
-            // The new mode is applied on the GL thread.
+            // Live-wallpaper mode of the effect list stores the pick and opens the system chooser.
+            Activity styles = Robolectric.buildActivity(UnlockWSettings.class,
+                    new Intent().putExtra("key_gl_wpaper_style", true)).setup().get();
+            clickRow(styles, 9);
+            Intent chooser = shadowOf(styles).getNextStartedActivity();
+            assertEquals(WallpaperManager.ACTION_CHANGE_LIVE_WALLPAPER, chooser.getAction());
+            ComponentName component = chooser.getParcelableExtra(WallpaperManager.EXTRA_LIVE_WALLPAPER_COMPONENT);
+            assertEquals(LiveWallpaper.class.getName(), component.getClassName());
+            // The running engine applies the new mode on its GL thread.
             for (int i = 0; i < 100 && renderer.mode != 9; i++) {
                 Thread.sleep(20);
             }
