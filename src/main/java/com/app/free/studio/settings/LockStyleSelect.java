@@ -88,7 +88,7 @@ public class LockStyleSelect extends BaseSettingsActivity implements
 	        	  ((ToolItem) adapter.getItem(index)).selectVisibility = View.INVISIBLE;
 	            adapter.notifyDataSetChanged();
 	        	 // Writing key_ios_style triggers LockScreenSettings' listener, which refreshes
-	        	 // its first row.
+	        	 // its lock style row.
 	        	 LockSettings.putInt(this,
 	 					"key_ios_style", selectedIndex);
 			 }
