@@ -31,7 +31,7 @@ public final class GlUtils {
         /**
          * Compiles one shader stage; gives 0 when the source is empty or does not compile.
          */
-        public static int loadShader(int type, String source) {
+        private static int loadShader(int type, String source) {
             if (source == null || source.length() == 0) {
                 return 0;
             }

@@ -79,25 +79,13 @@ public class CustomerViewPager extends ViewGroup {
         flingDistance = (int) (MIN_FLING_DISTANCE * density);
     }
 
-    /** Drops the pages of the previous adapter and adds every page of the new one. */
+    /** Adds every page of the adapter. */
     public void setAdapter(PageAdapter newAdapter) {
-        if (adapter != null) {
-            for (int i = 0; i < items.size(); i++) {
-                adapter.destroyItem(this, i);
-            }
-            items.clear();
-        }
         adapter = newAdapter;
-        currentItem = 0;
-        scroller.abortAnimation();
-        scrollTo(0, 0);
-        if (adapter != null) {
-            int count = adapter.getCount();
-            for (int i = 0; i < count; i++) {
-                items.add(adapter.instantiateItem(this, i));
-            }
+        int count = adapter.getCount();
+        for (int i = 0; i < count; i++) {
+            items.add(adapter.instantiateItem(this, i));
         }
-        requestLayout();
     }
 
     public void setOnPageChangeListener(OnPageChangeListener listener) {
@@ -108,34 +96,19 @@ public class CustomerViewPager extends ViewGroup {
         return currentItem;
     }
 
-    /** Moves to item; once laid out the move is animated, before that it is immediate. */
+    /** Moves to item, animated; before layout onSizeChanged puts it in view. */
     public void setCurrentItem(int item) {
-        setCurrentItemInternal(item, getWidth() > 0, 0);
-    }
-
-    private void setCurrentItemInternal(int item, boolean smooth, int velocity) {
-        if (items.isEmpty()) {
-            return;
-        }
         item = Math.max(0, Math.min(item, items.size() - 1));
         boolean selected = item != currentItem;
         currentItem = item;
-        int destX = item * getPageWidth();
-        if (smooth) {
-            smoothScrollTo(destX, velocity);
-        } else {
-            scroller.abortAnimation();
-            removeCallbacks(settleStep);
-            scrollTo(destX, 0);
-            pageScrolled(destX);
-        }
+        smoothScrollTo(item * getPageWidth());
         // Told after the move has started, so a listener that moves elsewhere has the last word.
         if (selected && pageChangeListener != null) {
             pageChangeListener.onPageSelected(item);
         }
     }
 
-    private void smoothScrollTo(int destX, int velocity) {
+    private void smoothScrollTo(int destX) {
         int startX = getScrollX();
         int dx = destX - startX;
         removeCallbacks(settleStep);
@@ -146,11 +119,6 @@ public class CustomerViewPager extends ViewGroup {
         }
         int pageWidth = getPageWidth();
         int duration = (int) (MAX_SETTLE_DURATION * Math.abs(dx) / (float) Math.max(pageWidth, 1));
-        velocity = Math.abs(velocity);
-        if (velocity > 0) {
-            // A fast release settles in about the time the finger would take for the rest.
-            duration = Math.min(duration, Math.round(1000f * Math.abs(dx) / velocity) * 2);
-        }
         scroller.startScroll(startX, 0, dx, 0, Math.max(duration, 50));
         postOnAnimation(settleStep);
     }
@@ -174,7 +142,7 @@ public class CustomerViewPager extends ViewGroup {
     void cancelDrag() {
         if (dragging) {
             endDrag();
-            setCurrentItemInternal(currentItem, true, 0);
+            setCurrentItem(currentItem);
         }
     }
 
@@ -217,7 +185,7 @@ public class CustomerViewPager extends ViewGroup {
             endDrag();
             return false;
         }
-        if (!pagingEnabled || items.isEmpty()) {
+        if (!pagingEnabled) {
             return false;
         }
         if (action == MotionEvent.ACTION_DOWN) {
@@ -234,9 +202,6 @@ public class CustomerViewPager extends ViewGroup {
 
     @Override
     public boolean onTouchEvent(MotionEvent ev) {
-        if (items.isEmpty()) {
-            return false;
-        }
         int action = ev.getActionMasked();
         if (!pagingEnabled) {
             // A drag stopped by setPagingEnabled(false) already settles; the rest of the gesture
@@ -245,12 +210,6 @@ public class CustomerViewPager extends ViewGroup {
         }
         trackVelocity(ev);
         switch (action) {
-        case MotionEvent.ACTION_DOWN:
-            downX = ev.getX();
-            downY = ev.getY();
-            lastMotionX = downX;
-            dragging = false;
-            break;
         case MotionEvent.ACTION_MOVE:
             if (dragging || startDragIfSideways(ev)) {
                 performDrag(ev.getX());
@@ -262,14 +221,11 @@ public class CustomerViewPager extends ViewGroup {
                 int velocity = (int) velocityTracker.getXVelocity();
                 int target = determineTargetPage(velocity, (int) (ev.getX() - downX));
                 endDrag();
-                setCurrentItemInternal(target, true, velocity);
+                setCurrentItem(target);
             }
             break;
         case MotionEvent.ACTION_CANCEL:
-            if (dragging) {
-                endDrag();
-                setCurrentItemInternal(currentItem, true, 0);
-            }
+            cancelDrag();
             break;
         }
         return true;
@@ -348,11 +304,5 @@ public class CustomerViewPager extends ViewGroup {
             scrollTo(x, 0);
             pageScrolled(x);
         }
-    }
-
-    @Override
-    protected void onDetachedFromWindow() {
-        removeCallbacks(settleStep);
-        super.onDetachedFromWindow();
     }
 }

@@ -10,14 +10,8 @@ import android.os.Build;
  * running; the service locks at once when the screen is off.
  */
 public class BootCmdReceiver extends BroadcastReceiver {
-    public static final String ACTION_LOCK = "com.app.free.studio.lockscreen.lock";
-
     @Override
     public void onReceive(Context context, Intent intent) {
-        String action = intent.getAction();
-        if (!Intent.ACTION_BOOT_COMPLETED.equals(action) && !ACTION_LOCK.equals(action)) {
-            return;
-        }
         if (!LockSettings.isLockEnabled(context)) {
             return;
         }

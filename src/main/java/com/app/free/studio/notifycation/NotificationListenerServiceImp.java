@@ -37,15 +37,11 @@ public class NotificationListenerServiceImp extends NotificationListenerService 
             notifications.clear();
         }
         // What the status bar already holds is on the next lock screen too.
-        try {
-            StatusBarNotification[] active = getActiveNotifications();
-            if (active != null) {
-                for (StatusBarNotification sbn : active) {
-                    addNotification(sbn);
-                }
+        StatusBarNotification[] active = getActiveNotifications();
+        if (active != null) {
+            for (StatusBarNotification sbn : active) {
+                addNotification(sbn);
             }
-        } catch (Exception e) {
-            e.printStackTrace();
         }
     }
 

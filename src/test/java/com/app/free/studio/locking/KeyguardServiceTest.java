@@ -180,7 +180,7 @@ public class KeyguardServiceTest {
         assertTrue(started.hasExtra("extra_rechek_lock"));
 
         LockSettings.putBoolean(app, "key_enable_screen", false);
-        new BootCmdReceiver().onReceive(app, new Intent(BootCmdReceiver.ACTION_LOCK));
+        new BootCmdReceiver().onReceive(app, new Intent("com.app.free.studio.lockscreen.lock"));
         assertNull(shadowOf(app).getNextStartedService());
     }
 }

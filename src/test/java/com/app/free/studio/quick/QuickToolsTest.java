@@ -30,7 +30,6 @@ import android.widget.SeekBar;
 import com.app.free.studio.lockscreen.LockOverlay;
 import com.app.free.studio.lockscreen.LockSettings;
 import com.app.free.studio.quick.tool.QuickTool;
-import com.app.free.studio.quick.tool.Switcher;
 import com.app.free.studio.stars.lock.R;
 import com.app.free.studio.view.LockManagerView;
 import com.app.free.studio.view.PasswordView;
@@ -96,8 +95,14 @@ public class QuickToolsTest {
         assertTrue(condition.getAsBoolean());
     }
 
+    /** The switch shows its on icon: its drawable state holds state_checked. */
     private static boolean checked(View lock, int id) {
-        return ((Switcher) lock.findViewById(id)).isChecked();
+        for (int state : lock.findViewById(id).getDrawableState()) {
+            if (state == android.R.attr.state_checked) {
+                return true;
+            }
+        }
+        return false;
     }
 
     private static void touch(View view, long time, int action, float x, float y) {
@@ -193,7 +198,7 @@ public class QuickToolsTest {
 
         assertTrue(bar.getProgress() < 100);
         assertEquals(bar.getProgress() / 255f, windowParams(lock).screenBrightness, 0.001f);
-        assertEquals(QuickTool.PanelState.EXPANDED, panel.getPanelState());
+        assertEquals(1f, panel.getSlideOffset(), 0f);
     }
 
     @Test
@@ -287,7 +292,6 @@ public class QuickToolsTest {
         long t = SystemClock.uptimeMillis();
         touch(lock, t, MotionEvent.ACTION_DOWN, x, bottom);
         touch(lock, t + 100, MotionEvent.ACTION_MOVE, x, bottom - 60);
-        assertEquals(QuickTool.PanelState.DRAGGING, panel.getPanelState());
         float partly = panel.getSlideOffset();
         assertTrue(partly > 0 && partly < 1);
         assertEquals(1 - partly, list.getAlpha(), 0.001f);
@@ -297,14 +301,12 @@ public class QuickToolsTest {
         touch(lock, t + 1000, MotionEvent.ACTION_MOVE, x, bottom - lock.getHeight() / 3f);
         touch(lock, t + 1100, MotionEvent.ACTION_UP, x, bottom - lock.getHeight() / 3f);
         idle(500);
-        assertEquals(QuickTool.PanelState.EXPANDED, panel.getPanelState());
         assertEquals(1f, panel.getSlideOffset(), 0f);
         assertEquals(0f, list.getAlpha(), 0f);
 
         // A tap above the open panel closes it.
         tap(lock, x, lock.getHeight() / 4f);
         idle(500);
-        assertEquals(QuickTool.PanelState.COLLAPSED, panel.getPanelState());
         assertEquals(0f, panel.getSlideOffset(), 0f);
         assertEquals(View.VISIBLE, lock.findViewById(R.id.quick_camera).getVisibility());
     }
@@ -321,7 +323,6 @@ public class QuickToolsTest {
 
         Intent started = nextStarted();
         assertEquals(MediaStore.INTENT_ACTION_STILL_IMAGE_CAMERA, started.getAction());
-        assertEquals(QuickTool.PanelState.COLLAPSED,
-                ((QuickTool) lock.findViewById(R.id.sliding_layout)).getPanelState());
+        assertEquals(0f, ((QuickTool) lock.findViewById(R.id.sliding_layout)).getSlideOffset(), 0f);
     }
 }

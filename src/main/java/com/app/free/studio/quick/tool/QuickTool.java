@@ -60,10 +60,6 @@ public class QuickTool extends FrameLayout {
     private VelocityTracker velocityTracker;
     private final int[] screenLocation = new int[2];
 
-    public QuickTool(Context context) {
-        this(context, null);
-    }
-
     public QuickTool(Context context, AttributeSet attrs) {
         super(context, attrs);
         float density = context.getResources().getDisplayMetrics().density;
@@ -94,15 +90,8 @@ public class QuickTool extends FrameLayout {
         return slideOffset;
     }
 
-    public PanelState getPanelState() {
-        return panelState;
-    }
-
     /** Slides the panel open (EXPANDED) or shut (COLLAPSED). */
     public void setPanelState(PanelState state) {
-        if (state == PanelState.DRAGGING) {
-            throw new IllegalArgumentException("DRAGGING is not a resting state");
-        }
         if (settleAnimator != null ? settleTarget == state : panelState == state) {
             return;
         }

@@ -4,14 +4,13 @@ import android.content.Context;
 import android.graphics.Canvas;
 import android.graphics.Paint;
 import android.util.AttributeSet;
-import android.widget.Checkable;
 import android.widget.ImageView;
 
 /**
  * A round quick-tool toggle: its icon sits on a disc that is white while on and dim while off.
  * A tap flips it and tells the listener; setChecked from code only shows the state.
  */
-public class Switcher extends ImageView implements Checkable {
+public class Switcher extends ImageView {
 
     public interface OnSwitchListener {
         void onSwitch(Switcher switcher, boolean checked);
@@ -25,10 +24,6 @@ public class Switcher extends ImageView implements Checkable {
     private OnSwitchListener onSwitchListener;
     private final Paint discPaint = new Paint(Paint.ANTI_ALIAS_FLAG);
 
-    public Switcher(Context context) {
-        this(context, null);
-    }
-
     public Switcher(Context context, AttributeSet attrs) {
         super(context, attrs);
         setClickable(true);
@@ -39,12 +34,6 @@ public class Switcher extends ImageView implements Checkable {
         onSwitchListener = listener;
     }
 
-    @Override
-    public boolean isChecked() {
-        return checked;
-    }
-
-    @Override
     public void setChecked(boolean checked) {
         if (this.checked != checked) {
             this.checked = checked;
@@ -54,13 +43,8 @@ public class Switcher extends ImageView implements Checkable {
     }
 
     @Override
-    public void toggle() {
-        setChecked(!checked);
-    }
-
-    @Override
     public boolean performClick() {
-        toggle();
+        setChecked(!checked);
         boolean handled = super.performClick();
         if (onSwitchListener != null) {
             onSwitchListener.onSwitch(this, checked);
