@@ -2,6 +2,7 @@ package com.app.free.studio.lockscreen;
 
 import android.app.Activity;
 import android.app.ActivityManager;
+import android.app.KeyguardManager;
 import android.app.Notification;
 import android.app.NotificationChannel;
 import android.app.NotificationManager;
@@ -244,12 +245,7 @@ public final class LockSettings {
     /** Auto-lock delay in ms for the chosen lock_screen_time row. */
     public static int getLockDelay(Context context) {
         // lock_screen_time_ms holds the delay of each lock_screen_time row.
-        int[] delays = context.getResources().getIntArray(R.array.lock_screen_time_ms);
-        int index = getLockScreenTime(context);
-        if (index < 0 || index >= delays.length) {
-            index = 0;
-        }
-        return delays[index];
+        return context.getResources().getIntArray(R.array.lock_screen_time_ms)[getLockScreenTime(context)];
     }
 
     /** Lock-screen effect: -1 none, 0..11 an effect. */
@@ -407,12 +403,16 @@ public final class LockSettings {
         return dpm != null && dpm.isAdminActive(admin) ? 1 : 0;
     }
 
+    /** True when the system keyguard holds no lock (the system lock row asks the user for that). */
     public static boolean isKeyguardDisabled(Context context) {
-        return KeyguardHelper.isDisabled();
+        return !((KeyguardManager) context.getSystemService(Context.KEYGUARD_SERVICE)).isKeyguardSecure();
     }
 
+    /** Gives the system keyguard back to the system. */
+    @SuppressWarnings("deprecation")
     public static void reenableKeyguard(Context context) {
-        new KeyguardHelper().reenable();
+        ((KeyguardManager) context.getSystemService(Context.KEYGUARD_SERVICE))
+                .newKeyguardLock(context.getPackageName()).reenableKeyguard();
     }
 
     /** Hex SHA-1 of the app's signing certificate, "" when there is none. */
