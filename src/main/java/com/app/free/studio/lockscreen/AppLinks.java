@@ -28,15 +28,8 @@ public final class AppLinks {
         sAppName = context.getString(R.string.app_name);
     }
 
-    private static void ensureInit(Context context) {
-        if (sPackageName == null || !sPackageName.equals(context.getPackageName())) {
-            init(context);
-        }
-    }
-
     /** A chooser with a text message holding this app's store link. */
     public static void shareApp(Context context) {
-        ensureInit(context);
         Intent send = new Intent(Intent.ACTION_SEND);
         send.setType("text/plain");
         send.putExtra(Intent.EXTRA_SUBJECT, sAppName);
@@ -47,7 +40,6 @@ public final class AppLinks {
 
     /** This app's store page, for rating it. */
     public static void rateApp(Context context) {
-        ensureInit(context);
         openMarket(context, sPackageName);
     }
 

@@ -34,7 +34,7 @@ public class ColorSettings extends BaseSettingsActivity implements AdapterView.O
             R.string.battery_percent, R.string.operator_name, R.string.pin_num,
             R.string.pin_or_pattern, R.string.photo};
     /** Colour values of the names in R.array.color_palette, in the same order. */
-    static final int[] PALETTE = {Color.WHITE, Color.GRAY, Color.BLACK, 0xFFFF3B30, 0xFFFF9500,
+    private static final int[] PALETTE = {Color.WHITE, Color.GRAY, Color.BLACK, 0xFFFF3B30, 0xFFFF9500,
             0xFFFFCC00, 0xFF4CD964, 0xFF007AFF};
 
     private SettingListAdapter adapter;

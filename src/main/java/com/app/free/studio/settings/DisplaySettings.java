@@ -1,10 +1,7 @@
 package com.app.free.studio.settings;
 
 import android.os.Bundle;
-import android.view.View;
-import android.widget.AdapterView;
 import android.widget.ListView;
-import android.widget.TextView;
 
 import com.app.free.studio.customer.SettingListAdapter;
 import com.app.free.studio.customer.SettingListAdapter.ItemType;
@@ -20,7 +17,7 @@ import java.util.List;
  * One switch for each element of the lock screen that can be hidden. The defaults are the ones
  * the lock screen reads the keys with.
  */
-public class DisplaySettings extends BaseSettingsActivity implements AdapterView.OnItemClickListener {
+public class DisplaySettings extends BaseSettingsActivity {
 
     private static final String[] KEYS = {"key_clock_display", "key_date_display",
             "key_battery_display", "key_battery_percent", "key_signal_display",
@@ -47,23 +44,11 @@ public class DisplaySettings extends BaseSettingsActivity implements AdapterView
 
         ListView list = (ListView) findViewById(R.id.list);
         list.setAdapter(new SettingListAdapter(items, this));
-        list.setOnItemClickListener(this);
-    }
-
-    @Override
-    public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
-        // On a switch row the tap flips the switch, which stores its key.
-        View toggle = view.findViewById(R.id.ios_switch);
-        if (toggle != null && toggle.getVisibility() == View.VISIBLE) {
-            toggle.performClick();
-            return;
-        }
-        runWithLoading(((TextView) view.findViewById(R.id.textValue)).getText().toString());
     }
 
     @Override
     public final void handleTitleAction(String title) {
-        // Every other row is a switch, so only the back target comes here.
+        // Every row is a switch that stores its own key, so only the back target comes here.
         if (getString(R.string.app_name).equals(title)) {
             openActivityDelayed(LockScreenSettings.class);
         }

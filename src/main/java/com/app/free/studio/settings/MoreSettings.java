@@ -42,12 +42,6 @@ public class MoreSettings extends BaseSettingsActivity implements AdapterView.On
 
     @Override
     public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
-        // On a switch row the tap flips the switch, which stores its key.
-        View toggle = view.findViewById(R.id.ios_switch);
-        if (toggle != null && toggle.getVisibility() == View.VISIBLE) {
-            toggle.performClick();
-            return;
-        }
         runWithLoading(((TextView) view.findViewById(R.id.textValue)).getText().toString());
     }
 

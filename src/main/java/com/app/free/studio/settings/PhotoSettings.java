@@ -62,7 +62,7 @@ public class PhotoSettings extends Activity implements View.OnClickListener,
             }
         });
 
-        int skin = Math.max(0, Math.min(SKIN_IDS.length - 1, LockSettings.getInt(this, skinKey, 2)));
+        int skin = LockSettings.getInt(this, skinKey, 2);
         RadioGroup skins = (RadioGroup) findViewById(R.id.sec_skin);
         skins.check(SKIN_IDS[skin]);
         skins.setOnCheckedChangeListener(new RadioGroup.OnCheckedChangeListener() {

@@ -87,9 +87,6 @@ public class PinSizeSettings extends BaseSettingsActivity implements View.OnClic
 
     @Override
     public void onClick(View v) {
-        if (dialog == null) {
-            return;
-        }
         if (v.getId() == R.id.ok) {
             SeekBar bar = (SeekBar) dialog.findViewById(R.id.seekBar);
             size = (bar.getProgress() + 5) / 10f;

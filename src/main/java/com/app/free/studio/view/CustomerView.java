@@ -32,10 +32,6 @@ public class CustomerView extends View {
         invalidate();
     }
 
-    public int getColor() {
-        return color;
-    }
-
     @Override
     protected void onMeasure(int widthMeasureSpec, int heightMeasureSpec) {
         int size = (int) (24 * getResources().getDisplayMetrics().density);

@@ -291,12 +291,7 @@ public class CutView extends View {
 
     /** The letters under digit 2..9, from the native letter list; null when there are none. */
     private static String letterRow(String number) {
-        int digit;
-        try {
-            digit = Integer.parseInt(number);
-        } catch (NumberFormatException e) {
-            return null;
-        }
+        int digit = Integer.parseInt(number);
         if (digit < 2) {
             return null;
         }

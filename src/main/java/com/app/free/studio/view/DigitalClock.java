@@ -2,8 +2,6 @@ package com.app.free.studio.view;
 
 import android.content.Context;
 import android.graphics.Color;
-import android.os.Handler;
-import android.os.Looper;
 import android.text.format.DateFormat;
 import android.util.AttributeSet;
 import android.util.TypedValue;
@@ -25,8 +23,6 @@ public class DigitalClock extends LinearLayout {
 
     private final TextView timeView;
     private final TextView dateView;
-    private final Handler handler = new Handler(Looper.getMainLooper());
-    private boolean attached;
 
     private final Runnable tick = new Runnable() {
         @Override
@@ -62,13 +58,11 @@ public class DigitalClock extends LinearLayout {
         LockSettings.applyTextSize(context, dateView, "key_date_new_size", TypedValue.COMPLEX_UNIT_SP);
         timeView.setVisibility(LockSettings.getBoolean(context, "key_clock_display", true) ? VISIBLE : GONE);
         dateView.setVisibility(LockSettings.getBoolean(context, "key_date_display", true) ? VISIBLE : GONE);
-        updateTime();
     }
 
     /** Shows the current time (24-hour or h:mm, as set) and date. */
     private void updateTime() {
         Calendar now = Calendar.getInstance();
-        now.setTimeInMillis(System.currentTimeMillis());
         Context context = getContext();
         String pattern = LockSettings.is24HourFormat(context) ? LockSettings.CLOCK_PATTERN_24H : "h:mm";
         timeView.setText(DateFormat.format(pattern, now));
@@ -77,25 +71,19 @@ public class DigitalClock extends LinearLayout {
 
     private void scheduleTick() {
         long now = System.currentTimeMillis();
-        handler.postDelayed(tick, 60000 - now % 60000);
+        postDelayed(tick, 60000 - now % 60000);
     }
 
     @Override
     protected void onAttachedToWindow() {
         super.onAttachedToWindow();
-        if (!attached) {
-            attached = true;
-            updateTime();
-            scheduleTick();
-        }
+        updateTime();
+        scheduleTick();
     }
 
     @Override
     protected void onDetachedFromWindow() {
         super.onDetachedFromWindow();
-        if (attached) {
-            attached = false;
-            handler.removeCallbacks(tick);
-        }
+        removeCallbacks(tick);
     }
 }

@@ -38,19 +38,11 @@ public class IosSwitch extends View implements View.OnClickListener {
         this.key = key;
     }
 
-    public String getKey() {
-        return key;
-    }
-
     public void setChecked(boolean checked) {
         if (this.checked != checked) {
             this.checked = checked;
             invalidate();
         }
-    }
-
-    public boolean isChecked() {
-        return checked;
     }
 
     @Override

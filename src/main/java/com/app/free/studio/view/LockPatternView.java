@@ -75,11 +75,6 @@ public class LockPatternView extends View {
         public int getIndex() {
             return row * 3 + column;
         }
-
-        @Override
-        public String toString() {
-            return "(" + row + "," + column + ")";
-        }
     }
 
     private static final int WRONG_COLOR = 0xFFFF4040;
@@ -284,9 +279,6 @@ public class LockPatternView extends View {
 
     @Override
     public boolean onTouchEvent(MotionEvent event) {
-        if (!isEnabled()) {
-            return false;
-        }
         float x = event.getX();
         float y = event.getY();
         switch (event.getActionMasked()) {

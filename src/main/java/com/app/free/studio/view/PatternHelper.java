@@ -16,8 +16,7 @@ public class PatternHelper {
     private static Context appContext;
 
     public PatternHelper(Context context) {
-        appContext = context.getApplicationContext() != null ? context.getApplicationContext()
-                : context;
+        appContext = context.getApplicationContext();
     }
 
     /** The stored form of a cell list. */

@@ -44,11 +44,16 @@ public class AppearanceScreensTest {
         return Robolectric.buildActivity(screen, intent).setup().get();
     }
 
-    /** Taps row position as a user would (the list's item click). */
+    /** Taps row position as a user would: its switch when it has one, else the row. */
     static void tap(Activity activity, int position) {
         ListView list = (ListView) activity.findViewById(R.id.list);
         View row = list.getAdapter().getView(position, null, list);
-        list.performItemClick(row, position, position);
+        View toggle = row.findViewById(R.id.ios_switch);
+        if (toggle.getVisibility() == View.VISIBLE) {
+            toggle.performClick();
+        } else {
+            list.performItemClick(row, position, position);
+        }
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(200));
     }
 

@@ -48,6 +48,9 @@ public class LockScreenSecurityTest {
     @Before
     public void setUp() {
         app = RuntimeEnvironment.getApplication();
+        // The slide text's endless shimmer, which the lock screen's real-time state poller starts
+        // about 500 ms in, lets Robolectric's clock run past an idleFor window; no test needs it.
+        LockSettings.putBoolean(app, "key_unlock_text_display", false);
         ShadowSettings.setCanDrawOverlays(true);
         LockSettings.putInt(app, "key_unlock_animation_style", 0);
     }

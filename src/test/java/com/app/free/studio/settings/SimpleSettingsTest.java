@@ -42,13 +42,18 @@ public class SimpleSettingsTest {
         return ((TextView) row.findViewById(id)).getText().toString();
     }
 
-    /** Taps the row titled title as a user would (the list's item click). */
+    /** Taps the row titled title as a user would: its switch when it has one, else the row. */
     static void tapRow(Activity activity, String title) {
         ListView list = (ListView) activity.findViewById(R.id.list);
         for (int i = 0; i < list.getAdapter().getCount(); i++) {
             View row = list.getAdapter().getView(i, null, list);
             if (title.equals(((TextView) row.findViewById(R.id.textValue)).getText().toString())) {
-                list.performItemClick(row, i, i);
+                View toggle = row.findViewById(R.id.ios_switch);
+                if (toggle.getVisibility() == View.VISIBLE) {
+                    toggle.performClick();
+                } else {
+                    list.performItemClick(row, i, i);
+                }
                 return;
             }
         }
@@ -179,7 +184,7 @@ public class SimpleSettingsTest {
         assertEquals(PasswordVerify.class.getName(), target(nextActivity(activity)));
 
         LockSettings.putString(activity, "key_password", "");
-        LockSettings.putString(activity, "lock_pattern", "0,1,2,5");
+        LockSettings.putString(activity, "lock_pattern", "0125");
         assertEquals(names[3], rowText(list, row, R.id.arrow_left));
         tapRow(activity, title);
         assertEquals(PatternVerify.class.getName(), target(nextActivity(activity)));

@@ -89,11 +89,9 @@ public class ToolItem {
         case "next":
             keyCode = android.view.KeyEvent.KEYCODE_MEDIA_NEXT;
             break;
-        case "previous":
+        default: // "previous"
             keyCode = android.view.KeyEvent.KEYCODE_MEDIA_PREVIOUS;
             break;
-        default:
-            throw new IllegalArgumentException("Unknown media command: " + command);
         }
         android.view.KeyEvent down = new android.view.KeyEvent(android.view.KeyEvent.ACTION_DOWN, keyCode);
         android.view.KeyEvent up = new android.view.KeyEvent(android.view.KeyEvent.ACTION_UP, keyCode);
