@@ -29,8 +29,8 @@ public class Start {
         SimpleSettings activity = Robolectric.buildActivity(SimpleSettings.class).setup().get();
         System.out.println("Title: " + ((TextView) activity.findViewById(R.id.title)).getText());
         ListView list = (ListView) activity.findViewById(R.id.list);
-        for (int i = 0; i < list.getChildCount(); i++) {
-            System.out.println("Row " + i + ": " + rowText(list.getChildAt(i)));
+        for (int i = 0; i < list.getAdapter().getCount(); i++) {
+            System.out.println("Row " + i + ": " + rowText(list.getAdapter().getView(i, null, list)));
         }
         View window = activity.getWindow().getDecorView();
         Bitmap bitmap = Bitmap.createBitmap(window.getWidth(), window.getHeight(), Bitmap.Config.ARGB_8888);
