@@ -1,22 +1,18 @@
 package com.app.free.studio.customer;
 
+import android.support.v4.view.PagerAdapter;
 import android.view.View;
 
 /**
- * Supplies the pages of a PageHost, in the style of the old support PagerAdapter: the adapter adds
- * each page view to the container itself and returns the object that stands for the page.
+ * Supplies the pages of a PageHost: a support PagerAdapter whose destroyItem needs no page object.
  */
-public abstract class PageAdapter {
-
-    /** Number of pages. */
-    public abstract int getCount();
-
-    /** Adds the page at position to container and returns the object that stands for it. */
-    public abstract Object instantiateItem(View container, int position);
+public abstract class PageAdapter extends PagerAdapter {
 
     /** Removes the page at position from container. */
     public abstract void destroyItem(View container, int position);
 
-    /** Whether view is the page view of object (as instantiateItem returned it). */
-    public abstract boolean isViewFromObject(View view, Object object);
+    @Override
+    public void destroyItem(View container, int position, Object object) {
+        destroyItem(container, position);
+    }
 }

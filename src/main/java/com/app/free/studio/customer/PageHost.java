@@ -11,15 +11,4 @@ public class PageHost extends CustomerViewPager {
     public PageHost(Context context) {
         super(context);
     }
-
-    /**
-     * With false, a drag in progress stops and the pages settle back on the current one, and new
-     * drags are ignored until paging is enabled again.
-     */
-    public void setPagingEnabled(boolean enabled) {
-        pagingEnabled = enabled;
-        if (!enabled) {
-            cancelDrag();
-        }
-    }
 }

@@ -5,8 +5,8 @@ import android.support.v4.view.ViewPager;
 import android.view.MotionEvent;
 
 /**
- * The support ViewPager used by slide styles 2 and 3, with a switch that stops paging while a page
- * is being dragged.
+ * The support ViewPager used by slide styles 2 and 3 (and, through PageHost, 0 and 1), with a switch
+ * that stops paging while a page is being dragged.
  */
 public class ViewPagerHost extends ViewPager {
 
@@ -19,8 +19,8 @@ public class ViewPagerHost extends ViewPager {
     }
 
     /**
-     * With false, a drag in progress stops and the pages settle back on the current one, and new
-     * drags are ignored until paging is enabled again.
+     * With false, a drag in progress stops and the pages settle back on the current one, and the
+     * rest of the gesture is ignored; the next touch down enables paging again.
      */
     public void setPagingEnabled(boolean enabled) {
         dragToCancel = pagingEnabled && !enabled;
@@ -29,6 +29,9 @@ public class ViewPagerHost extends ViewPager {
 
     @Override
     public boolean onInterceptTouchEvent(MotionEvent ev) {
+        if (ev.getActionMasked() == MotionEvent.ACTION_DOWN) {
+            setPagingEnabled(true);
+        }
         if (!pagingEnabled) {
             return false;
         }

@@ -153,19 +153,35 @@ public class LockScreenTest {
     }
 
     @Test
-    public void slideAwayFromUnlockSideDoesNotUnlock() {
-        prefs().putInt("key_slide_stye", 0).commit();
-        LockManagerView lock = show();
-        PageHost pager = (PageHost) ((ViewGroup) lock.findViewById(R.id.viewpagerLayout)).getChildAt(0);
-        int w = lock.getWidth();
+    public void slideAwayFromUnlockSideDoesNotUnlockButTheNextSlideDoes() {
+        // Styles 0 to 3, then 0 with a PIN.
+        for (int i = 0; i < 5; i++) {
+            prefs().putInt("key_slide_stye", i % 4).putString("key_password", i == 4 ? "1234" : null).commit();
+            LockManagerView lock = show();
+            ViewPagerHost pager = (ViewPagerHost) ((ViewGroup) lock.findViewById(R.id.viewpagerLayout)).getChildAt(0);
+            int w = lock.getWidth();
+            // Mirrored styles (1, 3) have the transparent page on the right.
+            float d = i % 2 == 0 ? 1 : -1;
 
-        // Towards the transparent page: paging stops at a fifth and the pages settle back.
-        drag(lock, w * 0.2f, w * 0.9f, lock.getHeight() / 3f);
-        idleFor(1000);
+            // Towards the transparent page: paging stops at a fifth and the pages settle back.
+            drag(lock, w * (0.5f - 0.3f * d), w * (0.5f + 0.4f * d), lock.getHeight() / 3f);
+            // The pager settles as it is drawn; Robolectric draws no frames, so the test does.
+            Bitmap frame = Bitmap.createBitmap(w, lock.getHeight(), Bitmap.Config.ARGB_8888);
+            for (int t = 0; t < 40; t++) {
+                ((View) pager.getParent()).draw(new Canvas(frame));
+                idleFor(16);
+            }
 
-        assertTrue(overlay.isAttached());
-        assertEquals(1, pager.getCurrentItem());
-        assertEquals(w, pager.getScrollX());
+            assertTrue(overlay.isAttached());
+            assertEquals(1, pager.getCurrentItem());
+            assertEquals(w, pager.getScrollX());
+
+            // The next slide pages again: it unlocks, or with a PIN lands on the PIN page.
+            drag(lock, w * (0.5f + 0.3f * d), w * (0.5f - 0.2f * d), lock.getHeight() / 3f);
+            idleFor(1000);
+            assertEquals(i == 4, overlay.isAttached());
+            assertEquals(i == 4 ? LockManagerView.passwordPageIndex : 1, pager.getCurrentItem());
+        }
     }
 
     @Test
