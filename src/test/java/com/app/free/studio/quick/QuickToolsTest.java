@@ -309,6 +309,16 @@ public class QuickToolsTest {
         idle(500);
         assertEquals(0f, panel.getSlideOffset(), 0f);
         assertEquals(View.VISIBLE, lock.findViewById(R.id.quick_camera).getVisibility());
+
+        // Pulled fully open in one drag and closed by a tap, it leaves the next swipe alone.
+        drag(lock, x, bottom, x, 0);
+        idle(500);
+        tap(lock, x, lock.getHeight() / 4f);
+        idle(500);
+        drag(lock, lock.getWidth() * 0.8f, lock.getHeight() / 3f, lock.getWidth() * 0.3f,
+                lock.getHeight() / 3f);
+        idle(500);
+        assertFalse(overlay.isAttached());
     }
 
     @Test

@@ -279,7 +279,10 @@ public class QuickTool extends FrameLayout {
                 }
                 updateState(PanelState.DRAGGING);
             }
-            setSlideOffset(dragStartOffset + (downRawY - rawY) / Math.max(getSlideRange(), 1));
+            // A pixel short of open while the finger is down: LockManagerView takes offset 1 as
+            // a finished slide and stops handing this gesture's release on.
+            setSlideOffset(Math.min(dragStartOffset + (downRawY - rawY) / Math.max(getSlideRange(), 1),
+                    1f - 1f / Math.max(getSlideRange(), 1)));
             updateState(slideOffset >= 1f ? PanelState.EXPANDED
                     : slideOffset <= 0f ? PanelState.COLLAPSED : PanelState.DRAGGING);
             return true;
