@@ -67,10 +67,10 @@ public final class AnimationHelper {
                 .translationX(direction == 0 ? -distance : distance);
     }
 
-    /** Turns view about its vertical axis until it is edge-on, one way or the other (exits 6 and 7). */
+    /** Turns view edge-on about its vertical (direction 0) or horizontal (1) axis (exits 6 and 7). */
     public void animateOutFlipping(View view, long duration, int direction) {
         begin(view, duration, 0, new AccelerateInterpolator())
-                .rotationY(direction == 0 ? 90f : -90f).alpha(0f);
+                .rotationY(direction == 0 ? 90f : 0f).rotationX(direction == 0 ? 0f : 90f).alpha(0f);
     }
 
     /** Spins view clockwise (direction 0) or anticlockwise (1) while it shrinks away (exits 8 and 9). */
