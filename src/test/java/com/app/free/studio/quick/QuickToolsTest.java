@@ -139,6 +139,8 @@ public class QuickToolsTest {
         Settings.System.putInt(app.getContentResolver(), Settings.System.ACCELEROMETER_ROTATION, 1);
         audio.setRingerMode(AudioManager.RINGER_MODE_NORMAL);
         LockManagerView lock = show();
+        // The status bar's Wi-Fi icon shows only with Wi-Fi on.
+        assertEquals(View.GONE, lock.findViewById(R.id.wifi).getVisibility());
 
         for (int id : new int[] {R.id.tool_wifi, R.id.quick_bluetooth, R.id.quick_orientation,
                 R.id.quick_mute}) {
@@ -171,6 +173,7 @@ public class QuickToolsTest {
         assertTrue(checked(lock, R.id.quick_bluetooth));
         assertTrue(checked(lock, R.id.quick_orientation));
         assertTrue(checked(lock, R.id.quick_mute));
+        waitFor(() -> lock.findViewById(R.id.wifi).getVisibility() == View.VISIBLE);
         assertEquals(100, ((SeekBar) lock.findViewById(R.id.seekbar_brightness)).getProgress());
         assertEquals(100 / 255f, windowParams(lock).screenBrightness, 0.001f);
     }
