@@ -2626,6 +2626,7 @@ public class LockManagerView extends LinearLayout implements View.OnClickListene
 					SystemToggles.setRingerMode(context, checked ? AudioManager.RINGER_MODE_VIBRATE
 							: AudioManager.RINGER_MODE_NORMAL);
 				}
+				b.setChecked(SystemToggles.isMuted(context));
 			} catch (Exception e) {
 				e.printStackTrace();
 			}

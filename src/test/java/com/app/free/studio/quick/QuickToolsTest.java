@@ -156,6 +156,14 @@ public class QuickToolsTest {
 
         lock.findViewById(R.id.quick_mute).performClick();
         assertEquals(AudioManager.RINGER_MODE_NORMAL, audio.getRingerMode());
+
+        // Silenced elsewhere: a tap leaves the ringer silent and the switch shows it muted.
+        audio.setRingerMode(AudioManager.RINGER_MODE_SILENT);
+        for (int tap = 0; tap < 2; tap++) {
+            lock.findViewById(R.id.quick_mute).performClick();
+            assertTrue(checked(lock, R.id.quick_mute));
+        }
+        assertEquals(AudioManager.RINGER_MODE_SILENT, audio.getRingerMode());
     }
 
     @Test
