@@ -2,6 +2,7 @@ package com.app.free.studio.settings;
 
 import android.app.Activity;
 import android.content.Intent;
+import android.graphics.Bitmap;
 import android.net.Uri;
 import android.os.Bundle;
 import android.view.View;
@@ -24,7 +25,8 @@ import java.util.List;
 /**
  * Photos on the PIN keys or on the pattern dots, as CutView's mode says (the PIN photo and the
  * pattern photo rows of LockScreenSettings set it before opening this screen). A tap on a key or a
- * dot picks a gallery image for it; the image is copied into the app's files and its path stored
+ * dot picks a gallery image for it; its centre square, cut to a circle with clear corners, is
+ * saved as a PNG in the app's files (PasswordView only scales it into the key) and its path stored
  * under key_photo_index0..9 (PIN keys, read by PasswordView) or key_pattern_photo_index0..8
  * (pattern cells, read by LockPatternView). The screen also holds the photo switch
  * (key_enable_pin_photo) and the skin (key_default for the PIN, key_pattern_default for the
@@ -139,7 +141,7 @@ public class PhotoSettings extends Activity implements View.OnClickListener,
         }
         String key = photoKey + requestCode;
         File file = new File(getFilesDir(), key);
-        if (!copy(data.getData(), file)) {
+        if (!copy(data.getData(), file) || !cutRound(file)) {
             return;
         }
         LockSettings.putString(this, key, file.getAbsolutePath());
@@ -147,6 +149,17 @@ public class PhotoSettings extends Activity implements View.OnClickListener,
             keys[requestCode].reloadPhoto();
         } else {
             patternView.reloadPhotos();
+        }
+    }
+
+    private boolean cutRound(File file) {
+        Bitmap round = CutView.loadPhoto(file.getPath(),
+                getResources().getDimensionPixelSize(R.dimen.pin_r_btn_size), true);
+        try (OutputStream out = new FileOutputStream(file)) {
+            return round != null && round.compress(Bitmap.CompressFormat.PNG, 100, out);
+        } catch (Exception e) {
+            e.printStackTrace();
+            return false;
         }
     }
 

@@ -114,7 +114,7 @@ public class CutView extends View {
      * Decodes the image at path into a size × size square, cropped to a circle when asked.
      * Returns null for an empty path or a file that does not decode.
      */
-    static Bitmap loadPhoto(String path, int size, boolean circle) {
+    public static Bitmap loadPhoto(String path, int size, boolean circle) {
         if (path == null || path.length() == 0 || size <= 0) {
             return null;
         }

@@ -2,6 +2,7 @@ package com.app.free.studio.security;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotEquals;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -9,6 +10,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.content.Intent;
 import android.graphics.Bitmap;
+import android.graphics.Canvas;
 import android.net.Uri;
 import android.os.Looper;
 import android.os.SystemClock;
@@ -17,6 +19,7 @@ import android.view.View;
 import android.widget.ListView;
 import android.widget.TextView;
 
+import com.app.free.studio.lockscreen.LockOverlay;
 import com.app.free.studio.lockscreen.LockSettings;
 import com.app.free.studio.settings.LockScreenSettings;
 import com.app.free.studio.settings.PasswordVerify;
@@ -32,6 +35,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowSettings;
 
 import java.io.File;
 import java.io.FileOutputStream;
@@ -213,5 +217,27 @@ public class SecurityScreensTest {
         assertTrue(new File(stored).isFile());
         assertTrue(((CutView) activity.findViewById(R.id.sec_key3)).hasPhoto());
         assertFalse(((CutView) activity.findViewById(R.id.sec_key4)).hasPhoto());
+
+        // On the lock screen the key shows it round: the corner of the red square stays clear.
+        LockSettings.putString(activity, "key_password", "1234");
+        ShadowSettings.setCanDrawOverlays(true);
+        LockOverlay overlay = new LockOverlay(activity);
+        overlay.show(activity);
+        idle(100);
+        View pin = overlay.getContentView().findViewById(R.id.ios7_pin_password);
+        Bitmap shot = Bitmap.createBitmap(pin.getWidth(), pin.getHeight(), Bitmap.Config.ARGB_8888);
+        pin.draw(new Canvas(shot));
+        overlay.hide();
+        int[] pixels = new int[shot.getWidth() * shot.getHeight()];
+        shot.getPixels(pixels, 0, shot.getWidth(), 0, 0, shot.getWidth(), shot.getHeight());
+        int left = shot.getWidth(), top = shot.getHeight();
+        for (int i = 0; i < pixels.length; i++) {
+            if (pixels[i] == 0xFFFF0000) {
+                left = Math.min(left, i % shot.getWidth());
+                top = Math.min(top, i / shot.getWidth());
+            }
+        }
+        assertTrue(left < shot.getWidth());
+        assertNotEquals(0xFFFF0000, shot.getPixel(left, top));
     }
 }
