@@ -138,9 +138,7 @@ public class TextSizeSettings extends BaseSettingsActivity implements View.OnCli
             default:
             size=clockSize;
             }
-            // Inverse of the progress-to-size mapping, e.g. "1.3" gives (1.3-0.5)*10 = 8; the int
-            // cast truncates, so a float stored just below a step lands one step lower.
-            seekBar.setProgress((int) ((Float.valueOf(size)-0.5f)*10f));
+            seekBar.setProgress(Math.round((Float.valueOf(size)-0.5f)*10f));
             seekBar.setOnSeekBarChangeListener(new SeekBar.OnSeekBarChangeListener() {
                 public void onStopTrackingTouch(SeekBar seekBar) {
                 }

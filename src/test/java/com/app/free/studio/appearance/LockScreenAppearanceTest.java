@@ -122,12 +122,15 @@ public class LockScreenAppearanceTest {
         Intent clockFonts = new Intent().putExtra("requestCode", 1).putExtra("extra_key", "key_clock_font");
         tap(open(TextFontSettings.class, clockFonts), 2);
         tap(open(TextSizeSettings.class, null), 0);
-        seekAndOk(10);
+        seekAndOk(8);
+        // Reopened, the bar stands at the stored 1.3, so OK keeps it.
+        tap(open(TextSizeSettings.class, null), 0);
+        ShadowDialog.getLatestDialog().findViewById(R.id.ok).performClick();
 
         View lock = show();
         TextView time = clockChild(lock, 0);
         assertSame(FontHelper.loadTypeface(activity, "clock3.ttf"), time.getTypeface());
-        assertEquals(sp(72 * 1.5f), time.getTextSize(), 1f);
+        assertEquals(sp(72 * 1.3f), time.getTextSize(), 1f);
         assertSame(Typeface.DEFAULT, clockChild(lock, 1).getTypeface());
     }
 
