@@ -174,6 +174,12 @@ public class WidgetSettings extends BaseSettingsActivity implements AdapterView.
 			long id) {
 
 		this.selectedIndex  = position ;
+		// On a switch row the tap flips the switch, which stores its key.
+		View toggle = view.findViewById(R.id.ios_switch);
+		if (toggle.getVisibility() == View.VISIBLE) {
+			toggle.performClick();
+			return;
+		}
 
 		String text = ((TextView)view.findViewById(R.id.textValue)).getText().toString();
 

@@ -130,5 +130,18 @@ public class LockScreenWidgetTest {
         root.findViewById(R.id.empty).performClick();
         assertEquals(View.VISIBLE, container.getVisibility());
         overlay.hide();
+
+        // A tap on WidgetSettings' switch row turns the option off and opens nothing.
+        WidgetSettings settings = openSettings();
+        shadowOf(settings).clearNextStartedActivities();
+        clickRow(settings, 2);
+        assertEquals(false, LockSettings.getBoolean(app, "key_hide_widget_click", true));
+        assertEquals(null, shadowOf(settings).getNextStartedActivity());
+        overlay = new LockOverlay(app);
+        overlay.show(app);
+        root = overlay.getContentView();
+        root.findViewById(R.id.empty).performClick();
+        assertEquals(View.VISIBLE, root.findViewById(R.id.widgets_here).getVisibility());
+        overlay.hide();
     }
 }
