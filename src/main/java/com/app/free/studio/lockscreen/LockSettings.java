@@ -438,9 +438,13 @@ public final class LockSettings {
 
     // ---- screens -----------------------------------------------------------------------------
 
-    /** Starts an activity; from an activity it slides in from the right and may finish the caller. */
+    /**
+     * Starts an activity, or brings back the one already in the task (closing those above it);
+     * from an activity it slides in from the right and may finish the caller.
+     */
     public static void openActivity(Context context, Class<?> cls, boolean finish) {
-        Intent intent = new Intent(context, cls);
+        Intent intent = new Intent(context, cls)
+                .addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP | Intent.FLAG_ACTIVITY_SINGLE_TOP);
         if (!(context instanceof Activity)) {
             intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
         }

@@ -5,10 +5,13 @@ import static com.app.free.studio.settings.SimpleSettingsTest.rowText;
 import static com.app.free.studio.settings.SimpleSettingsTest.tapRow;
 import static com.app.free.studio.settings.SimpleSettingsTest.target;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Dialog;
+import android.content.ContextWrapper;
+import android.content.Intent;
 import android.os.Looper;
 import android.widget.EditText;
 import android.widget.ListView;
@@ -22,6 +25,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 
 import java.time.Duration;
@@ -131,20 +135,38 @@ public class LockScreenSettingsTest {
 
     @Test
     public void highPriorityPromptSendsForegroundOrClearsTheKey() {
-        LockScreenSettings activity = open();
+        ActivityController<LockScreenSettings> screen = Robolectric.buildActivity(LockScreenSettings.class).setup();
+        LockScreenSettings activity = screen.get();
+        // After a Lock Style pick, the intent back brings this screen back instead of a copy.
+        tapRow(activity, activity.getString(R.string.lock_style_select));
+        LockStyleSelect styles = Robolectric.buildActivity(LockStyleSelect.class, nextActivity(activity)).setup().get();
+        tapRow(styles, activity.getResources().getStringArray(R.array.lock_style)[1]);
+        Intent back = nextActivity(styles);
+        assertEquals(Intent.FLAG_ACTIVITY_CLEAR_TOP | Intent.FLAG_ACTIVITY_SINGLE_TOP, back.getFlags());
+        screen.newIntent(back);
+        assertTrue(styles.isFinishing());
+
+        // The More screen's switch raises the prompt once, on this screen.
+        tapRow(activity, activity.getString(R.string.more));
+        MoreSettings more = Robolectric.buildActivity(MoreSettings.class, nextActivity(activity)).setup().get();
         shadowOf(activity).clearStartedServices();
-        LockSettings.putBoolean(activity, "key_high_priority", true);
+        tapRow(more, activity.getString(R.string.high_priority));
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(300));
+        assertEquals(1, ShadowDialog.getShownDialogs().size());
         Dialog dialog = ShadowDialog.getLatestDialog();
         assertTrue(dialog.isShowing());
+        assertSame(activity, ((ContextWrapper) dialog.getContext()).getBaseContext());
         assertEquals(activity.getString(R.string.dlg_msg_high_priority),
                 ((TextView) dialog.findViewById(R.id.message)).getText().toString());
         dialog.findViewById(R.id.ok).performClick();
         assertEquals(KeyguardService.FOREGROUND, shadowOf(activity).getNextStartedService().getAction());
 
-        LockSettings.putBoolean(activity, "key_high_priority", false);
-        LockSettings.putBoolean(activity, "key_high_priority", true);
+        // Off and on again, then back from More: no More is left showing the switch on after Cancel.
+        tapRow(more, activity.getString(R.string.high_priority));
+        tapRow(more, activity.getString(R.string.high_priority));
+        more.onBackPressed();
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(300));
+        assertTrue(more.isFinishing());
         dialog.findViewById(R.id.cancel).performClick();
         assertEquals(false, LockSettings.getBoolean(activity, "key_high_priority", true));
     }
