@@ -238,6 +238,9 @@ public class WallpaperSetings extends BaseSettingsActivity implements SharedPref
             LockSettings.putString(this, "key_gallery_wallpaper", "");
             LockSettings.putString(this, "key_gallery_wallpaper_crop", "");
 			refreshItems();
+		}else if(key.equals("key_unlock_wpaper_style")){
+			// An effect picked in UnlockWSettings, which brings this screen back, moves the marker.
+			refreshItems();
 		}
 	}
 	/**

@@ -130,8 +130,12 @@ public class WallpaperTest {
 
     @Test
     public void effectPickMakesTheLockScreenRippleOnTouch() {
+        Activity wallpapers = Robolectric.buildActivity(WallpaperSetings.class).setup().get();
         clickRow(Robolectric.buildActivity(UnlockWSettings.class).setup().get(), 3);
         assertEquals(3, LockSettings.getUnlockWallpaperStyle(app));
+        // Back, the WallpaperSetings beneath shows its marker on the live wallpaper row.
+        assertEquals(View.VISIBLE, ((ToolItem) ((ListView) wallpapers.findViewById(R.id.list))
+                .getAdapter().getItem(0)).selectVisibility);
         View lockScreen = View.inflate(app, R.layout.activity_main, null);
         LockGlView surface = effectSurface(lockScreen);
         lockScreen.measure(View.MeasureSpec.makeMeasureSpec(400, View.MeasureSpec.EXACTLY),
