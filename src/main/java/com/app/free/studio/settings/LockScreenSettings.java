@@ -563,8 +563,7 @@ public class LockScreenSettings extends BaseSettingsActivity
                                 this.editText.getText().toString());
                         // The page title shows the device name, so it is updated at once.
                         if ("key_device_name".equals(editingKey))
-                            ((TextView) findViewById(R.id.title))
-                                    .setText(editText.getText().toString());
+                            setPageTitle(editText.getText().toString());
                     } else {
                         String text = "";
                         if ("key_lock_text"

@@ -573,6 +573,8 @@ public class SimpleSettings extends BaseSettingsActivity implements SharedPrefer
 	      securityMode = LockSettings.getSecurityMode(this);
 	      ((ToolItem) adapter.getItem(securityIndex)).subtitleText = getResources().getStringArray(R.array.security_settings)[LockSettings.getSecurityModeIndex(this, securityMode)];
 	      adapter.notifyDataSetChanged();
+	    } else if (event.equals("key_device_name")) {
+	      setPageTitle(LockSettings.getString(this, "key_device_name", getString(R.string.app_name)));
 	    } else if (event.equals("key_enable_screen")) {
 	      Intent intent = new Intent();
 	      intent.setClass(this, KeyguardService.class);

@@ -94,7 +94,9 @@ public class LockScreenSettingsTest {
 
     @Test
     public void editDialogSavesTextOrTheFallback() {
-        LockScreenSettings activity = open();
+        SimpleSettings main = Robolectric.buildActivity(SimpleSettings.class).setup().get();
+        ActivityController<LockScreenSettings> screen = Robolectric.buildActivity(LockScreenSettings.class).setup();
+        LockScreenSettings activity = screen.get();
         tapRow(activity, activity.getString(R.string.device_name));
         Dialog dialog = ShadowDialog.getLatestDialog();
         assertEquals(activity.getString(R.string.app_name),
@@ -103,6 +105,10 @@ public class LockScreenSettingsTest {
         dialog.findViewById(R.id.ok).performClick();
         assertEquals("Hall phone", LockSettings.getString(activity, "key_device_name", ""));
         assertEquals("Hall phone", ((TextView) activity.findViewById(R.id.title)).getText().toString());
+        // Come back to, this screen and the SimpleSettings it goes back to keep the new name.
+        screen.pause().resume();
+        assertEquals("Hall phone", ((TextView) activity.findViewById(R.id.title)).getText().toString());
+        assertEquals("Hall phone", ((TextView) main.findViewById(R.id.title)).getText().toString());
 
         tapRow(activity, activity.getString(R.string.lock_text));
         ((EditText) dialog.findViewById(R.id.edit_text)).setText("");
