@@ -139,6 +139,7 @@ public class LockScreenWidgetTest {
         assertEquals(null, shadowOf(settings).getNextStartedActivity());
         overlay = new LockOverlay(app);
         overlay.show(app);
+        shadowOf(Looper.getMainLooper()).idle();
         root = overlay.getContentView();
         root.findViewById(R.id.empty).performClick();
         assertEquals(View.VISIBLE, root.findViewById(R.id.widgets_here).getVisibility());
