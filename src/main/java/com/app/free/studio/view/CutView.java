@@ -8,8 +8,6 @@ import android.graphics.Canvas;
 import android.graphics.Paint;
 import android.graphics.Paint.Align;
 import android.graphics.Paint.Style;
-import android.graphics.PorterDuff;
-import android.graphics.PorterDuffXfermode;
 import android.graphics.Shader;
 import android.util.AttributeSet;
 import android.view.View;
@@ -30,11 +28,10 @@ import java.io.IOException;
  * key_pattern_photo_index0..8 (pattern cells, drawn by LockPatternView);
  * skin, 0 a translucent white ring, 1 the photo cropped to a circle without ring, 2 and above a
  * ring in key_photo_color;
- * cut, the key is on the lock screen and clears the backdrop under its circle so the blurred
- * wallpaper shows through;
+ * cut, unused: the lock screen draws its keys itself (PasswordView);
  * pin, the photos belong to the PIN keys rather than to the pattern cells;
  * letters, the letters are drawn under the digits 2 to 9.
- * Every screen that builds keys sets the mode first (PasswordView for the lock screen's keys).
+ * Every screen that builds keys sets the mode first.
  */
 public class CutView extends View {
 
@@ -42,13 +39,11 @@ public class CutView extends View {
 
     private static boolean sPhotoMode = true;
     private static int sSkin = 2;
-    private static boolean sCut = true;
     private static boolean sPin = true;
     private static boolean sLetters = true;
     private static String[] sLetterRows;
 
     private final boolean photoMode;
-    private final boolean cut;
     private final boolean pin;
     private final boolean letters;
     private int skin;
@@ -62,7 +57,6 @@ public class CutView extends View {
     private final Paint textPaint = new Paint(Paint.ANTI_ALIAS_FLAG);
     private final Paint letterPaint = new Paint(Paint.ANTI_ALIAS_FLAG);
     private final Paint photoPaint = new Paint(Paint.ANTI_ALIAS_FLAG | Paint.FILTER_BITMAP_FLAG);
-    private final Paint clearPaint = new Paint(Paint.ANTI_ALIAS_FLAG);
 
     public CutView(Context context) {
         this(context, null);
@@ -76,13 +70,11 @@ public class CutView extends View {
         super(context, attrs, defStyle);
         photoMode = sPhotoMode;
         skin = sSkin;
-        cut = sCut;
         pin = sPin;
         letters = sLetters;
         ringPaint.setStrokeWidth(getResources().getInteger(R.integer.stroke_width));
         textPaint.setTextAlign(Align.CENTER);
         letterPaint.setTextAlign(Align.CENTER);
-        clearPaint.setXfermode(new PorterDuffXfermode(PorterDuff.Mode.DST_OUT));
         setClickable(true);
     }
 
@@ -93,7 +85,6 @@ public class CutView extends View {
                                  boolean letters) {
         sPhotoMode = photoMode;
         sSkin = skin;
-        sCut = cut;
         sPin = pin;
         sLetters = letters;
     }
@@ -247,9 +238,6 @@ public class CutView extends View {
         }
         int color = ringColor(getContext(), skin);
 
-        if (cut) {
-            canvas.drawCircle(cx, cy, radius, clearPaint);
-        }
         if (photo != null) {
             photoPaint.setAlpha(isPressed() ? 128 : 255);
             canvas.drawBitmap(photo, cx - photo.getWidth() / 2f, cy - photo.getHeight() / 2f,
