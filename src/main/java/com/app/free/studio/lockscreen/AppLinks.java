@@ -1,6 +1,5 @@
 package com.app.free.studio.lockscreen;
 
-import android.content.ActivityNotFoundException;
 import android.content.Context;
 import android.content.Intent;
 import android.net.Uri;
@@ -9,7 +8,7 @@ import com.app.free.studio.stars.lock.R;
 
 /**
  * Links to the app store: share this app, rate it, open another app's page, and the publisher's
- * other apps. A market link falls back to the web store when no store app handles it.
+ * other apps.
  */
 public final class AppLinks {
 
@@ -45,23 +44,17 @@ public final class AppLinks {
 
     /** The store page of a package. */
     public static void openMarket(Context context, String packageName) {
-        openStoreLink(context, "details?id=" + packageName, "apps/details?id=" + packageName);
+        openStoreLink(context, "details?id=" + packageName);
     }
 
     /** The store search for the publisher's apps. */
     public static void openMoreApps(Context context) {
         String query = Uri.encode("pub:" + PUBLISHER);
-        openStoreLink(context, "search?q=" + query, "apps/developer?id=" + Uri.encode(PUBLISHER));
+        openStoreLink(context, "search?q=" + query);
     }
 
-    private static void openStoreLink(Context context, String marketPath, String webPath) {
-        Intent intent = new Intent(Intent.ACTION_VIEW, Uri.parse("market://" + marketPath));
-        try {
-            start(context, intent);
-        } catch (ActivityNotFoundException e) {
-            start(context, new Intent(Intent.ACTION_VIEW,
-                    Uri.parse("https://play.google.com/store/" + webPath)));
-        }
+    private static void openStoreLink(Context context, String marketPath) {
+        start(context, new Intent(Intent.ACTION_VIEW, Uri.parse("market://" + marketPath)));
     }
 
     private static void start(Context context, Intent intent) {

@@ -511,7 +511,7 @@ public class LockScreenSettings extends BaseSettingsActivity
                 .toString();
         // On a switch row the tap flips the switch, which stores its key.
         View toggle = view.findViewById(R.id.ios_switch);
-        if (toggle != null && toggle.getVisibility() == View.VISIBLE) {
+        if (toggle.getVisibility() == View.VISIBLE) {
             toggle.performClick();
             return;
         }

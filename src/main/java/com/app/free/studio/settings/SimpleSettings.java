@@ -487,7 +487,7 @@ public class SimpleSettings extends BaseSettingsActivity implements SharedPrefer
 	    String charSequence = ((TextView) view.findViewById(R.id.textValue)).getText().toString();
 	    // On a switch row the tap flips the switch, which stores its key.
 	    View toggle = view.findViewById(R.id.ios_switch);
-	    if (toggle != null && toggle.getVisibility() == View.VISIBLE) {
+	    if (toggle.getVisibility() == View.VISIBLE) {
 	      toggle.performClick();
 	      return;
 	    }
