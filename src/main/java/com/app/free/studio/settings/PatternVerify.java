@@ -54,7 +54,7 @@ public class PatternVerify extends Activity implements LockPatternView.PatternLi
         if (PatternHelper.checkPattern(pattern)) {
             LockSettings.openActivity(this, SecuritySettings.class, true);
         } else {
-            prompt.setText(R.string.sec_wrong_pattern);
+            prompt.setText(R.string.label_wrong_pattern);
             patternView.setDisplayMode(LockPatternView.DisplayMode.Wrong);
             patternView.removeCallbacks(clearRunnable);
             patternView.postDelayed(clearRunnable, 2000);

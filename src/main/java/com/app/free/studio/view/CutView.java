@@ -115,11 +115,7 @@ public class CutView extends View {
         if (options.outWidth <= 0 || options.outHeight <= 0) {
             return null;
         }
-        // Halve the decoded size while it stays at least twice the target.
-        int sample = 1;
-        while (Math.min(options.outWidth, options.outHeight) / (sample * 2) >= size) {
-            sample *= 2;
-        }
+        int sample = LockSettings.calculateInSampleSize(options, size, size);
         options = new BitmapFactory.Options();
         options.inSampleSize = sample;
         Bitmap decoded = decode(path, options);
@@ -198,10 +194,6 @@ public class CutView extends View {
     public void reloadPhoto() {
         loadPhoto();
         invalidate();
-    }
-
-    public boolean hasPhoto() {
-        return photo != null;
     }
 
     private void loadPhoto() {

@@ -16,7 +16,6 @@ import com.app.free.studio.lockscreen.LockSettings;
 import com.app.free.studio.stars.lock.R;
 
 import java.util.ArrayList;
-import java.util.Collections;
 import java.util.List;
 
 /**
@@ -136,15 +135,6 @@ public class LockPatternView extends View {
         invalidate();
     }
 
-    public DisplayMode getDisplayMode() {
-        return displayMode;
-    }
-
-    /** The cells entered so far, in order. */
-    public List<PatternCell> getPattern() {
-        return Collections.unmodifiableList(new ArrayList<PatternCell>(pattern));
-    }
-
     public void clearPattern() {
         pattern.clear();
         for (int i = 0; i < 9; i++) {
@@ -166,10 +156,6 @@ public class LockPatternView extends View {
     public void reloadPhotos() {
         loadPhotos();
         invalidate();
-    }
-
-    public boolean hasPhoto(int cellIndex) {
-        return photos[cellIndex] != null;
     }
 
     private boolean onLockScreen() {

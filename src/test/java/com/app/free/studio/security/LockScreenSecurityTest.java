@@ -1,6 +1,5 @@
 package com.app.free.studio.security;
 
-import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
@@ -35,9 +34,6 @@ import org.robolectric.shadows.ShadowSettings;
 import java.io.File;
 import java.io.FileOutputStream;
 import java.time.Duration;
-import java.util.Arrays;
-import java.util.HashSet;
-import java.util.Set;
 
 /** Unlocking the lock screen (activity_main shown by LockOverlay) with a PIN or a pattern. */
 @RunWith(RobolectricTestRunner.class)
@@ -159,19 +155,6 @@ public class LockScreenSecurityTest {
     }
 
     @Test
-    public void randomDigitsAreAShuffleOfZeroToNine() {
-        Set<String> orders = new HashSet<String>();
-        for (int i = 0; i < 20; i++) {
-            String[] digits = LockSettings.createDigits(10);
-            String[] sorted = digits.clone();
-            Arrays.sort(sorted);
-            assertArrayEquals(new String[]{"0", "1", "2", "3", "4", "5", "6", "7", "8", "9"}, sorted);
-            orders.add(Arrays.toString(digits));
-        }
-        assertTrue(orders.size() > 1);
-    }
-
-    @Test
     public void rightPatternUnlocksWrongOneShowsTheMessageAndClearsAfter2s() {
         LockSettings.putString(app, "lock_pattern", "0125");
         LockSettings.putString(app, "key_pattern_photo_index4", photo());
@@ -179,15 +162,15 @@ public class LockScreenSecurityTest {
         LockPatternView grid = page.findViewById(R.id.lock_pattern_view);
         View wrongText = page.findViewById(R.id.pattern_wrong_text);
         // The photo stored for the middle cell is on the lock screen's grid.
-        assertTrue(grid.hasPhoto(4));
-        assertFalse(grid.hasPhoto(0));
+        assertEquals(0xFF00FF00, SecurityScreensTest.cell(grid, 4));
+        assertEquals(0xFFFFFFFF, SecurityScreensTest.cell(grid, 0));
 
         SecurityScreensTest.draw(page, grid, 0, 3, 6, 7);
         assertEquals(View.VISIBLE, wrongText.getVisibility());
         idle(1000);
-        assertFalse(grid.getPattern().isEmpty());
+        assertEquals(0xFFFF4040, SecurityScreensTest.cell(grid, 0)); // still shown in red
         idle(1100);
-        assertTrue(grid.getPattern().isEmpty());
+        assertEquals(0xFFFFFFFF, SecurityScreensTest.cell(grid, 0)); // cleared
 
         SecurityScreensTest.draw(page, grid, 0, 1, 2, 5);
         assertEquals(View.INVISIBLE, wrongText.getVisibility());

@@ -26,9 +26,8 @@ import com.app.free.studio.settings.PasswordVerify;
 import com.app.free.studio.settings.PatternVerify;
 import com.app.free.studio.settings.PhotoSettings;
 import com.app.free.studio.settings.SecuritySettings;
+import com.app.free.studio.settings.SimpleSettings;
 import com.app.free.studio.stars.lock.R;
-import com.app.free.studio.view.CutView;
-import com.app.free.studio.view.LockPatternView;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -103,6 +102,30 @@ public class SecurityScreensTest {
         }
     }
 
+    /** The colour v draws at (fx, fy), given as fractions of its width and height. */
+    static int pixel(View v, float fx, float fy) {
+        Bitmap shot = Bitmap.createBitmap(v.getWidth(), v.getHeight(), Bitmap.Config.ARGB_8888);
+        v.draw(new Canvas(shot));
+        return shot.getPixel((int) (fx * v.getWidth()), (int) (fy * v.getHeight()));
+    }
+
+    /** The colour at the centre of a pattern grid's cell (0..8, row by row). */
+    static int cell(View grid, int cell) {
+        return pixel(grid, (cell % 3 + 0.5f) / 3, (cell / 3 + 0.5f) / 3);
+    }
+
+    /** The screen the settings home's security row opens for the stored PIN or pattern. */
+    private static Activity openFromSecurityRow(Class<? extends Activity> screen) {
+        SimpleSettings settings = Robolectric.buildActivity(SimpleSettings.class).setup().get();
+        tapRow(settings, settings.getString(R.string.security_settings_title));
+        Intent open = shadowOf(settings).getNextStartedActivity();
+        assertEquals(screen.getName(), open.getComponent().getClassName());
+        shadowOf(settings).clearNextStartedActivities(); // the home's permission request
+        Activity activity = Robolectric.buildActivity(screen, open).setup().get();
+        idle(0);
+        return activity;
+    }
+
     private static SecuritySettings openSecurityRow(int row) {
         SecuritySettings activity = Robolectric.buildActivity(SecuritySettings.class).setup().get();
         tapRow(activity, activity.getResources().getStringArray(R.array.security_settings)[row]);
@@ -162,8 +185,7 @@ public class SecurityScreensTest {
     @Test
     public void pinVerifyGatesSecuritySettings() {
         LockSettings.putString(RuntimeEnvironment.getApplication(), "key_password", "1234");
-        CutView.setValues(false, 2, false, true, false);
-        PasswordVerify activity = Robolectric.buildActivity(PasswordVerify.class).setup().get();
+        Activity activity = openFromSecurityRow(PasswordVerify.class);
         type(activity, "4321");
         assertEquals(activity.getString(R.string.sec_wrong_pin), prompt(activity));
         assertNull(shadowOf(activity).getNextStartedActivity());
@@ -177,15 +199,13 @@ public class SecurityScreensTest {
     @Test
     public void patternVerifyClearsAWrongPatternAndOpensOnTheRightOne() {
         LockSettings.putString(RuntimeEnvironment.getApplication(), "lock_pattern", "0125");
-        CutView.setValues(false, 2, false, false, false);
-        LockPatternView.cutMode = false;
-        PatternVerify activity = Robolectric.buildActivity(PatternVerify.class).setup().get();
-        idle(0);
-        LockPatternView grid = activity.findViewById(R.id.sec_pattern);
+        Activity activity = openFromSecurityRow(PatternVerify.class);
+        View grid = activity.findViewById(R.id.sec_pattern);
         draw(grid, grid, 0, 1, 2, 4);
-        assertEquals(LockPatternView.DisplayMode.Wrong, grid.getDisplayMode());
+        assertEquals(activity.getString(R.string.label_wrong_pattern), prompt(activity));
+        assertEquals(0xFFFF4040, cell(grid, 4)); // drawn in red
         idle(2100);
-        assertTrue(grid.getPattern().isEmpty());
+        assertEquals(0xFFFFFFFF, cell(grid, 4)); // cleared
         assertNull(shadowOf(activity).getNextStartedActivity());
         draw(grid, grid, 0, 1, 2, 5);
         assertEquals(SecuritySettings.class.getName(),
@@ -215,9 +235,9 @@ public class SecurityScreensTest {
 
         String stored = LockSettings.getString(activity, "key_photo_index3", "");
         assertTrue(new File(stored).isFile());
-        assertTrue(((CutView) activity.findViewById(R.id.sec_key3)).hasPhoto());
-        assertFalse(((CutView) activity.findViewById(R.id.sec_key4)).hasPhoto());
-
+        // Above the digit: the red photo on key 3, nothing on key 4.
+        assertEquals(0xFFFF0000, pixel(activity.findViewById(R.id.sec_key3), 0.5f, 0.15f));
+        assertEquals(0, pixel(activity.findViewById(R.id.sec_key4), 0.5f, 0.15f));
         // On the lock screen the key shows it round: the corner of the red square stays clear.
         LockSettings.putString(activity, "key_password", "1234");
         ShadowSettings.setCanDrawOverlays(true);

@@ -6,6 +6,8 @@ import android.media.AudioManager;
 import android.net.wifi.WifiManager;
 import android.provider.Settings;
 
+import com.app.free.studio.lockscreen.LockSettings;
+
 /**
  * Reads and sets the system states behind the quick-tool switches: Wi-Fi, Bluetooth, rotation
  * lock, ringer mode, and the screen brightness the brightness bar starts from.
@@ -30,7 +32,7 @@ public final class SystemToggles {
     }
 
     public static boolean isWifiEnabled(Context context) {
-        return wifiManager(context).isWifiEnabled();
+        return LockSettings.isWifiEnabled(context);
     }
 
     public static void setWifiEnabled(Context context, boolean enabled) {
