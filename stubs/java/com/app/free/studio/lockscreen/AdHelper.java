@@ -13,10 +13,7 @@ public class AdHelper {
         void retryPendingAction();
     }
 
-    private RetryCallback callback;
-
     public void setCallback(RetryCallback callback) {
-        this.callback = callback;
     }
 
     public void loadAd(Context context, String unitId) {

@@ -2,7 +2,6 @@ package com.app.free.studio.crop;
 
 import android.content.Context;
 import android.opengl.GLES20;
-import android.util.Log;
 
 import java.io.BufferedReader;
 import java.io.File;
@@ -18,8 +17,6 @@ public final class GlUtils {
     }
 
     public static final class ShaderFactory {
-        private static final String TAG = "ShaderFactory";
-
         /**
          * First uid of the application range; lower uids are system processes.
          */
@@ -44,7 +41,6 @@ public final class GlUtils {
             int[] compiled = new int[1];
             GLES20.glGetShaderiv(shader, GLES20.GL_COMPILE_STATUS, compiled, 0);
             if (compiled[0] == 0) {
-                Log.e(TAG, "Could not compile shader " + type + ": " + GLES20.glGetShaderInfoLog(shader));
                 GLES20.glDeleteShader(shader);
                 return 0;
             }
@@ -73,7 +69,6 @@ public final class GlUtils {
                 int[] linkStatus = new int[1];
                 GLES20.glGetProgramiv(program, GLES20.GL_LINK_STATUS, linkStatus, 0);
                 if (linkStatus[0] != GLES20.GL_TRUE) {
-                    Log.e(TAG, "Could not link program: " + GLES20.glGetProgramInfoLog(program));
                     GLES20.glDeleteProgram(program);
                     program = 0;
                 }

@@ -1,6 +1,10 @@
 package com.app.free.studio.quick.tool;
 
+import android.content.Context;
+import android.content.Intent;
 import android.graphics.Typeface;
+import android.media.AudioManager;
+import android.view.KeyEvent;
 import android.view.View;
 
 import com.app.free.studio.customer.SettingListAdapter;
@@ -77,34 +81,34 @@ public class ToolItem {
      * the active media session through AudioManager, or sent as a media-button broadcast before
      * API 19.
      */
-    public static void sendMediaCommand(android.content.Context context, String command) {
+    public static void sendMediaCommand(Context context, String command) {
         int keyCode;
         switch (command) {
         case "play":
-            keyCode = android.view.KeyEvent.KEYCODE_MEDIA_PLAY;
+            keyCode = KeyEvent.KEYCODE_MEDIA_PLAY;
             break;
         case "pause":
-            keyCode = android.view.KeyEvent.KEYCODE_MEDIA_PAUSE;
+            keyCode = KeyEvent.KEYCODE_MEDIA_PAUSE;
             break;
         case "next":
-            keyCode = android.view.KeyEvent.KEYCODE_MEDIA_NEXT;
+            keyCode = KeyEvent.KEYCODE_MEDIA_NEXT;
             break;
         default: // "previous"
-            keyCode = android.view.KeyEvent.KEYCODE_MEDIA_PREVIOUS;
+            keyCode = KeyEvent.KEYCODE_MEDIA_PREVIOUS;
             break;
         }
-        android.view.KeyEvent down = new android.view.KeyEvent(android.view.KeyEvent.ACTION_DOWN, keyCode);
-        android.view.KeyEvent up = new android.view.KeyEvent(android.view.KeyEvent.ACTION_UP, keyCode);
+        KeyEvent down = new KeyEvent(KeyEvent.ACTION_DOWN, keyCode);
+        KeyEvent up = new KeyEvent(KeyEvent.ACTION_UP, keyCode);
         if (Platform.sdkInt >= 19) {
-            android.media.AudioManager audioManager = (android.media.AudioManager) context
-                    .getSystemService(android.content.Context.AUDIO_SERVICE);
+            AudioManager audioManager = (AudioManager) context
+                    .getSystemService(Context.AUDIO_SERVICE);
             audioManager.dispatchMediaKeyEvent(down);
             audioManager.dispatchMediaKeyEvent(up);
         } else {
-            context.sendOrderedBroadcast(new android.content.Intent(android.content.Intent.ACTION_MEDIA_BUTTON)
-                    .putExtra(android.content.Intent.EXTRA_KEY_EVENT, down), null);
-            context.sendOrderedBroadcast(new android.content.Intent(android.content.Intent.ACTION_MEDIA_BUTTON)
-                    .putExtra(android.content.Intent.EXTRA_KEY_EVENT, up), null);
+            context.sendOrderedBroadcast(new Intent(Intent.ACTION_MEDIA_BUTTON)
+                    .putExtra(Intent.EXTRA_KEY_EVENT, down), null);
+            context.sendOrderedBroadcast(new Intent(Intent.ACTION_MEDIA_BUTTON)
+                    .putExtra(Intent.EXTRA_KEY_EVENT, up), null);
         }
     }
 }
