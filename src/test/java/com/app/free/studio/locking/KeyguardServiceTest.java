@@ -179,8 +179,14 @@ public class KeyguardServiceTest {
         assertEquals(KeyguardService.class.getName(), started.getComponent().getClassName());
         assertTrue(started.hasExtra("extra_rechek_lock"));
 
+        // KeyguardService's alarm: an explicit intent to the receiver.
+        Intent alarm = new Intent(app, BootCmdReceiver.class).setAction("com.app.free.studio.lockscreen.lock");
+        app.sendBroadcast(alarm);
+        idle(0);
+        assertTrue(started.filterEquals(shadowOf(app).getNextStartedService()));
         LockSettings.putBoolean(app, "key_enable_screen", false);
-        new BootCmdReceiver().onReceive(app, new Intent("com.app.free.studio.lockscreen.lock"));
+        app.sendBroadcast(alarm);
+        idle(0);
         assertNull(shadowOf(app).getNextStartedService());
     }
 }
