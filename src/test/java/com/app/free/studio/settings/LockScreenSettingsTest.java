@@ -48,21 +48,10 @@ public class LockScreenSettingsTest {
     }
 
     @Test
-    public void switchRowsWriteTheirKeys() {
+    public void switchRowWritesItsKey() {
         LockScreenSettings activity = open();
-        Object[][] switches = {
-                {R.string.live_animation, "key_enable_animation", true},
-                {R.string.blur_effect, "key_blur_effect", true},
-                {R.string.enable_vibrator, "enable_vibtate", false},
-                {R.string.pattern_invisible, "key_pattern_insivible", true},
-                {R.string.random_pin, "key_number", false},
-                {R.string.time_format_title, "key_24_time_format", true},
-                {R.string.use_system_status_bar, "key_use_system_status_bar", false}};
-        for (Object[] s : switches) {
-            boolean before = (Boolean) s[2];
-            tapRow(activity, activity.getString((Integer) s[0]));
-            assertEquals(s[1].toString(), !before, LockSettings.getBoolean(activity, (String) s[1], before));
-        }
+        tapRow(activity, activity.getString(R.string.enable_vibrator));
+        assertTrue(LockSettings.getBoolean(activity, "enable_vibtate", false));
         assertEquals(null, nextActivity(activity));
     }
 

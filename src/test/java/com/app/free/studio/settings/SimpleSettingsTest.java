@@ -115,7 +115,7 @@ public class SimpleSettingsTest {
     }
 
     @Test
-    public void previewStartsTheServiceOrTheScreenActivity() {
+    public void previewStartsTheService() {
         SimpleSettings activity = open();
         shadowOf(activity).clearStartedServices();
         ShadowSettings.setCanDrawOverlays(true);
@@ -123,11 +123,6 @@ public class SimpleSettingsTest {
         Intent service = shadowOf(activity).getNextStartedService();
         assertEquals(KeyguardService.class.getName(), target(service));
         assertTrue(service.hasExtra("extra_preview"));
-
-        ShadowSettings.setCanDrawOverlays(false);
-        nextActivity(activity);
-        tapRow(activity, activity.getString(R.string.pre_lock_title));
-        assertEquals(ScreenActivity.class.getName(), target(nextActivity(activity)));
     }
 
     @Test

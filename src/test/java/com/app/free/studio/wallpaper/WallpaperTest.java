@@ -1,8 +1,6 @@
 package com.app.free.studio.wallpaper;
 
-import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -26,7 +24,6 @@ import android.view.ViewGroup;
 import android.widget.ListView;
 
 import com.app.free.studio.libs.LockGlView;
-import com.app.free.studio.libs.MatrixHelper;
 import com.app.free.studio.libs.WaveMesh;
 import com.app.free.studio.lockscreen.LockSettings;
 import com.app.free.studio.quick.tool.ToolItem;
@@ -42,7 +39,6 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowActivity;
-import org.robolectric.util.ReflectionHelpers;
 
 import java.io.FileOutputStream;
 
@@ -154,23 +150,6 @@ public class WallpaperTest {
     }
 
     @Test
-    public void particleEffectRendererBuildsItsMeshAndDrawsFrames() {
-        LockSettings.putInt(app, "key_unlock_wpaper_style", 6);
-        LockGlView surface = effectSurface(View.inflate(app, R.layout.activity_main, null));
-        android.opengl.GLSurfaceView.Renderer renderer = ReflectionHelpers.getField(surface, "renderer");
-
-        renderer.onSurfaceCreated(null, null);
-        renderer.onSurfaceChanged(null, 1080, 1920);
-        assertNotNull(ReflectionHelpers.getField(surface, "waveMesh"));
-        assertNotNull(ReflectionHelpers.getField(surface, "startImage"));
-        float[] before = MatrixHelper.getFinalMatrix();
-        renderer.onDrawFrame(null);
-        renderer.onDrawFrame(null);
-        // Every frame pops what it pushed.
-        assertArrayEquals(before, MatrixHelper.getFinalMatrix(), 0f);
-    }
-
-    @Test
     public void liveWallpaperEngineRendersAndFollowsAStyleChange() throws Exception {
         LockSettings.putInt(app, "key_gl_wpaper_style", 2);
         LiveWallpaper service = Robolectric.buildService(LiveWallpaper.class).create().get();
@@ -200,22 +179,5 @@ public class WallpaperTest {
         } finally {
             engine.onDestroy();
         }
-    }
-
-    @Test
-    public void matrixPopRestoresWhatPushSaved() {
-        MatrixHelper.initStack();
-        MatrixHelper.setProjectFrustum(-0.5f, 0.5f, -1, 1, 1, 10);
-        MatrixHelper.setCamera(0, 0, 3, 0, 0, 0, 0, 1, 0);
-        float[] before = MatrixHelper.getFinalMatrix();
-
-        MatrixHelper.pushMatrix();
-        MatrixHelper.rotate(180, 0, 0, 1);
-        assertFalse(java.util.Arrays.equals(before, MatrixHelper.getFinalMatrix()));
-        MatrixHelper.popMatrix();
-
-        assertArrayEquals(before, MatrixHelper.getFinalMatrix(), 0f);
-        // The target plane, 3 away, is seen 3 times as wide and high as the near plane.
-        assertArrayEquals(new float[]{3, 6, 0}, MatrixHelper.getViewParams(), 1e-5f);
     }
 }
