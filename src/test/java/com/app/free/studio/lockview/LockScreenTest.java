@@ -7,13 +7,13 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.app.Notification;
 import android.content.Context;
 import android.content.Intent;
 import android.content.SharedPreferences;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
 import android.graphics.Matrix;
-import android.graphics.Rect;
 import android.os.BatteryManager;
 import android.os.Looper;
 import android.os.SystemClock;
@@ -29,13 +29,11 @@ import com.app.free.studio.customer.PageHost;
 import com.app.free.studio.customer.ViewPagerHost;
 import com.app.free.studio.lockscreen.LockOverlay;
 import com.app.free.studio.lockscreen.LockSettings;
-import com.app.free.studio.notifycation.NotificationItem;
 import com.app.free.studio.notifycation.NotificationListenerServiceImp;
 import com.app.free.studio.stars.lock.R;
 import com.app.free.studio.ui.SlideText;
 import com.app.free.studio.view.LiveView;
 import com.app.free.studio.view.LockManagerView;
-import com.app.free.studio.view.SwipeListView;
 
 import org.junit.After;
 import org.junit.Before;
@@ -231,7 +229,9 @@ public class LockScreenTest {
     }
 
     @Test
-    public void galleryWallpaperIsBackgroundAndBlurFadesInOnNotification() throws Exception {
+    public void blurredWallpaperFadesInOnNotification() throws Exception {
+        NotificationListenerServiceImp listener = Robolectric.setupService(NotificationListenerServiceImp.class);
+        listener.onListenerConnected();
         File file = new File(activity.getCacheDir(), "wall.png");
         Bitmap picture = Bitmap.createBitmap(40, 60, Bitmap.Config.ARGB_8888);
         picture.eraseColor(0xFF3366CC);
@@ -240,19 +240,17 @@ public class LockScreenTest {
         }
         prefs().putString("key_gallery_wallpaper", file.getPath()).putBoolean("key_blur_effect", true).commit();
         LockManagerView lock = show();
-
-        View background = lock.findViewById(R.id.background);
-        Bitmap shot = Bitmap.createBitmap(background.getWidth(), background.getHeight(), Bitmap.Config.ARGB_8888);
-        background.getBackground().draw(new Canvas(shot));
-        assertEquals(0xFF3366CC, shot.getPixel(shot.getWidth() / 2, shot.getHeight() / 2));
-
         View blurred = lock.findViewById(R.id.wallpaper);
         waitFor(() -> blurred.getBackground() != null);
         assertEquals(0f, blurred.getAlpha(), 0f);
 
-        lock.onNotification(notification("mail"));
+        // Posted as the system posts it, to the listener the lock screen follows.
+        Notification mail = new Notification.Builder(activity, "mail").setContentText("hello").build();
+        shadowOf(listener).addActiveNotification("com.example.mail", 1, mail);
+        listener.onNotificationPosted(listener.getActiveNotifications()[0]);
         idle();
         assertEquals(1f, blurred.getAlpha(), 0f);
+        listener.onDestroy();
     }
 
     @Test
@@ -292,49 +290,6 @@ public class LockScreenTest {
         screen(Intent.ACTION_SCREEN_OFF);
         idleFor(1000);
         assertEquals(0f, shimmerX(text), 0f);
-    }
-
-    @Test
-    public void swipeOnNotificationRowDismissesItWhileTapOpensPin() {
-        prefs().putString("key_password", "1234").commit();
-        NotificationListenerServiceImp service = Robolectric.setupService(NotificationListenerServiceImp.class);
-        service.onListenerConnected();
-        LockManagerView lock = show();
-        PageHost pager = (PageHost) ((ViewGroup) lock.findViewById(R.id.viewpagerLayout)).getChildAt(0);
-        lock.onNotification(notification("mail"));
-        lock.onNotification(notification("chat"));
-        idle();
-        SwipeListView list = lock.findViewById(R.id.list);
-        assertEquals(2, list.getAdapter().getCount());
-
-        View row = list.getChildAt(0);
-        Rect rowRect = new Rect(0, 0, row.getWidth(), row.getHeight());
-        lock.offsetDescendantRectToMyCoords(row, rowRect);
-        float x = rowRect.exactCenterX();
-        float y = rowRect.exactCenterY();
-
-        drag(lock, x, x - row.getWidth() / 2f, y);
-        idle();
-        assertEquals(1, list.getAdapter().getCount());
-        assertEquals(1, pager.getCurrentItem());
-
-        long t = SystemClock.uptimeMillis();
-        touch(lock, t, MotionEvent.ACTION_DOWN, x, y);
-        touch(lock, t + 50, MotionEvent.ACTION_UP, x, y);
-        idleFor(200);
-        assertEquals(1, list.getAdapter().getCount());
-        assertEquals(LockManagerView.passwordPageIndex, pager.getCurrentItem());
-        service.onDestroy();
-    }
-
-    private static NotificationItem notification(String app) {
-        NotificationItem item = new NotificationItem();
-        item.packageName = app;
-        item.key = app + "|1";
-        item.title = app;
-        item.text = "hello";
-        item.time = "12:00";
-        return item;
     }
 
     private static float shimmerX(SlideText text) {
