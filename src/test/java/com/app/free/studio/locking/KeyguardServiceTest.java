@@ -8,8 +8,10 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.app.Application;
+import android.app.Notification;
 import android.content.ComponentName;
 import android.content.Intent;
+import android.media.SoundPool;
 import android.os.Looper;
 import android.view.View;
 import android.view.ViewGroup;
@@ -36,6 +38,7 @@ import org.robolectric.android.controller.ServiceController;
 import org.robolectric.shadow.api.Shadow;
 import org.robolectric.shadows.ShadowSettings;
 import org.robolectric.shadows.ShadowWindowManagerImpl;
+import org.robolectric.util.ReflectionHelpers;
 
 import java.time.Duration;
 import java.util.List;
@@ -88,6 +91,16 @@ public class KeyguardServiceTest {
     }
 
     @Test
+    public void runsInTheForegroundWithItsNoticeThatOpensTheSettings() {
+        startService();
+        Notification notice = shadowOf(service).getLastForegroundNotification();
+        assertEquals(app.getString(R.string.app_name), notice.extras.getString(Notification.EXTRA_TITLE));
+        assertEquals("lock_service", notice.getChannelId());
+        assertEquals(SimpleSettings.class.getName(),
+                shadowOf(notice.contentIntent).getSavedIntent().getComponent().getClassName());
+    }
+
+    @Test
     public void screenOffLocksAfterTheDelay() {
         LockSettings.putInt(app, "key_lock_screen_time", 1); // 5 seconds
         startService();
@@ -125,7 +138,8 @@ public class KeyguardServiceTest {
     }
 
     @Test
-    public void unlockRemovesTheWindowAndFinishesTheCompanion() {
+    public void unlockPlaysTheSoundRemovesTheWindowAndFinishesTheCompanion() {
+        LockSettings.putInt(app, "key_unlokc_sound", 3);
         startService();
         shadowOf(app).setComponentNameAndServiceForBindService(
                 new ComponentName(app, KeyguardService.class), service.onBind(null));
@@ -135,6 +149,8 @@ public class KeyguardServiceTest {
 
         lockScreenWindow().unlockScreen();
         idle(0);
+        SoundPool sounds = ReflectionHelpers.getField(service, "mSoundPool");
+        assertTrue(shadowOf(sounds).wasResourcePlayed(R.raw.ring_03));
         assertTrue(windows().isEmpty());
         assertFalse(service.getOverlay().isAttached());
         assertTrue(companion.isFinishing());
