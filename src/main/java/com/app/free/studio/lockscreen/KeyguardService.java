@@ -238,12 +238,7 @@ public class KeyguardService extends Service {
             }
         }
 
-        // The alarm broadcasts come from other apps; from API 33 such a receiver must say so.
-        if (Build.VERSION.SDK_INT >= 33) {
-            registerReceiver(mReceiver, filter, Context.RECEIVER_EXPORTED);
-        } else {
-            registerReceiver(mReceiver, filter);
-        }
+        registerReceiver(mReceiver, filter);
 
         mWidgetId = LockSettings.getInt(this, "key_widget_id", 0);
 

@@ -81,12 +81,9 @@ public class ColorSettings extends BaseSettingsActivity implements AdapterView.O
                     @Override
                     public void onClick(DialogInterface dialog, int which) {
                         ToolItem item = (ToolItem) adapter.getItem(row);
-                        // The current colour is left as it is.
-                        if (item.colorValue != PALETTE[which]) {
-                            item.colorValue = PALETTE[which];
-                            LockSettings.putInt(ColorSettings.this, KEYS[row], PALETTE[which]);
-                            adapter.notifyDataSetChanged();
-                        }
+                        item.colorValue = PALETTE[which];
+                        LockSettings.putInt(ColorSettings.this, KEYS[row], PALETTE[which]);
+                        adapter.notifyDataSetChanged();
                     }
                 })
                 .show();

@@ -6,7 +6,6 @@ import android.widget.ListView;
 import com.app.free.studio.customer.SettingListAdapter;
 import com.app.free.studio.customer.SettingListAdapter.ItemType;
 import com.app.free.studio.customer.SettingListAdapter.SwitchSetting;
-import com.app.free.studio.lockscreen.LockSettings;
 import com.app.free.studio.quick.tool.ToolItem;
 import com.app.free.studio.stars.lock.R;
 

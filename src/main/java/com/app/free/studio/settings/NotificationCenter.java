@@ -31,7 +31,7 @@ public class NotificationCenter extends BaseSettingsActivity {
         List<PackageInfo> apps = packageManager.getInstalledPackages(0);
         for (Iterator<PackageInfo> it = apps.iterator(); it.hasNext();) {
             PackageInfo info = it.next();
-            if (info.applicationInfo == null || getPackageName().equals(info.packageName)) {
+            if (getPackageName().equals(info.packageName)) {
                 it.remove();
             }
         }

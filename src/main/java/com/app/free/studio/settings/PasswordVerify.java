@@ -23,7 +23,7 @@ public class PasswordVerify extends Activity implements PinEntry.Listener {
         setContentView(R.layout.security_pin);
         password = LockSettings.getString(this, "key_password", "");
         prompt = (TextView) findViewById(R.id.sec_prompt);
-        prompt.setText(R.string.sec_enter_pin);
+        prompt.setText(R.string.label_enter_passcode);
         pinEntry = new PinEntry(getWindow().getDecorView(), password.length(), this);
     }
 

@@ -146,7 +146,6 @@ public class SecuritySettings extends BaseSettingsActivity implements
 
     private void startPattern() {
         CutView.setValues(false, 2, false, false, false);
-        LockPatternView.cutMode = false;
         showEntry(R.layout.security_pattern);
         prompt.setText(R.string.sec_new_pattern);
         firstPattern = null;

@@ -16,10 +16,6 @@ public class CustomerView extends View {
     private final Paint ring = new Paint(Paint.ANTI_ALIAS_FLAG);
     private int color = Color.WHITE;
 
-    public CustomerView(Context context) {
-        this(context, null);
-    }
-
     public CustomerView(Context context, AttributeSet attrs) {
         super(context, attrs);
         ring.setStyle(Paint.Style.STROKE);

@@ -58,16 +58,8 @@ public class CutView extends View {
     private final Paint letterPaint = new Paint(Paint.ANTI_ALIAS_FLAG);
     private final Paint photoPaint = new Paint(Paint.ANTI_ALIAS_FLAG | Paint.FILTER_BITMAP_FLAG);
 
-    public CutView(Context context) {
-        this(context, null);
-    }
-
     public CutView(Context context, AttributeSet attrs) {
-        this(context, attrs, 0);
-    }
-
-    public CutView(Context context, AttributeSet attrs, int defStyle) {
-        super(context, attrs, defStyle);
+        super(context, attrs);
         photoMode = sPhotoMode;
         skin = sSkin;
         pin = sPin;

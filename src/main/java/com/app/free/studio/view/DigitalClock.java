@@ -32,10 +32,6 @@ public class DigitalClock extends LinearLayout {
         }
     };
 
-    public DigitalClock(Context context) {
-        this(context, null);
-    }
-
     public DigitalClock(Context context, AttributeSet attrs) {
         super(context, attrs);
         setOrientation(VERTICAL);

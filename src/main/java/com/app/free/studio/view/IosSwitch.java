@@ -24,10 +24,6 @@ public class IosSwitch extends View implements View.OnClickListener {
     private String key;
     private boolean checked;
 
-    public IosSwitch(Context context) {
-        this(context, null);
-    }
-
     public IosSwitch(Context context, AttributeSet attrs) {
         super(context, attrs);
         setOnClickListener(this);

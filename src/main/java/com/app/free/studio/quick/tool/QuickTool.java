@@ -283,8 +283,7 @@ public class QuickTool extends FrameLayout {
             // a finished slide and stops handing this gesture's release on.
             setSlideOffset(Math.min(dragStartOffset + (downRawY - rawY) / Math.max(getSlideRange(), 1),
                     1f - 1f / Math.max(getSlideRange(), 1)));
-            updateState(slideOffset >= 1f ? PanelState.EXPANDED
-                    : slideOffset <= 0f ? PanelState.COLLAPSED : PanelState.DRAGGING);
+            updateState(slideOffset <= 0f ? PanelState.COLLAPSED : PanelState.DRAGGING);
             return true;
         case MotionEvent.ACTION_UP:
         case MotionEvent.ACTION_CANCEL:
