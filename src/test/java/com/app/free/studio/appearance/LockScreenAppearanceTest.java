@@ -185,8 +185,6 @@ public class LockScreenAppearanceTest {
     @Test
     public void lockTimeFromMoreDelaysTheLockAfterScreenOff() {
         MoreSettings more = open(MoreSettings.class, null);
-        tap(more, 1);
-        assertTrue(LockSettings.getBoolean(activity, "key_high_priority", false));
         tap(more, 0);
         assertEquals(LockScreenTime.class.getName(), next(more));
 

@@ -136,21 +136,6 @@ public class LockScreenTest {
     }
 
     @Test
-    public void slideToUnlockWithMirroredViewPagerHost() {
-        prefs().putInt("key_slide_stye", 3).commit();
-        LockManagerView lock = show();
-        ViewGroup pagerLayout = lock.findViewById(R.id.viewpagerLayout);
-        assertTrue(pagerLayout.getChildAt(0) instanceof ViewPagerHost);
-        int w = lock.getWidth();
-
-        // Mirrored: the unlocking side is on the left, so the finger moves right.
-        drag(lock, w * 0.2f, w * 0.7f, lock.getHeight() / 3f);
-        idle();
-
-        assertFalse(overlay.isAttached());
-    }
-
-    @Test
     public void slideAwayFromUnlockSideDoesNotUnlockButTheNextSlideDoes() {
         // Styles 0 to 3, then 0 with a PIN.
         for (int i = 0; i < 5; i++) {

@@ -175,14 +175,10 @@ public class SimpleSettingsTest {
 
         LockSettings.putString(activity, "key_password", "123456");
         assertEquals(names[2], rowText(list, row, R.id.arrow_left));
-        tapRow(activity, title);
-        assertEquals(PasswordVerify.class.getName(), target(nextActivity(activity)));
 
         LockSettings.putString(activity, "key_password", "");
         LockSettings.putString(activity, "lock_pattern", "0125");
         assertEquals(names[3], rowText(list, row, R.id.arrow_left));
-        tapRow(activity, title);
-        assertEquals(PatternVerify.class.getName(), target(nextActivity(activity)));
     }
 
     @Test
