@@ -102,10 +102,31 @@ public class LockScreenSecurityTest {
         return n;
     }
 
+    /** The dots end above the keypad's top row (centre - step - radius) at this PIN size. */
+    private void assertDotsAboveKeys(PasswordView pin, float scale) {
+        Resources res = app.getResources();
+        int radius = (int) (res.getDimensionPixelSize(R.dimen.pin_r_btn_size) / 2 * scale);
+        int step = radius * 2
+                + (int) (res.getDimensionPixelSize(R.dimen.pin_left_right_padding) * scale);
+        int[] page = new int[2];
+        int[] dots = new int[2];
+        pin.getLocationInWindow(page);
+        View group = pin.findViewById(R.id.pin_step_group);
+        group.getLocationInWindow(dots);
+        int dotsBottom = dots[1] - page[1] + group.getHeight();
+        int padTop = pin.getHeight() / 2 - step - radius;
+        assertTrue(dotsBottom + " above " + padTop, dotsBottom < padTop);
+    }
+
     @Test
     public void rightPinUnlocksAfter200msAndWrongOneClears() {
         LockSettings.putString(app, "key_password", "1234");
+        LockSettings.putFloat(app, "key_pin_size", 0.6f);
+        assertDotsAboveKeys(showLockScreen(), 0.6f);
+        overlay.hide();
+        LockSettings.putFloat(app, "key_pin_size", 1f);
         PasswordView pin = showLockScreen();
+        assertDotsAboveKeys(pin, 1f);
         assertEquals(4, visibleDots(pin));
         TextView cancel = pin.findViewById(R.id.cancel);
         typePin(pin, "1235");
