@@ -313,6 +313,7 @@ public class KeyguardService extends Service {
             } catch (Exception e) {
                 e.printStackTrace();
             }
+            mHandler.removeCallbacks(mHideRunnable);
             stopForeground(true);
             if (mWidgetHost != null) {
                 mWidgetHost.stopListening();
