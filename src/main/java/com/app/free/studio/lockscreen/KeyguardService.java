@@ -105,7 +105,7 @@ public class KeyguardService extends Service {
     Handler mHandler = new Handler();
 
     /**
-     * Set in onCreate and never cleared, so it can point at a destroyed service.
+     * Set in onCreate and cleared in onDestroy, so it never points at a destroyed service.
      */
     private static KeyguardService sInstance = null;
 
@@ -306,6 +306,7 @@ public class KeyguardService extends Service {
         super.onDestroy();
         try {
             sRunning = false;
+            sInstance = null;
             mRunning = false;
 
             try {
