@@ -169,9 +169,9 @@ public final class LockOverlay {
     }
 
     /**
-     * Not synchronized, and it may run on the handler thread while the fields are being replaced.
+     * Synchronized like hide, so the fields cannot be cleared between the check and the use.
      */
-    public void setVisibility(int visibility) {
+    public synchronized void setVisibility(int visibility) {
         if (mContainer != null) {
             mContainer.setVisibility(visibility);
         }
