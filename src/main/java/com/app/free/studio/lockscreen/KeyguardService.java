@@ -510,7 +510,8 @@ public class KeyguardService extends Service {
         } else {
             if (Build.VERSION.SDK_INT >= 21) {
                 for (ActivityManager.RunningAppProcessInfo info : mActivityManager.getRunningAppProcesses()) {
-                    if (info.pkgList.length == 1) {
+                    if (info.pkgList.length == 1
+                            && info.importance == ActivityManager.RunningAppProcessInfo.IMPORTANCE_FOREGROUND) {
                         return info.pkgList[0];
                     }
                 }
