@@ -305,8 +305,9 @@ public final class LockGlView extends GLSurfaceView implements LockScreenView {
 
     @Override
     public final void onSurfaceChanged(GL10 gl10, int width, int height) {
-      // Resources are rebuilt on first layout, on a width change, or when height grows; a
-      // shrinking height, such as a keyboard showing, keeps the existing targets.
+      // Resources are rebuilt on first layout or in a new context (no mesh yet), on a width change,
+      // or when height grows; a shrinking height, such as a keyboard showing, keeps the existing
+      // targets.
       if (glView.waveMesh == null || glView.viewWidth != width || height > glView.viewHeight) {
         GLES20.glViewport(0, 0, width, height);
         // Frustum spans -aspect..aspect horizontally and -1..1 vertically, so the mesh width from
@@ -396,6 +397,11 @@ public final class LockGlView extends GLSurfaceView implements LockScreenView {
 
     @Override
     public final void onSurfaceCreated(GL10 gl10, EGLConfig eGLConfig) {
+      // Each call comes with a new EGL context, in which none of the earlier GL objects exist, so
+      // the mesh, effects and render targets are all built again.
+      glView.waveMesh = null;
+      glView.startImage = null;
+      glView.blurPass = null;
       float red = 0.0f;
       float alpha = 1.0F;
       GLES20.glClearColor(red, red, red, alpha);

@@ -1,7 +1,9 @@
 package com.app.free.studio.wallpaper;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotEquals;
 import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNotSame;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -16,6 +18,7 @@ import android.graphics.Canvas;
 import android.graphics.Color;
 import android.graphics.drawable.Drawable;
 import android.net.Uri;
+import android.opengl.GLSurfaceView;
 import android.os.SystemClock;
 import android.provider.MediaStore;
 import android.view.MotionEvent;
@@ -39,6 +42,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowActivity;
+import org.robolectric.util.ReflectionHelpers;
 
 import java.io.FileOutputStream;
 
@@ -147,6 +151,26 @@ public class WallpaperTest {
         // With an effect set the image is drawn turned 180 degrees, so the touch is mirrored.
         assertEquals(1 - 100f / surface.getWidth(), ripple.x, 1e-4);
         assertEquals(1 - 200f / surface.getHeight(), ripple.y, 1e-4);
+    }
+
+    @Test
+    public void effectSurfaceRebuildsItsTargetsInANewGlContext() {
+        LockSettings.putInt(app, "key_unlock_wpaper_style", 3);
+        LockGlView surface = new LockGlView(app);
+        GLSurfaceView.Renderer renderer = ReflectionHelpers.getField(surface, "renderer");
+        renderer.onSurfaceCreated(null, null);
+        renderer.onSurfaceChanged(null, 400, 800);
+        int framebuffer = ReflectionHelpers.getField(surface, "framebufferId");
+        Object mesh = ReflectionHelpers.getField(surface, "waveMesh");
+
+        // Screen off and on: the GL thread makes a new context and calls back at the same size.
+        surface.pause();
+        surface.resume();
+        renderer.onSurfaceCreated(null, null);
+        renderer.onSurfaceChanged(null, 400, 800);
+        renderer.onDrawFrame(null);
+        assertNotEquals(framebuffer, (int) ReflectionHelpers.getField(surface, "framebufferId"));
+        assertNotSame(mesh, ReflectionHelpers.getField(surface, "waveMesh"));
     }
 
     @Test
