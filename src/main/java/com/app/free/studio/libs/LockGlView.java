@@ -320,6 +320,13 @@ public final class LockGlView extends GLSurfaceView implements LockScreenView {
         glView.viewWidth = width;
         glView.viewHeight = height;
 
+        // A mesh means the earlier targets belong to this context, so they are freed first (GL
+        // ignores the name 0, as when there is no blur target).
+        if (glView.waveMesh != null) {
+          GLES20.glDeleteTextures(2, new int[] {glView.textureId, glView.blurTextureId}, 0);
+          GLES20.glDeleteFramebuffers(2, new int[] {glView.framebufferId, glView.blurFramebufferId}, 0);
+        }
+
         int[] variable = new int[1];
         GLES20.glGenTextures(1, variable, 0);
         glView.textureId = variable[0];
