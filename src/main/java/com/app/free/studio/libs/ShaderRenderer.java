@@ -92,8 +92,8 @@ public final class ShaderRenderer {
                 split = Native.getLegalUone(glSurfaceView.getContext());
                 break;
             case 3:
-                // Sets loopAnimation as a side effect, so preloading mode 3 in loadProgramCache
-                // turns looping on for the first draw.
+                // Sets loopAnimation as a side effect; loadProgramCache, which preloads mode 3,
+                // sets it again for the saved mode afterwards.
                 loopAnimation = true;
                 split = Native.getLegalSta(glSurfaceView.getContext());
                 break;
@@ -209,6 +209,8 @@ public final class ShaderRenderer {
         if (programCache.containsKey(pos)) {
             programHandle = programCache.get(pos);
         }
+        // Only mode 3 loops its time uniform, whatever the mode 3 preload above set.
+        loopAnimation = pos == 3;
         program = programHandle;
         positionLocation = GLES20.glGetAttribLocation(programHandle, "aPosition");
         texCoordLocation = GLES20.glGetAttribLocation(programHandle, "aTexCoor");
