@@ -118,7 +118,9 @@ public final class LockGlView extends GLSurfaceView implements LockScreenView {
   }
 
   public final void setWaveStrength(float v) {
-    if (this.waveMesh != null) {
+    // Read once: a new GL context clears the mesh on the GL thread.
+    WaveMesh waveMesh = this.waveMesh;
+    if (waveMesh != null) {
       // With a single texture the ratio is pinned to 2 regardless of the requested strength.
       waveMesh.ratioVec[1] = waveMesh.singleTexture ? 2.0F : v;
     }
@@ -183,14 +185,16 @@ public final class LockGlView extends GLSurfaceView implements LockScreenView {
     if (this.waveMesh != null) {
       WaveMesh.reset();
     }
-    if (this.blurPass != null) {
-      ShaderRenderer blurPass = this.blurPass;
+    // Read once each: a new GL context clears them on the GL thread.
+    ShaderRenderer blurPass = this.blurPass;
+    ParticleRenderer startImage = this.startImage;
+    if (blurPass != null) {
 
       // Restarting the shader clock keeps time based effects from jumping after a pause.
       blurPass.startTime = System.nanoTime();
     }
-    if (this.startImage != null) {
-      this.startImage.resetTime();
+    if (startImage != null) {
+      startImage.resetTime();
     }
   }
 
