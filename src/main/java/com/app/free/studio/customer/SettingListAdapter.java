@@ -82,9 +82,10 @@ public final class SettingListAdapter extends BaseAdapter {
             itemLayoutParams = new AbsListView.LayoutParams(-1, itemHeight);
         }
         ToolItem itemInfo = items.get(position);
-        // Separator rows match no case here, so they are returned without a bind and keep the
-        // recycled view's previous look.
         switch (itemInfo.itemType) {
+            case ItemType.SEPARATOR:
+                bindItem(holder, itemInfo, ItemType.SEPARATOR);
+                break;
             case ItemType.TEXT:
                 holder.background.setBackgroundResource(R.drawable.setting_list_bg);
                 bindItem(holder, itemInfo, ItemType.TEXT);

@@ -14,9 +14,11 @@ import android.view.View;
 import android.widget.ListView;
 import android.widget.TextView;
 
+import com.app.free.studio.customer.SettingListAdapter;
 import com.app.free.studio.lockscreen.KeyguardService;
 import com.app.free.studio.lockscreen.LockSettings;
 import com.app.free.studio.notifycation.NotificationListenerServiceImp;
+import com.app.free.studio.quick.tool.ToolItem;
 import com.app.free.studio.stars.lock.R;
 
 import org.junit.Test;
@@ -112,6 +114,17 @@ public class SimpleSettingsTest {
         activity = open();
         assertEquals(activity.getString(R.string.app_name),
                 ((TextView) activity.findViewById(R.id.title)).getText().toString());
+    }
+
+    @Test
+    public void aSeparatorShowsNothingOfTheRowItReuses() {
+        List<ToolItem> items = new ArrayList<>();
+        items.add(new ToolItem(null, SettingListAdapter.ItemType.TEXT, R.string.share_to, -1));
+        items.add(new ToolItem(null, SettingListAdapter.ItemType.SEPARATOR, -1, -1));
+        SettingListAdapter adapter = new SettingListAdapter(items, RuntimeEnvironment.getApplication());
+        View row = adapter.getView(0, null, null);
+        assertEquals(View.GONE, adapter.getView(1, row, null).getVisibility());
+        assertEquals(View.VISIBLE, adapter.getView(0, row, null).getVisibility());
     }
 
     @Test
