@@ -125,9 +125,16 @@ public final class AppListAdapter extends BaseAdapter {
 
     /**
      * After this the adapter is unusable: packages and the cache are null and the loader is shut
-     * down. Pending icon messages are dropped first so the handler doesn't put into a null cache.
+     * down. The loader is stopped and waited for first, so it reads no cleared list; then pending
+     * icon messages are dropped so the handler doesn't put into a null cache.
      */
     public final void release() {
+        iconLoader.shutdown();
+        try {
+            iconLoader.join();
+        } catch (InterruptedException e) {
+            e.printStackTrace();
+        }
         iconHandler.removeMessages(0);
         iconCache.clear();
         iconCache = null;
@@ -136,7 +143,6 @@ public final class AppListAdapter extends BaseAdapter {
         scrollListener = null;
         packages.clear();
         packages = null;
-        iconLoader.shutdown();
         System.gc();
     }
 
