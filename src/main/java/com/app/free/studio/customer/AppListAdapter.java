@@ -51,8 +51,11 @@ public final class AppListAdapter extends BaseAdapter {
                 IconResult iconResult = new IconResult();
                 iconResult.key = obj;
                 // Uses the holder's position at the time of loading; if the row was recycled
-                // meanwhile, this loads the icon for the new position.
-                iconResult.icon = packageManager.getApplicationIcon((packages.get(((AppViewHolder) obj).position)).applicationInfo);
+                // meanwhile, this loads the icon for the new position. The icon keeps the package
+                // it was loaded for.
+                PackageInfo packageInfo = packages.get(((AppViewHolder) obj).position);
+                iconResult.packageName = packageInfo.packageName;
+                iconResult.icon = packageManager.getApplicationIcon(packageInfo.applicationInfo);
                 iconHandler.sendMessage(iconHandler.obtainMessage(0, iconResult));
             }
         };
@@ -196,14 +199,14 @@ public final class AppListAdapter extends BaseAdapter {
                         View view = adapter.listView.findViewWithTag(((IconResult) message.obj).key);
                         if (view != null) {
                             AppViewHolder holder = (AppViewHolder) ((IconResult) message.obj).key;
-                            // Only rows still on screen get the icon set; otherwise it is just
-                            // cached.
-                            if (holder.position >= adapter.listView.getFirstVisiblePosition() && holder.position <= adapter.listView.getLastVisiblePosition()) {
+                            // Only rows still on screen and still showing that app get the icon
+                            // set; otherwise it is just cached.
+                            if (((IconResult) message.obj).packageName.equals(holder.packageName) && holder.position >= adapter.listView.getFirstVisiblePosition() && holder.position <= adapter.listView.getLastVisiblePosition()) {
                                 ((ImageView) view.findViewById(R.id.app_icon)).setImageDrawable(((IconResult) message.obj).icon);
                             }
                             // Caching happens only when a view for the holder was found; otherwise
                             // the icon is fetched again on the next bind.
-                            adapter.iconCache.put((((AppViewHolder) ((IconResult) message.obj).key).packageName), ((IconResult) message.obj).icon);
+                            adapter.iconCache.put(((IconResult) message.obj).packageName, ((IconResult) message.obj).icon);
                             return;
                         }
                     } catch (Exception e) {
@@ -217,5 +220,6 @@ public final class AppListAdapter extends BaseAdapter {
     final static class IconResult {
         Drawable icon;
         Object key;
+        String packageName;
     }
 }
