@@ -687,9 +687,9 @@ public class LockScreenSettings extends BaseSettingsActivity
                     "key_enable_screen", true)) {
                 stopService(intent);
 
-                if (LockSettings.getSecurityMode(this) > 0) {
-                    getSystemService(Context.DEVICE_POLICY_SERVICE);
-                    new ComponentName(this, LockDeviceAdminReceiver.class);
+                if (LockSettings.getDeviceAdminState(this) > 0) {
+                    ((DevicePolicyManager) getSystemService(Context.DEVICE_POLICY_SERVICE))
+                            .removeActiveAdmin(new ComponentName(this, LockDeviceAdminReceiver.class));
                 }
 
             } else {

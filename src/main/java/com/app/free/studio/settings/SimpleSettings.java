@@ -4,6 +4,7 @@ import android.Manifest;
 import android.annotation.TargetApi;
 import android.app.ActivityManager;
 import android.app.Dialog;
+import android.app.admin.DevicePolicyManager;
 import android.content.ComponentName;
 import android.content.ContentResolver;
 import android.content.Context;
@@ -581,8 +582,7 @@ public class SimpleSettings extends BaseSettingsActivity implements SharedPrefer
 	      if (!LockSettings.getBoolean(this, "key_enable_screen", true)) {
 	        stopService(intent);
 	        if (LockSettings.getDeviceAdminState(this) > 0) {
-	          getSystemService(Context.DEVICE_POLICY_SERVICE);
-	          new ComponentName(this, LockDeviceAdminReceiver.class);
+	          ((DevicePolicyManager) getSystemService(Context.DEVICE_POLICY_SERVICE)).removeActiveAdmin(new ComponentName(this, LockDeviceAdminReceiver.class));
 	        }
 	      } else {
 	        startLockService();

@@ -7,6 +7,9 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.app.Dialog;
+import android.app.admin.DevicePolicyManager;
+import android.content.ComponentName;
+import android.content.Context;
 import android.content.Intent;
 import android.content.pm.PackageManager;
 import android.os.Looper;
@@ -16,6 +19,7 @@ import android.widget.TextView;
 
 import com.app.free.studio.customer.SettingListAdapter;
 import com.app.free.studio.lockscreen.KeyguardService;
+import com.app.free.studio.lockscreen.LockDeviceAdminReceiver;
 import com.app.free.studio.lockscreen.LockSettings;
 import com.app.free.studio.notifycation.NotificationListenerServiceImp;
 import com.app.free.studio.quick.tool.ToolItem;
@@ -141,9 +145,13 @@ public class SimpleSettingsTest {
     @Test
     public void enableSwitchStoresTheKeyAndStopsOrStartsTheService() {
         SimpleSettings activity = open();
+        DevicePolicyManager policy = (DevicePolicyManager) activity.getSystemService(Context.DEVICE_POLICY_SERVICE);
+        ComponentName admin = new ComponentName(activity, LockDeviceAdminReceiver.class);
+        shadowOf(policy).setActiveAdmin(admin);
         tapRow(activity, activity.getString(R.string.enable_screen_title));
         assertFalse(LockSettings.getBoolean(activity, "key_enable_screen", true));
         assertEquals(KeyguardService.class.getName(), target(shadowOf(activity).getNextStoppedService()));
+        assertFalse(policy.isAdminActive(admin));
 
         shadowOf(activity).clearStartedServices();
         tapRow(activity, activity.getString(R.string.enable_screen_title));
