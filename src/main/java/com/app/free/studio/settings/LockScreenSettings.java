@@ -572,7 +572,7 @@ public class LockScreenSettings extends BaseSettingsActivity
                                     .getDefaultLockTextRes(this));
                         } else if ("key_device_name"
                                 .equals(editingKey)) {
-                            text = getString(R.string.device_name);
+                            text = getString(R.string.app_name);
                         } else if ("key_operator_name"
                                 .equals(editingKey)) {
                             text = operatorName;

@@ -555,7 +555,7 @@ public class SimpleSettings extends BaseSettingsActivity implements SharedPrefer
 	          if ("key_lock_text".equals(pendingPrefKey)) {
 	            str = getString(LockSettings.getDefaultLockTextRes(this));
 	          } else if ("key_device_name".equals(pendingPrefKey)) {
-	            str = getString(R.string.device_name);
+	            str = getString(R.string.app_name);
 	          } else if ("key_operator_name".equals(pendingPrefKey)) {
 	            str = operatorName;
 	          }
