@@ -371,6 +371,7 @@ public class LockScreenSettings extends BaseSettingsActivity
                 }
 
                 String text = "";
+                this.editingKey = "";
                 SharedPreferences prefs = LockSettings.getPreferences(this);
 
                 if (getString(R.string.device_name).equals(title)) {
@@ -391,8 +392,8 @@ public class LockScreenSettings extends BaseSettingsActivity
                     text = prefs.getString("key_lock_text", getString(LockSettings.getDefaultLockTextRes(this)));
                     this.editingKey = "key_lock_text";
                 }
-                // For titles with no matching key, the field is cleared and editingKey keeps its
-                // previous value.
+                // For titles with no matching key, the field and editingKey stay empty, so OK
+                // writes none of the three keys.
                 editText.setText(text);
                 ((TextView) dialog.findViewById(R.id.title)).setText(title);
                 dialog.show();
