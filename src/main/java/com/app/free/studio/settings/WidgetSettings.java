@@ -40,6 +40,11 @@ public class WidgetSettings extends BaseSettingsActivity implements AdapterView.
     private int widgetId ;
 	private SettingListAdapter adapter;
 	private int selectedIndex;
+	/**
+	 * The id allocated for the picker, released when the picker or the widget's configure
+	 * activity returns no result data.
+	 */
+	private int pickWidgetId;
 	private KeyguardService keyguardService;
 
     @Override
@@ -98,7 +103,9 @@ public class WidgetSettings extends BaseSettingsActivity implements AdapterView.
     	            if (resultCode == RESULT_OK) {
     		            AppWidgetManager appWidgetManager = AppWidgetManager.getInstance(this.getBaseContext());
     		            AppWidgetProviderInfo appWidgetInfo = appWidgetManager.getAppWidgetInfo(appWidgetId);
-						if (appWidgetInfo.configure != null) {
+						if (appWidgetInfo == null) {
+							appWidgetHost.deleteAppWidgetId(appWidgetId);
+						} else if (appWidgetInfo.configure != null) {
 							Intent intent = new Intent(AppWidgetManager.ACTION_APPWIDGET_CONFIGURE);
 							intent.setComponent(appWidgetInfo.configure);
 							intent.putExtra(AppWidgetManager.EXTRA_APPWIDGET_ID, appWidgetId);
@@ -109,6 +116,7 @@ public class WidgetSettings extends BaseSettingsActivity implements AdapterView.
 								return;
 							} catch (ActivityNotFoundException e) {
 								e.printStackTrace();
+								appWidgetHost.deleteAppWidgetId(appWidgetId);
 							}
 						}else{
 							LockSettings.putInt(this, "key_widget_id", appWidgetId);
@@ -121,6 +129,7 @@ public class WidgetSettings extends BaseSettingsActivity implements AdapterView.
 						finish();
                     }
     			}else{
+					appWidgetHost.deleteAppWidgetId(pickWidgetId);
 					finish();
 				}
     		} else if (requestCode == 1) {
@@ -131,6 +140,8 @@ public class WidgetSettings extends BaseSettingsActivity implements AdapterView.
 		            } else {
 		                appWidgetHost.deleteAppWidgetId(extra);
 		            }
+				} else {
+					appWidgetHost.deleteAppWidgetId(pickWidgetId);
 				}
 			}
 		} catch (Exception e) {
@@ -243,6 +254,7 @@ public class WidgetSettings extends BaseSettingsActivity implements AdapterView.
 					LockSettings.putString(this, "key_widget_name", widgetLabel);
 				}else{
 					int appWidgetId = appWidgetHost.allocateAppWidgetId();
+					pickWidgetId = appWidgetId;
 					Intent intent = new Intent(AppWidgetManager.ACTION_APPWIDGET_PICK);
 					intent.putExtra(AppWidgetManager.EXTRA_APPWIDGET_ID, appWidgetId);
 					startActivityForResult(intent, 0);
