@@ -120,26 +120,33 @@ AdapterView.OnItemClickListener {
             try {
                 Uri uri = data.getParcelableExtra(RingtoneManager.EXTRA_RINGTONE_PICKED_URI);
                 if (uri != null) {
-                    ((ToolItem)adapter.getItem(currentSound)).selectVisibility=View.INVISIBLE;
-                    // The picked ringtone selects the last row, the ringtone picker entry.
-                    currentSound=adapter.getCount()-1;
-                    ((ToolItem)adapter.getItem(currentSound)).selectVisibility=View.VISIBLE;
-                    adapter.notifyDataSetChanged();
                     SharedPreferences.Editor editor = LockSettings.getPreferences(this).edit();
                     // The value 11 marks a custom ringtone; the row index is not stored here.
                     editor.putInt("key_unlokc_sound", 11);
                     String[] proj = { MediaStore.Images.Media.DATA };
                     CursorLoader loader = new CursorLoader(this, uri, proj, null, null, null);
                     Cursor cursor = loader.loadInBackground();
-                    int column_index = cursor .getColumnIndexOrThrow(MediaStore.Images.Media.DATA);
-                    cursor.moveToFirst();
-                    String path = cursor.getString(column_index);
-                    if (cursor != null)
-                        cursor.close(); 
-                    // The file path from the media DATA column is saved rather than the URI; any
-                    // failure while reading it is caught, so the preference is not committed.
-                    editor.putString("key_ring_uri", path);
-                    editor.commit();
+                    String path;
+                    try {
+                        int column_index = cursor .getColumnIndexOrThrow(MediaStore.Images.Media.DATA);
+                        cursor.moveToFirst();
+                        path = cursor.getString(column_index);
+                    } finally {
+                        if (cursor != null)
+                            cursor.close();
+                    }
+                    // The file path from the media DATA column is saved rather than the URI; with
+                    // no path, or a failure while reading it (caught below), nothing is committed
+                    // and the check mark stays where it was.
+                    if (path != null) {
+                        editor.putString("key_ring_uri", path);
+                        editor.commit();
+                        ((ToolItem)adapter.getItem(currentSound)).selectVisibility=View.INVISIBLE;
+                        // The picked ringtone selects the last row, the ringtone picker entry.
+                        currentSound=adapter.getCount()-1;
+                        ((ToolItem)adapter.getItem(currentSound)).selectVisibility=View.VISIBLE;
+                        adapter.notifyDataSetChanged();
+                    }
                 }
             } catch (Exception e) {
                 e.printStackTrace();

@@ -105,8 +105,10 @@ public class AppearanceScreensTest {
 
         @Override
         public Cursor query(Uri uri, String[] projection, String selection, String[] args, String order) {
+            // .../7 is a file; .../none has no file path, .../gone no row.
             MatrixCursor cursor = new MatrixCursor(new String[] {"_data"});
-            cursor.addRow(new Object[] {"/sdcard/Ringtones/picked.ogg"});
+            String id = uri.getLastPathSegment();
+            if (!id.equals("gone")) cursor.addRow(new Object[] {id.equals("7") ? "/sdcard/Ringtones/picked.ogg" : null});
             return cursor;
         }
 
@@ -145,6 +147,13 @@ public class AppearanceScreensTest {
         ShadowActivity.IntentForResult picker = shadowOf(activity).getNextStartedActivityForResult();
         assertEquals(RingtoneManager.ACTION_RINGTONE_PICKER, picker.intent.getAction());
         Robolectric.setupContentProvider(MediaProvider.class, "appearance.media");
+        // A pick with no file behind it changes nothing.
+        for (String id : new String[] {"none", "gone"}) {
+            shadowOf(activity).receiveResult(picker.intent, Activity.RESULT_OK, new Intent().putExtra(
+                    RingtoneManager.EXTRA_RINGTONE_PICKED_URI, Uri.parse("content://appearance.media/" + id)));
+            assertEquals(4, LockSettings.getUnlockSound(activity));
+            assertEquals(View.VISIBLE, row(activity, 4).selectVisibility);
+        }
         shadowOf(activity).receiveResult(picker.intent, Activity.RESULT_OK, new Intent().putExtra(
                 RingtoneManager.EXTRA_RINGTONE_PICKED_URI, Uri.parse("content://appearance.media/7")));
         assertEquals(11, LockSettings.getUnlockSound(activity));
