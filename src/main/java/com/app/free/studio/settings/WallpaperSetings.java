@@ -200,15 +200,23 @@ public class WallpaperSetings extends BaseSettingsActivity implements SharedPref
 					String[] proj = { MediaStore.Images.Media.DATA };
 					CursorLoader loader = new CursorLoader(this, contentUri, proj, null, null, null);
 					Cursor cursor = loader.loadInBackground();
-					int column_index = cursor.getColumnIndexOrThrow(MediaStore.Images.Media.DATA);
-					cursor.moveToFirst();
-					String path = cursor.getString(column_index);
-					if(cursor != null){
-						cursor.close();
+					String path;
+					try {
+						int column_index = cursor.getColumnIndexOrThrow(MediaStore.Images.Media.DATA);
+						cursor.moveToFirst();
+						path = cursor.getString(column_index);
+					} finally {
+						if(cursor != null){
+							cursor.close();
+						}
 					}
-					// A null path from the cursor gives a failing crop intent, and the catch below
-					// absorbs it.
-					startActivityForResult(buildCropIntent(path, tempCropPath), REQUEST_CROP_RESULT);
+					// Newer media stores may give no file path; the crop then reads the picked
+					// content URI itself, as in the KitKat branch.
+					Intent crop = buildCropIntent(path != null ? path : "", tempCropPath);
+					if(path == null){
+						crop.setDataAndType(contentUri, "image/*");
+					}
+					startActivityForResult(crop, REQUEST_CROP_RESULT);
 				}catch (Exception e) {
 					e.printStackTrace();
 				}

@@ -26,6 +26,7 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.ListView;
 
+import com.app.free.studio.appearance.AppearanceScreensTest;
 import com.app.free.studio.libs.LockGlView;
 import com.app.free.studio.libs.WaveMesh;
 import com.app.free.studio.lockscreen.LockSettings;
@@ -120,6 +121,20 @@ public class WallpaperTest {
         assertEquals(View.VISIBLE, ((ToolItem) list.getAdapter().getItem(2)).selectVisibility);
         assertEquals(View.INVISIBLE, ((ToolItem) list.getAdapter().getItem(1)).selectVisibility);
         assertEquals(Color.RED, lockScreenColor());
+    }
+
+    @Test
+    public void galleryPickWithNoFilePathIsCroppedFromItsUri() {
+        Robolectric.setupContentProvider(AppearanceScreensTest.MediaProvider.class, "appearance.media");
+        Activity screen = Robolectric.buildActivity(WallpaperSetings.class).setup().get();
+        ShadowActivity shadow = shadowOf(screen);
+        clickRow(screen, 2);
+        Uri picked = Uri.parse("content://appearance.media/none");
+        shadow.receiveResult(shadow.getNextStartedActivityForResult().intent, Activity.RESULT_OK,
+                new Intent().setData(picked));
+        ShadowActivity.IntentForResult crop = shadow.getNextStartedActivityForResult();
+        assertNotNull(crop);
+        assertEquals(picked, crop.intent.getData());
     }
 
     private static LockGlView effectSurface(View lockScreen) {
