@@ -26,6 +26,8 @@ public abstract class BaseSettingsActivity extends Activity implements AdHelper.
 
     private String backTarget;
     private String pendingAction;
+    /** The screen the shared ad callback was last given to. */
+    private static BaseSettingsActivity callbackOwner;
     protected void onCreate(Bundle savedInstanceState) {
 
     	super.onCreate(savedInstanceState);
@@ -47,6 +49,7 @@ public abstract class BaseSettingsActivity extends Activity implements AdHelper.
         }
 
         LockSettings.adHelper.setCallback(this);
+        callbackOwner = this;
 
         if (!LockSettings.getBoolean(this, "key_no_ad", false)) {
             // Ads load at most once every 10 minutes, counted from the last time an ad was shown.
@@ -105,7 +108,11 @@ public abstract class BaseSettingsActivity extends Activity implements AdHelper.
     @Override
     protected void onDestroy() {
 
-        LockSettings.adHelper.setCallback(null);
+        // A screen opened from this one has already set its own callback, which stays.
+        if (callbackOwner == this) {
+            LockSettings.adHelper.setCallback(null);
+            callbackOwner = null;
+        }
 
         handler.removeCallbacks(hideLoadingTask);
         super.onDestroy();
@@ -119,7 +126,7 @@ public abstract class BaseSettingsActivity extends Activity implements AdHelper.
     }
 
     public final void markAdsLoaded(boolean ad) {
-        this.adsLoaded = true ;
+        this.adsLoaded = ad ;
     }
 
     public final void setBackTarget(String backTarget) {
