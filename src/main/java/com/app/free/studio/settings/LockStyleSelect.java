@@ -91,6 +91,7 @@ public class LockStyleSelect extends BaseSettingsActivity implements
 	        	 // its lock style row.
 	        	 LockSettings.putInt(this,
 	 					"key_ios_style", selectedIndex);
+	        	 index = selectedIndex;
 			 }
 			
 			 LockSettings.openActivity(this, LockScreenSettings.class, true);

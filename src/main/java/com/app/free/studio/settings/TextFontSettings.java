@@ -117,6 +117,7 @@ public class TextFontSettings extends BaseSettingsActivity implements AdapterVie
 				// Stored as the row position, which is why the row order of each list must not
 				// change.
 				LockSettings.putInt(this, fontKey, clickIndex);
+				selectedIndex = clickIndex;
 			}
 			// Runs on every row click, including clicks on the already-selected row.
 			LockSettings.openActivity(this, TextFontSelect.class, true);

@@ -184,5 +184,9 @@ public class AppearanceScreensTest {
         assertEquals(View.VISIBLE, row(fonts, 7).selectVisibility);
         assertEquals(View.INVISIBLE, row(fonts, 8).selectVisibility);
         assertEquals(TextFontSelect.class.getName(), next(fonts));
+        // A second tap before the screen is gone moves the pick back.
+        tap(fonts, 8);
+        assertEquals(8, LockSettings.getInt(fonts, "key_lock_text_font", -1));
+        assertEquals(View.INVISIBLE, row(fonts, 7).selectVisibility);
     }
 }
