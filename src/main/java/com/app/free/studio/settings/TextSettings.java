@@ -18,6 +18,9 @@ import com.app.free.studio.lockscreen.LockOverlay;
 public class TextSettings extends Activity implements LockOverlay.DismissCallback{
 	
 	private boolean destroyed = false;
+	private LockOverlay overlay;
+	/** The screen the overlay's dismiss callback was last given to. */
+	private static TextSettings registered;
 	public TextSettings() {
 	}
 
@@ -44,6 +47,11 @@ public class TextSettings extends Activity implements LockOverlay.DismissCallbac
 		super.onDestroy();
 		// Set so that a disconnect arriving during teardown does not call finish() a second time.
 		destroyed = true;
+		// The overlay forgets this screen, unless a newer one has already replaced it.
+		if(registered == this){
+			overlay.setCallback(null);
+			registered = null;
+		}
 		try{
 			unbindService(serviceConnection);
 		} catch (Exception e) {
@@ -64,7 +72,9 @@ public class TextSettings extends Activity implements LockOverlay.DismissCallbac
 			// Only an in-process LocalBinder is accepted, since the overlay is reached directly
 			// through the service object.
 			if(service instanceof KeyguardService.LocalBinder){
-				((KeyguardService.LocalBinder)service).getService().getOverlay().setCallback(TextSettings.this);
+				overlay = ((KeyguardService.LocalBinder)service).getService().getOverlay();
+				overlay.setCallback(TextSettings.this);
+				registered = TextSettings.this;
 			}
 		}
 	};
