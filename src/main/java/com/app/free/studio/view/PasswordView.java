@@ -554,6 +554,13 @@ public class PasswordView extends LinearLayout implements View.OnClickListener,
                     // If the button is clicked on a viable key
                     if (touching) {
                         touching = false;
+                        // A cancelled touch, e.g. the pager taking over the gesture, enters
+                        // nothing.
+                        if (event.getAction() == MotionEvent.ACTION_CANCEL) {
+                            pressedDigit = null;
+                            invalidate();
+                            return true;
+                        }
                         // pressedDigit holds the key's label from `digits`, not its position, so
                         // the buffer holds the same strings that are compared with the stored
                         // password.
@@ -1001,10 +1008,11 @@ public class PasswordView extends LinearLayout implements View.OnClickListener,
                     }
 
                     // Filled with fillColor, which has its alpha capped, so the digit drawn
-                    // afterwards stays readable.
+                    // afterwards stays readable. The rings of later frames take ringColor again.
                     ringPaint.setStyle(Style.FILL_AND_STROKE);
                     ringPaint.setColor(fillColor);
                     canvas.drawCircle(highlightPoint[0], highlightPoint[1], radius, ringPaint);
+                    ringPaint.setColor(ringColor);
                 }
             }
 

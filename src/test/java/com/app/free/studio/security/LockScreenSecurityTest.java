@@ -176,6 +176,39 @@ public class LockScreenSecurityTest {
     }
 
     @Test
+    public void keyTouchTheParentCancelsEntersNothing() {
+        LockSettings.putString(app, "key_password", "1234");
+        PasswordView pin = showLockScreen();
+        touch(pin, MotionEvent.ACTION_DOWN, pin.getWidth() / 2f, pin.getHeight() / 2f);
+        touch(pin, MotionEvent.ACTION_CANCEL, pin.getWidth() / 2f, pin.getHeight() / 2f);
+        typePin(pin, "1234");
+        idle(300);
+        assertFalse(overlay.isAttached());
+    }
+
+    @Test
+    public void ringsKeepTheirColourAfterAKeyPress() {
+        LockSettings.putString(app, "key_password", "1234");
+        LockSettings.putInt(app, "key_default", 2);
+        LockSettings.putInt(app, "key_photo_color", 0xFF0000FF);
+        PasswordView pin = showLockScreen();
+        int before = ringPixel(pin);
+        float x = pin.getWidth() / 2f;
+        touch(pin, MotionEvent.ACTION_DOWN, x, pin.getHeight() / 2f);
+        ringPixel(pin); // drawn pressed
+        touch(pin, MotionEvent.ACTION_UP, x, pin.getHeight() / 2f);
+        assertEquals(before, ringPixel(pin));
+    }
+
+    /** The left edge of key 5's ring, drawn in key_photo_color. */
+    private static int ringPixel(PasswordView pin) {
+        int radius = pin.getResources().getDimensionPixelSize(R.dimen.pin_r_btn_size) / 2;
+        Bitmap shot = Bitmap.createBitmap(pin.getWidth(), pin.getHeight(), Bitmap.Config.ARGB_8888);
+        pin.draw(new Canvas(shot));
+        return shot.getPixel(pin.getWidth() / 2 - radius, pin.getHeight() / 2);
+    }
+
+    @Test
     public void rightPatternUnlocksWrongOneShowsTheMessageAndClearsAfter2s() {
         LockSettings.putString(app, "lock_pattern", "0125");
         LockSettings.putString(app, "key_pattern_photo_index4", photo());
