@@ -845,7 +845,8 @@ public class LockManagerView extends LinearLayout implements View.OnClickListene
 
 		/**
 		 * Posts to the UI thread so the list only changes where the adapter reads it. An update
-		 * raises count by 1 on the first item with an equal key; a new item is appended.
+		 * raises count by 1 on the first item with an equal key or package, as onNotification
+		 * matched it; a new item is appended.
 		 */
 		public final void addOrUpdateNotification(
 				final NotificationItem next,
@@ -863,7 +864,8 @@ public class LockManagerView extends LinearLayout implements View.OnClickListene
 						if (!isNew) {
 							for (NotificationItem nextp : adapter
 									.getOuter().notifications) {
-								if (next.key.equals(nextp.key)) {
+								if (next.key.equals(nextp.key)
+										|| next.packageName.equals(nextp.packageName)) {
 									nextp.count += 1;
 									nextp.text = next.text;
 									nextp.time = next.time;

@@ -159,6 +159,19 @@ public class LockScreenNotificationsTest {
     }
 
     @Test
+    public void newOneAfterTheAppCancelledItsLastUpdatesTheRow() {
+        listener.onListenerConnected();
+        ListView list = openLockScreen();
+        StatusBarNotification first = addToStatusBar(CHAT, "Hello");
+        listener.onNotificationPosted(first);
+        idle();
+        listener.onNotificationRemoved(first);
+        post(CHAT, "Are you there?");
+        assertEquals(1, list.getCount());
+        assertEquals("Are you there?", rowText(list, R.id.subtitle));
+    }
+
+    @Test
     public void tapSendsContentIntentAndUnlocks() {
         listener.onListenerConnected();
         ListView list = openLockScreen();
