@@ -286,10 +286,9 @@ public class PasswordView extends LinearLayout implements View.OnClickListener,
                         ringColor = com.app.free.studio.lockscreen.LockSettings.getInt(context,
                                 "key_photo_color",
                                 0xAAFFFFFF);
-                        // Masking with 0xaaffffff keeps only the alpha bits 0xaa allows, so the
-                        // pressed fill stays translucent. For example, 0xFF336699 gives
-                        // 0xAA336699, while an alpha of 0x55 gives 0x00, which is fully clear.
-                        fillColor = ringColor & 0xaaffffff;
+                        // The alpha is capped at 0xaa, so the pressed fill stays translucent. For
+                        // example, 0xFF336699 gives 0xAA336699, while an alpha of 0x55 stays 0x55.
+                        fillColor = Math.min(ringColor >>> 24, 0xaa) << 24 | ringColor & 0xffffff;
                     }
                     photoCropCircle = (defaultSkin == 1);
                 }
