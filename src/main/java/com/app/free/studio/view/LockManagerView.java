@@ -345,11 +345,12 @@ public class LockManagerView extends LinearLayout implements View.OnClickListene
 	}
 
 	/**
-	 * Copies the listener's current notifications into the shared list off the UI thread, then
-	 * attaches the callback on the UI thread.
+	 * Copies the listener's current notifications off the UI thread, then adds them to the shared
+	 * list and attaches the callback on the UI thread.
 	 */
 	final class NotificationLoadTask extends AsyncTask {
 		private LockManagerView owner;
+		private ArrayList<NotificationItem> loaded = new ArrayList<NotificationItem>();
 
 		private NotificationLoadTask() {
 			super();
@@ -366,6 +367,7 @@ public class LockManagerView extends LinearLayout implements View.OnClickListene
 
 			try {
 				if (owner.notificationListener != null) {
+					owner.notifications.addAll(loaded);
 					owner.notificationListener.setCallback(owner);
 					if (owner.notificationAdapter != null) {
 						{
@@ -386,9 +388,9 @@ public class LockManagerView extends LinearLayout implements View.OnClickListene
 		private Void loadNotifications() {
 			if (owner.notificationListener != null) {
 				try {
-					// Runs on a worker thread while the UI thread may read the same ArrayList,
-					// which is not synchronized.
-					owner.notifications.addAll(owner.notificationListener.getNotifications());
+					// Runs on a worker thread, so the list the adapter reads is left to the UI
+					// thread.
+					loaded = owner.notificationListener.getNotifications();
 				} catch (Exception e) {
 					e.printStackTrace();
 				}
