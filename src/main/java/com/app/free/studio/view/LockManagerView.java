@@ -828,10 +828,8 @@ public class LockManagerView extends LinearLayout implements View.OnClickListene
 									R.string.notification));
 				} else {
 					holder.subtitle.setText(nextp.text);
-					// A recycled row keeps its old count text when count is 0.
-					if (nextp.count > 0) {
-						holder.count.setText("+" + nextp.count);
-					}
+					// A count of 0 clears the text a recycled row may still hold.
+					holder.count.setText(nextp.count > 0 ? "+" + nextp.count : "");
 				}
 				holder.title.setTextColor(notificationColor);
 				holder.subtitle.setTextColor(notificationColor);
