@@ -1929,11 +1929,11 @@ public class LockManagerView extends LinearLayout implements View.OnClickListene
 			notifications = null;
 			keyguardService = null;
 			if (null != blurWallpaperTask
-					&& blurWallpaperTask.getStatus() == AsyncTask.Status.FINISHED) {
+					&& blurWallpaperTask.getStatus() != AsyncTask.Status.FINISHED) {
 				blurWallpaperTask.cancel(true);
 			}
 			if (null != quickToolStateTask
-					&& quickToolStateTask.getStatus() == AsyncTask.Status.FINISHED) {
+					&& quickToolStateTask.getStatus() != AsyncTask.Status.FINISHED) {
 				quickToolStateTask.cancel(true);
 			}
 
