@@ -2202,6 +2202,7 @@ public class LockManagerView extends LinearLayout implements View.OnClickListene
 				FileInputStream txtStream = new FileInputStream(
 						galleryWallpaper);
 				BitmapFactory.decodeStream(txtStream, null, options);
+				txtStream.close();
 				int width = LockSettings.getScreenWidth(context);
 				int height = LockSettings.getScreenHeight(context);
 				if (this.glSurface != null) {
@@ -2215,6 +2216,8 @@ public class LockManagerView extends LinearLayout implements View.OnClickListene
 				options.inJustDecodeBounds = false;
 				FileInputStream txtStream2 = new FileInputStream(
 						galleryWallpaper);
+				// Closed in finally as well, should decoding throw.
+				uriStream = txtStream2;
 				wallpaperBitmap = BitmapFactory.decodeStream(txtStream2, null,
 						options);
 				txtStream2.close();
@@ -2229,7 +2232,6 @@ public class LockManagerView extends LinearLayout implements View.OnClickListene
 				}
 				wd = new WallpaperDrawable(
 						wallpaperBitmap, context);
-				txtStream.close();
 
 			} else {
 				uriStream = getResources()
@@ -2248,7 +2250,7 @@ public class LockManagerView extends LinearLayout implements View.OnClickListene
 						wallpaperBitmap, context);
 			}
 		} catch (Exception e) {
-
+			e.printStackTrace();
 		} finally {
 			if (uriStream != null) {
 				try {
