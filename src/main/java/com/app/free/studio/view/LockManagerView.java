@@ -2490,6 +2490,9 @@ public class LockManagerView extends LinearLayout implements View.OnClickListene
 				p.setFlashMode(android.hardware.Camera.Parameters.FLASH_MODE_OFF);
 				camera.setParameters(p);
 				camera.stopPreview();
+				// Released so the camera app can open it; turning the torch on opens it again.
+				camera.release();
+				camera = null;
 			} else {
 
 				p.setFlashMode(android.hardware.Camera.Parameters.FLASH_MODE_TORCH);

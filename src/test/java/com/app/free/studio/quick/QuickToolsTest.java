@@ -218,11 +218,12 @@ public class QuickToolsTest {
 
         lock.findViewById(R.id.quick_flash).performClick();
         waitFor(() -> torch(lock) != null && shadowOf(torch(lock)).isPreviewing());
-        assertEquals(Camera.Parameters.FLASH_MODE_TORCH, torch(lock).getParameters().getFlashMode());
+        Camera camera = torch(lock);
+        assertEquals(Camera.Parameters.FLASH_MODE_TORCH, camera.getParameters().getFlashMode());
 
         lock.findViewById(R.id.quick_flash).performClick();
-        waitFor(() -> !shadowOf(torch(lock)).isPreviewing());
-        assertEquals(Camera.Parameters.FLASH_MODE_OFF, torch(lock).getParameters().getFlashMode());
+        waitFor(() -> !shadowOf(camera).isPreviewing());
+        assertEquals(Camera.Parameters.FLASH_MODE_OFF, camera.getParameters().getFlashMode());
     }
 
     /** The camera LockManagerView opened for the torch (it keeps it private). */
