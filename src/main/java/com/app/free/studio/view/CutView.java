@@ -229,7 +229,7 @@ public class CutView extends View {
         } else if (isPressed()) {
             // The pressed fill keeps its alpha at most 0xAA so the number stays readable.
             ringPaint.setStyle(Style.FILL_AND_STROKE);
-            ringPaint.setColor(color & 0xAAFFFFFF);
+            ringPaint.setColor(Math.min(color >>> 24, 0xaa) << 24 | color & 0xffffff);
             canvas.drawCircle(cx, cy, radius, ringPaint);
         }
         // A photo cropped to a circle has no ring.

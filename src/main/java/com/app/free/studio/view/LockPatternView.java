@@ -359,7 +359,7 @@ public class LockPatternView extends View {
                         photoPaint);
             } else if (lit) {
                 dotPaint.setStyle(Style.FILL_AND_STROKE);
-                dotPaint.setColor(wrong ? WRONG_COLOR & 0xAAFFFFFF : ring & 0xAAFFFFFF);
+                dotPaint.setColor(wrong ? WRONG_COLOR & 0xAAFFFFFF : Math.min(ring >>> 24, 0xaa) << 24 | ring & 0xffffff);
                 canvas.drawCircle(cx, cy, radius, dotPaint);
             }
             if (photo == null || skin != 1 || lit) {
