@@ -869,6 +869,11 @@ public class LockManagerView extends LinearLayout implements View.OnClickListene
 									nextp.count += 1;
 									nextp.text = next.text;
 									nextp.time = next.time;
+									// The row now stands for the new notification: a swipe
+									// cancels it and a tap opens it.
+									nextp.key = next.key;
+									nextp.keys = next.keys;
+									nextp.contentIntent = next.contentIntent;
 									break;
 								}
 							}

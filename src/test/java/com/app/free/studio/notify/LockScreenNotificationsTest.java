@@ -165,10 +165,14 @@ public class LockScreenNotificationsTest {
         StatusBarNotification first = addToStatusBar(CHAT, "Hello");
         listener.onNotificationPosted(first);
         idle();
+        listener.cancelNotification(first.getKey());
         listener.onNotificationRemoved(first);
         post(CHAT, "Are you there?");
         assertEquals(1, list.getCount());
         assertEquals("Are you there?", rowText(list, R.id.subtitle));
+        // The row stands for the new one, so a swipe takes it off the status bar.
+        swipe(list);
+        assertEquals(0, listener.getActiveNotifications().length);
     }
 
     @Test
@@ -217,14 +221,18 @@ public class LockScreenNotificationsTest {
         ListView list = openLockScreen();
         post(CHAT, "Hello");
         rowText(list, R.id.subtitle);
+        swipe(list);
+        assertEquals(0, list.getCount());
+        assertEquals(0, listener.getActiveNotifications().length);
+    }
+
+    private void swipe(ListView list) {
         int y = list.getChildAt(0).getHeight() / 2;
         long t = SystemClock.uptimeMillis();
         list.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, 20, y, 0));
         list.dispatchTouchEvent(MotionEvent.obtain(t, t + 20, MotionEvent.ACTION_MOVE, 200, y, 0));
         list.dispatchTouchEvent(MotionEvent.obtain(t, t + 40, MotionEvent.ACTION_UP, 400, y, 0));
         idle();
-        assertEquals(0, list.getCount());
-        assertEquals(0, listener.getActiveNotifications().length);
     }
 
     @Test
