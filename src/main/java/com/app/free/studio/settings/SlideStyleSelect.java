@@ -72,8 +72,8 @@ public class SlideStyleSelect extends BaseSettingsActivity implements AdapterVie
             openActivityDelayed(LockScreenSettings.class);
             return;
         }
-        // Swaps the check marks. selectedIndex is not updated, because the screen is closed right
-        // after.
+        // Swaps the check marks; selectedIndex follows, as a second tap may come before the screen
+        // is gone.
         if (selectedIndex != clickedIndex) {
             ToolItem clicked = (ToolItem) adapter.getItem(clickedIndex);
             clicked.selectVisibility = 0;
@@ -81,6 +81,7 @@ public class SlideStyleSelect extends BaseSettingsActivity implements AdapterVie
             selected.selectVisibility = 4;
             adapter.notifyDataSetChanged();
             LockSettings.putInt(this, "key_slide_stye", clickedIndex);
+            selectedIndex = clickedIndex;
         }
         LockSettings.openActivity(this, LockScreenSettings.class, true);
     }

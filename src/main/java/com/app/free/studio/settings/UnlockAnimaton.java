@@ -72,6 +72,7 @@ public class UnlockAnimaton extends BaseSettingsActivity implements AdapterView.
                 // The clicked list position is stored directly as the animation style, so the
                 // order of the string array defines the style numbers.
                 LockSettings.putInt(this, "key_unlock_animation_style", clickedIndex);
+                currentStyle=clickedIndex;
             }
             LockSettings.openActivity(this, LockScreenSettings.class,true);
         }
