@@ -135,11 +135,11 @@ public final class LockGlView extends GLSurfaceView implements LockScreenView {
     int[] values = new int[1];
     GLES20.glGenTextures(1, values, 0);
     int textureId = values[0];
-    GLES20.glBindTexture(3553, textureId);
-    GLES20.glTexParameterf(3553, 10241, 9728);
-    GLES20.glTexParameterf(3553, 10240, 9729);
-    GLES20.glTexParameterf(3553, 10242, 33071);
-    GLES20.glTexParameterf(3553, 10243, 33071);
+    GLES20.glBindTexture(GLES20.GL_TEXTURE_2D, textureId);
+    GLES20.glTexParameterf(GLES20.GL_TEXTURE_2D, GLES20.GL_TEXTURE_MIN_FILTER, GLES20.GL_NEAREST);
+    GLES20.glTexParameterf(GLES20.GL_TEXTURE_2D, GLES20.GL_TEXTURE_MAG_FILTER, GLES20.GL_LINEAR);
+    GLES20.glTexParameterf(GLES20.GL_TEXTURE_2D, GLES20.GL_TEXTURE_WRAP_S, GLES20.GL_CLAMP_TO_EDGE);
+    GLES20.glTexParameterf(GLES20.GL_TEXTURE_2D, GLES20.GL_TEXTURE_WRAP_T, GLES20.GL_CLAMP_TO_EDGE);
 
     Bitmap bitmap;
     Context ctx = this.getContext();
@@ -162,10 +162,10 @@ public final class LockGlView extends GLSurfaceView implements LockScreenView {
         smallBitmap.recycle();
       }
 
-      GLUtils.texImage2D(3553, 0, bitmap, 0);
+      GLUtils.texImage2D(GLES20.GL_TEXTURE_2D, 0, bitmap, 0);
       bitmap.recycle();
     } else {
-      GLUtils.texImage2D(3553, 0, this.snapshot, 0);
+      GLUtils.texImage2D(GLES20.GL_TEXTURE_2D, 0, this.snapshot, 0);
       // The snapshot is single use; clearing it makes the next call build a fresh one from the
       // wallpaper.
       this.snapshot.recycle();
@@ -227,13 +227,13 @@ public final class LockGlView extends GLSurfaceView implements LockScreenView {
 
     @Override
     public final void onDrawFrame(GL10 gl) {
-      GLES20.glClear(16384 | 256);
+      GLES20.glClear(GLES20.GL_COLOR_BUFFER_BIT | GLES20.GL_DEPTH_BUFFER_BIT);
       MatrixHelper.pushMatrix();
-      GLES20.glEnable(2929);
+      GLES20.glEnable(GLES20.GL_DEPTH_TEST);
       // Nothing is drawn until onSurfaceChanged has built the mesh, but the matrix push is still
       // balanced.
       if (glView.waveMesh == null) {
-        GLES20.glDisable(2929);
+        GLES20.glDisable(GLES20.GL_DEPTH_TEST);
         MatrixHelper.popMatrix();
         return;
       }
@@ -244,7 +244,7 @@ public final class LockGlView extends GLSurfaceView implements LockScreenView {
 
           // With ripples on, the pass renders into the offscreen texture so the mesh can sample
           // it; otherwise straight to the screen.
-          GLES20.glBindFramebuffer(36160, glView.wakeEnabled ? glView.framebufferId : 0);
+          GLES20.glBindFramebuffer(GLES20.GL_FRAMEBUFFER, glView.wakeEnabled ? glView.framebufferId : 0);
 
           glView.startImage.drawFrameLayer(glView.viewWidth, glView.viewHeight);
         } else if (glView.lockMode == 7) {
@@ -259,7 +259,7 @@ public final class LockGlView extends GLSurfaceView implements LockScreenView {
             int filter = -1;
             shaderRenderer.draw(vpMatrix, filter);
 
-            GLES20.glBindFramebuffer(36160, glView.blurFramebufferId);
+            GLES20.glBindFramebuffer(GLES20.GL_FRAMEBUFFER, glView.blurFramebufferId);
 
             blurPass.drawFrame();
 
@@ -270,14 +270,14 @@ public final class LockGlView extends GLSurfaceView implements LockScreenView {
           glView.blurPass.setFilter(1);
           glView.blurPass.draw(MatrixHelper.getFinalMatrix(), glView.blurTextureId);
 
-          GLES20.glBindFramebuffer(36160, glView.wakeEnabled ? glView.framebufferId : 0);
+          GLES20.glBindFramebuffer(GLES20.GL_FRAMEBUFFER, glView.wakeEnabled ? glView.framebufferId : 0);
 
           glView.blurPass.drawFrame();
         } else {
           glView.blurPass.setFilter(-1);
           glView.blurPass.draw(MatrixHelper.getFinalMatrix(), -1);
 
-          GLES20.glBindFramebuffer(36160, glView.wakeEnabled ? glView.framebufferId : 0);
+          GLES20.glBindFramebuffer(GLES20.GL_FRAMEBUFFER, glView.wakeEnabled ? glView.framebufferId : 0);
 
           glView.blurPass.drawFrame();
         }
@@ -297,11 +297,11 @@ public final class LockGlView extends GLSurfaceView implements LockScreenView {
           MatrixHelper.popMatrix();
         }
 
-        GLES20.glDisable(2929);
+        GLES20.glDisable(GLES20.GL_DEPTH_TEST);
         MatrixHelper.popMatrix();
       } else {
         glView.waveMesh.draw(glView.frontTexture, glView.backTexture, MatrixHelper.getFinalMatrix());
-        GLES20.glDisable(2929);
+        GLES20.glDisable(GLES20.GL_DEPTH_TEST);
         MatrixHelper.popMatrix();
       }
 
@@ -339,25 +339,25 @@ public final class LockGlView extends GLSurfaceView implements LockScreenView {
         GLES20.glGenFramebuffers(1, variable2, 0);
         glView.framebufferId = variable2[0];
 
-        GLES20.glBindTexture(3553, glView.textureId);
+        GLES20.glBindTexture(GLES20.GL_TEXTURE_2D, glView.textureId);
 
-        GLES20.glTexParameteri(3553, 10241, 9728);
+        GLES20.glTexParameteri(GLES20.GL_TEXTURE_2D, GLES20.GL_TEXTURE_MIN_FILTER, GLES20.GL_NEAREST);
 
-        GLES20.glTexParameteri(3553, 10240, 9729);
+        GLES20.glTexParameteri(GLES20.GL_TEXTURE_2D, GLES20.GL_TEXTURE_MAG_FILTER, GLES20.GL_LINEAR);
 
-        GLES20.glTexParameteri(3553, 10242, 33071);
+        GLES20.glTexParameteri(GLES20.GL_TEXTURE_2D, GLES20.GL_TEXTURE_WRAP_S, GLES20.GL_CLAMP_TO_EDGE);
 
-        GLES20.glTexParameteri(3553, 10243, 33071);
+        GLES20.glTexParameteri(GLES20.GL_TEXTURE_2D, GLES20.GL_TEXTURE_WRAP_T, GLES20.GL_CLAMP_TO_EDGE);
 
         int width2 = glView.viewWidth;
         int height2 = glView.viewHeight;
         // Allocates an empty RGBA texture the size of the view to serve as the colour attachment
         // of the offscreen framebuffer.
-        GLES20.glTexImage2D(3553, 0, 6408, width2, height2, 0, 6408, 5121, null);
+        GLES20.glTexImage2D(GLES20.GL_TEXTURE_2D, 0, GLES20.GL_RGBA, width2, height2, 0, GLES20.GL_RGBA, GLES20.GL_UNSIGNED_BYTE, null);
 
-        GLES20.glBindFramebuffer(36160, glView.framebufferId);
+        GLES20.glBindFramebuffer(GLES20.GL_FRAMEBUFFER, glView.framebufferId);
 
-        GLES20.glFramebufferTexture2D(36160, 36064, 3553, glView.textureId, 0);
+        GLES20.glFramebufferTexture2D(GLES20.GL_FRAMEBUFFER, GLES20.GL_COLOR_ATTACHMENT0, GLES20.GL_TEXTURE_2D, glView.textureId, 0);
 
         if (glView.lockMode == 7) {
           int[] variable3 = new int[1];
@@ -368,30 +368,30 @@ public final class LockGlView extends GLSurfaceView implements LockScreenView {
           GLES20.glGenFramebuffers(1, variable4, 0);
           glView.blurFramebufferId = variable4[0];
 
-          GLES20.glBindTexture(3553, glView.blurTextureId);
+          GLES20.glBindTexture(GLES20.GL_TEXTURE_2D, glView.blurTextureId);
 
-          GLES20.glTexParameteri(3553, 10241, 9728);
+          GLES20.glTexParameteri(GLES20.GL_TEXTURE_2D, GLES20.GL_TEXTURE_MIN_FILTER, GLES20.GL_NEAREST);
 
-          GLES20.glTexParameteri(3553, 10240, 9729);
+          GLES20.glTexParameteri(GLES20.GL_TEXTURE_2D, GLES20.GL_TEXTURE_MAG_FILTER, GLES20.GL_LINEAR);
 
-          GLES20.glTexParameteri(3553, 10242, 33071);
+          GLES20.glTexParameteri(GLES20.GL_TEXTURE_2D, GLES20.GL_TEXTURE_WRAP_S, GLES20.GL_CLAMP_TO_EDGE);
 
-          GLES20.glTexParameteri(3553, 10243, 33071);
+          GLES20.glTexParameteri(GLES20.GL_TEXTURE_2D, GLES20.GL_TEXTURE_WRAP_T, GLES20.GL_CLAMP_TO_EDGE);
 
           int width3 = glView.viewWidth;
           int height3 = glView.viewHeight;
-          GLES20.glTexImage2D(3553, 0, 6408, width3, height3, 0, 6408, 5121, null);
+          GLES20.glTexImage2D(GLES20.GL_TEXTURE_2D, 0, GLES20.GL_RGBA, width3, height3, 0, GLES20.GL_RGBA, GLES20.GL_UNSIGNED_BYTE, null);
 
-          GLES20.glBindFramebuffer(36160, glView.blurFramebufferId);
+          GLES20.glBindFramebuffer(GLES20.GL_FRAMEBUFFER, glView.blurFramebufferId);
 
-          GLES20.glFramebufferTexture2D(36160, 36064, 3553, glView.blurTextureId, 0);
+          GLES20.glFramebufferTexture2D(GLES20.GL_FRAMEBUFFER, GLES20.GL_COLOR_ATTACHMENT0, GLES20.GL_TEXTURE_2D, glView.blurTextureId, 0);
         }
 
         // A new blur target is empty, so the blur must be rendered again.
         glView.blurReady = false;
 
         // Restores the default framebuffer so later setup does not draw into the offscreen target.
-        GLES20.glBindFramebuffer(36160, 0);
+        GLES20.glBindFramebuffer(GLES20.GL_FRAMEBUFFER, 0);
 
         float[] rotationMatrix = MatrixHelper.getViewParams();
         if (glView.waveMesh == null) {
@@ -438,7 +438,7 @@ public final class LockGlView extends GLSurfaceView implements LockScreenView {
         glView.backTexture = loadBackgroundTexture();
       }
 
-      GLES20.glDisable(2884);
+      GLES20.glDisable(GLES20.GL_CULL_FACE);
       MatrixHelper.initStack();
     }
   }

@@ -307,31 +307,31 @@ public final class WaveMesh {
     GLES20.glUniform1f(wavePowerLoc, wavePower);
 
     int size = 3;
-    int type = 5126;
+    int type = GLES20.GL_FLOAT;
     boolean normalized = false;
     // Stride 12 is three 4-byte floats per position; texture coordinates use 8 for two.
     int stride = 12;
     GLES20.glVertexAttribPointer(aPositionLoc, size, type, normalized, stride, vertexBuffer);
 
-    GLES20.glVertexAttribPointer(aTexCoorLoc, 2, 5126, false, 8, texCoordBuffer);
+    GLES20.glVertexAttribPointer(aTexCoorLoc, 2, GLES20.GL_FLOAT, false, 8, texCoordBuffer);
 
     GLES20.glEnableVertexAttribArray(aPositionLoc);
     GLES20.glEnableVertexAttribArray(aTexCoorLoc);
 
-    GLES20.glActiveTexture(33984);
-    GLES20.glBindTexture(3553, textureID);
+    GLES20.glActiveTexture(GLES20.GL_TEXTURE0);
+    GLES20.glBindTexture(GLES20.GL_TEXTURE_2D, textureID);
 
     if (!this.singleTexture) {
       // The second sampler is bound to unit 1 only when two textures are in use.
-      GLES20.glActiveTexture(33985);
-      GLES20.glBindTexture(3553, blurTextureID);
+      GLES20.glActiveTexture(GLES20.GL_TEXTURE1);
+      GLES20.glBindTexture(GLES20.GL_TEXTURE_2D, blurTextureID);
     }
 
     GLES20.glUniform1i(textureLoc, 0);
 
     GLES20.glUniform1i(blurTextureLoc, 1);
 
-    GLES20.glDrawArrays(4, 0, vertexCount);
+    GLES20.glDrawArrays(GLES20.GL_TRIANGLES, 0, vertexCount);
   }
 
   public static final class RippleList {
@@ -362,6 +362,6 @@ public final class WaveMesh {
 
   public static void unbindFramebuffer(int framebufferId) {
     // Always binds the default framebuffer; the argument is not used.
-    GLES20.glBindFramebuffer(36160, 0);
+    GLES20.glBindFramebuffer(GLES20.GL_FRAMEBUFFER, 0);
   }
 }
