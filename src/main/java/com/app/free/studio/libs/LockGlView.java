@@ -214,7 +214,7 @@ public final class LockGlView extends GLSurfaceView implements LockScreenView {
   }
 
   @Override
-  public final void hide(int i) {
+  public final void hide(int visibility) {
     setVisibility(View.GONE);
   }
 
@@ -331,13 +331,13 @@ public final class LockGlView extends GLSurfaceView implements LockScreenView {
           GLES20.glDeleteFramebuffers(2, new int[] {glView.framebufferId, glView.blurFramebufferId}, 0);
         }
 
-        int[] variable = new int[1];
-        GLES20.glGenTextures(1, variable, 0);
-        glView.textureId = variable[0];
+        int[] textures = new int[1];
+        GLES20.glGenTextures(1, textures, 0);
+        glView.textureId = textures[0];
 
-        int[] variable2 = new int[1];
-        GLES20.glGenFramebuffers(1, variable2, 0);
-        glView.framebufferId = variable2[0];
+        int[] framebuffers = new int[1];
+        GLES20.glGenFramebuffers(1, framebuffers, 0);
+        glView.framebufferId = framebuffers[0];
 
         GLES20.glBindTexture(GLES20.GL_TEXTURE_2D, glView.textureId);
 
@@ -360,13 +360,13 @@ public final class LockGlView extends GLSurfaceView implements LockScreenView {
         GLES20.glFramebufferTexture2D(GLES20.GL_FRAMEBUFFER, GLES20.GL_COLOR_ATTACHMENT0, GLES20.GL_TEXTURE_2D, glView.textureId, 0);
 
         if (glView.lockMode == 7) {
-          int[] variable3 = new int[1];
-          GLES20.glGenTextures(1, variable3, 0);
-          glView.blurTextureId = variable3[0];
+          int[] blurTextures = new int[1];
+          GLES20.glGenTextures(1, blurTextures, 0);
+          glView.blurTextureId = blurTextures[0];
 
-          int[] variable4 = new int[1];
-          GLES20.glGenFramebuffers(1, variable4, 0);
-          glView.blurFramebufferId = variable4[0];
+          int[] blurFramebuffers = new int[1];
+          GLES20.glGenFramebuffers(1, blurFramebuffers, 0);
+          glView.blurFramebufferId = blurFramebuffers[0];
 
           GLES20.glBindTexture(GLES20.GL_TEXTURE_2D, glView.blurTextureId);
 
