@@ -145,15 +145,13 @@ public final class LockGlView extends GLSurfaceView implements LockScreenView {
     Context ctx = this.getContext();
     if (this.snapshot == null) {
       bitmap = LockSettings.getWallpaper(ctx);
-      boolean filter;
       int w = bitmap.getWidth();
       int h = bitmap.getHeight();
       // Downscaling to a quarter in each dimension before blurring cuts blur cost sixteenfold; a
       // 1080x1920 wallpaper becomes 270x480.
       w = w / 4;
       h = h / 4;
-      filter = true;
-      Bitmap smallBitmap = Bitmap.createScaledBitmap(bitmap, w, h, filter);
+      Bitmap smallBitmap = Bitmap.createScaledBitmap(bitmap, w, h, true);
       this.snapshot = LockSettings.blurBitmap(smallBitmap, ctx);
 
       // createScaledBitmap can return the source itself when sizes match, and recycling it then
@@ -253,11 +251,8 @@ public final class LockGlView extends GLSurfaceView implements LockScreenView {
           if (!glView.blurReady) {
             ShaderRenderer blurPass = glView.blurPass;
             blurPass.setFilter(0);
-            final ShaderRenderer shaderRenderer = blurPass;
 
-            float[] vpMatrix = MatrixHelper.getFinalMatrix();
-            int filter = -1;
-            shaderRenderer.draw(vpMatrix, filter);
+            blurPass.draw(MatrixHelper.getFinalMatrix(), -1);
 
             GLES20.glBindFramebuffer(GLES20.GL_FRAMEBUFFER, glView.blurFramebufferId);
 
@@ -284,10 +279,9 @@ public final class LockGlView extends GLSurfaceView implements LockScreenView {
 
         if (glView.wakeEnabled) {
           MatrixHelper.pushMatrix();
-          float angle = 180.0F;
           // Rotating 180 degrees about Z turns the offscreen image right way up, which is why
           // touch coordinates are flipped in mirrored mode.
-          MatrixHelper.rotate(angle, 0.0f, 0.0f, 1.0F);
+          MatrixHelper.rotate(180.0F, 0.0f, 0.0f, 1.0F);
 
           WaveMesh.unbindFramebuffer(0);
           GLES20.glUseProgram(glView.waveMesh.programId);
@@ -349,11 +343,9 @@ public final class LockGlView extends GLSurfaceView implements LockScreenView {
 
         GLES20.glTexParameteri(GLES20.GL_TEXTURE_2D, GLES20.GL_TEXTURE_WRAP_T, GLES20.GL_CLAMP_TO_EDGE);
 
-        int width2 = glView.viewWidth;
-        int height2 = glView.viewHeight;
         // Allocates an empty RGBA texture the size of the view to serve as the colour attachment
         // of the offscreen framebuffer.
-        GLES20.glTexImage2D(GLES20.GL_TEXTURE_2D, 0, GLES20.GL_RGBA, width2, height2, 0, GLES20.GL_RGBA, GLES20.GL_UNSIGNED_BYTE, null);
+        GLES20.glTexImage2D(GLES20.GL_TEXTURE_2D, 0, GLES20.GL_RGBA, glView.viewWidth, glView.viewHeight, 0, GLES20.GL_RGBA, GLES20.GL_UNSIGNED_BYTE, null);
 
         GLES20.glBindFramebuffer(GLES20.GL_FRAMEBUFFER, glView.framebufferId);
 
@@ -378,9 +370,7 @@ public final class LockGlView extends GLSurfaceView implements LockScreenView {
 
           GLES20.glTexParameteri(GLES20.GL_TEXTURE_2D, GLES20.GL_TEXTURE_WRAP_T, GLES20.GL_CLAMP_TO_EDGE);
 
-          int width3 = glView.viewWidth;
-          int height3 = glView.viewHeight;
-          GLES20.glTexImage2D(GLES20.GL_TEXTURE_2D, 0, GLES20.GL_RGBA, width3, height3, 0, GLES20.GL_RGBA, GLES20.GL_UNSIGNED_BYTE, null);
+          GLES20.glTexImage2D(GLES20.GL_TEXTURE_2D, 0, GLES20.GL_RGBA, glView.viewWidth, glView.viewHeight, 0, GLES20.GL_RGBA, GLES20.GL_UNSIGNED_BYTE, null);
 
           GLES20.glBindFramebuffer(GLES20.GL_FRAMEBUFFER, glView.blurFramebufferId);
 
@@ -413,9 +403,7 @@ public final class LockGlView extends GLSurfaceView implements LockScreenView {
       glView.waveMesh = null;
       glView.startImage = null;
       glView.blurPass = null;
-      float red = 0.0f;
-      float alpha = 1.0F;
-      GLES20.glClearColor(red, red, red, alpha);
+      GLES20.glClearColor(0.0f, 0.0f, 0.0f, 1.0F);
 
       if (glView.mirrored) {
         // Mirrored mode samples the offscreen texture instead, so no wallpaper textures are
@@ -424,12 +412,10 @@ public final class LockGlView extends GLSurfaceView implements LockScreenView {
         if (glView.lockMode == 6) {
           if (glView.startImage == null) {
             glView.startImage = new ParticleRenderer(glView.getContext());
-            Context context = glView.getContext();
-            glView.startImageTexture = ParticleRenderer.loadTexture(context, R.drawable.start);
+            glView.startImageTexture = ParticleRenderer.loadTexture(glView.getContext(), R.drawable.start);
           }
         } else if (glView.blurPass == null) {
-          boolean mirrored = false;
-          glView.blurPass = new ShaderRenderer(glView, mirrored);
+          glView.blurPass = new ShaderRenderer(glView, false);
         }
       } else {
         // Two calls on purpose: the first yields the sharp wallpaper, the second the blurred
