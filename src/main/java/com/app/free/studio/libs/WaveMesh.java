@@ -62,8 +62,8 @@ public final class WaveMesh {
   private FloatBuffer texCoordBuffer;
   private float widthSpan = 2.3166022F;
   private float heightSpan;
-  private static String var = null;
-  private static String fis = null;
+  private static String vertexSource = null;
+  private static String fragmentSource = null;
 
   public WaveMesh(GLSurfaceView view, int width, int height, float widthSpan, float depth, boolean autoRipple) {
     singleTexture = LockSettings.isGlWallpaperEnabled(view.getContext());
@@ -73,12 +73,12 @@ public final class WaveMesh {
     buildMesh(width, height, widthSpan, depth);
 
     // Shader sources are fetched once and cached for all instances.
-    if (var == null || fis == null) {
-      var = Native.getVis(view.getContext());
-      fis = Native.getFis(view.getContext());
+    if (vertexSource == null || fragmentSource == null) {
+      vertexSource = Native.getVis(view.getContext());
+      fragmentSource = Native.getFis(view.getContext());
     }
 
-    programId = GlUtils.ShaderFactory.createProgram(var, fis);
+    programId = GlUtils.ShaderFactory.createProgram(vertexSource, fragmentSource);
 
     aPositionLoc = GLES20.glGetAttribLocation(programId, "aPosition");
     aTexCoorLoc = GLES20.glGetAttribLocation(programId, "aTexCoor");
