@@ -259,8 +259,7 @@ public final class WaveMesh {
           lastSpawnTime = currentTime;
 
           if (!this.singleTexture) {
-            RippleList rippleList = ripples;
-            Ripple ripple = rippleList.ripples.get(this.spawnSign > 0 ? 10 : 11);
+            Ripple ripple = ripples.ripples.get(this.spawnSign > 0 ? 10 : 11);
 
             float x = this.random.nextFloat();
             float y = this.random.nextFloat();
@@ -306,12 +305,8 @@ public final class WaveMesh {
     float wavePower = 0.32999998F;
     GLES20.glUniform1f(wavePowerLoc, wavePower);
 
-    int size = 3;
-    int type = GLES20.GL_FLOAT;
-    boolean normalized = false;
     // Stride 12 is three 4-byte floats per position; texture coordinates use 8 for two.
-    int stride = 12;
-    GLES20.glVertexAttribPointer(aPositionLoc, size, type, normalized, stride, vertexBuffer);
+    GLES20.glVertexAttribPointer(aPositionLoc, 3, GLES20.GL_FLOAT, false, 12, vertexBuffer);
 
     GLES20.glVertexAttribPointer(aTexCoorLoc, 2, GLES20.GL_FLOAT, false, 8, texCoordBuffer);
 
