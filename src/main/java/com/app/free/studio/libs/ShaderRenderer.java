@@ -40,7 +40,7 @@ public final class ShaderRenderer {
     private int mode = 0;
     private HashMap<Integer, Integer> programCache = new HashMap<>();
     private int vertexCount = 0;
-    private boolean useSecondary;
+    private boolean useGlWallpaperStyle;
 
     /**
      * Builds every effect program up front so setMode can switch without compiling.
@@ -49,17 +49,17 @@ public final class ShaderRenderer {
         loadProgramCache(glSurfaceView);
     }
 
-    public ShaderRenderer(GLSurfaceView glSurfaceView, boolean useStable) {
-        useSecondary = useStable;
-        String oneFragment = Native.getLegalBuffer(glSurfaceView.getContext());
-        // useSecondary chooses the main effect mode; otherwise the alternate one is used.
-        String lastFragment = selectShaderSource(glSurfaceView, useSecondary ? LockSettings.getGlWallpaperStyle(glSurfaceView.getContext()) : LockSettings.getUnlockWallpaperStyle(glSurfaceView.getContext()));
+    public ShaderRenderer(GLSurfaceView glSurfaceView, boolean useGlWallpaperStyle) {
+        this.useGlWallpaperStyle = useGlWallpaperStyle;
+        String vertexSource = Native.getLegalBuffer(glSurfaceView.getContext());
+        // useGlWallpaperStyle chooses the main effect mode; otherwise the alternate one is used.
+        String fragmentSource = selectShaderSource(glSurfaceView, useGlWallpaperStyle ? LockSettings.getGlWallpaperStyle(glSurfaceView.getContext()) : LockSettings.getUnlockWallpaperStyle(glSurfaceView.getContext()));
         mode = LockSettings.getGlWallpaperStyle(glSurfaceView.getContext());
         // Only mode 3 loops its time uniform.
         if (mode == 3) {
             loopAnimation = true;
         }
-        program = GlUtils.ShaderFactory.createProgram(oneFragment, lastFragment);
+        program = GlUtils.ShaderFactory.createProgram(vertexSource, fragmentSource);
         positionLocation = GLES20.glGetAttribLocation(program, "aPosition");
         texCoordLocation = GLES20.glGetAttribLocation(program, "aTexCoor");
         mvpLocation = GLES20.glGetUniformLocation(program, "uMVPMatrix");
@@ -186,14 +186,14 @@ public final class ShaderRenderer {
     private void loadProgramCache(GLSurfaceView glSurfaceView) {
         int programHandle;
         int pos;
-        String medium = Native.getLegalBuffer(glSurfaceView.getContext());
+        String vertexSource = Native.getLegalBuffer(glSurfaceView.getContext());
         programHandle = 0;
         pos = 0;
         final int wallpaperCount = UnlockWSettings.wallpaperCount;
         while (pos < wallpaperCount) {
             // Mode 6 is skipped, so setMode(6) doesn't change anything.
             if (pos != 6) {
-                programHandle = GlUtils.ShaderFactory.createProgram(medium, selectShaderSource(glSurfaceView, pos));
+                programHandle = GlUtils.ShaderFactory.createProgram(vertexSource, selectShaderSource(glSurfaceView, pos));
 
                 // Failed builds (handle 0) are left out of the cache.
                 if (programHandle != 0) {
