@@ -85,7 +85,7 @@ public final class ParticleRenderer {
     public final void drawParticles(int textureId, int width, int height) {
         GLES20.glUseProgram(program);
 
-        float letElapsedTime = (System.nanoTime() - startTime) / 1000000000.0f;
+        float elapsedTime = (System.nanoTime() - startTime) / 1000000000.0f;
 
         // Calls update() 1000 times per frame.
         for (int i = 0; i < 1000; i++) {
@@ -93,7 +93,7 @@ public final class ParticleRenderer {
         }
 
         // Pass the elapsed time
-        GLES20.glUniform1f(timeLocation, letElapsedTime);
+        GLES20.glUniform1f(timeLocation, elapsedTime);
 
         // Bind the texture to unit 0
         GLES20.glActiveTexture(GLES20.GL_TEXTURE0);

@@ -248,13 +248,13 @@ public final class ShaderRenderer {
         GLES20.glUniformMatrix4fv(mvpLocation, 1, false, m, 0);
         // Elapsed seconds since startTime; with looping on, the clock restarts once it reaches 120
         // s.
-        float letElapsedTime = (System.nanoTime() - startTime) / 1000000000.0f;
+        float elapsedTime = (System.nanoTime() - startTime) / 1000000000.0f;
         if (loopAnimation) {
-            if (letElapsedTime >= 120) {
+            if (elapsedTime >= 120) {
                 startTime = System.nanoTime();
             }
         }
-        GLES20.glUniform1f(progressLocation, letElapsedTime);
+        GLES20.glUniform1f(progressLocation, elapsedTime);
         GLES20.glUniform2f(resolutionLocation, width, height);
 
         GLES20.glVertexAttribPointer(positionLocation, 3, GLES20.GL_FLOAT, false, 12, vertexBuffer);
