@@ -29,9 +29,9 @@ public final class SettingListAdapter extends BaseAdapter {
     private Context context;
     private AbsListView.LayoutParams itemLayoutParams;
 
-    public SettingListAdapter(List<ToolItem> p, Context context) {
+    public SettingListAdapter(List<ToolItem> items, Context context) {
         this.context = context;
-        items = p;
+        this.items = items;
     }
 
     @Override
@@ -51,8 +51,8 @@ public final class SettingListAdapter extends BaseAdapter {
     }
 
     @Override
-    public final long getItemId(int id) {
-        return id;
+    public final long getItemId(int position) {
+        return position;
     }
 
     @Override
