@@ -190,7 +190,7 @@ public final class SettingListAdapter extends BaseAdapter {
         private static final int[] VALUES = new int[]{1, 2, 3, 4, 5};
 
         public static int[] values() {
-            return (int[]) VALUES.clone();
+            return VALUES.clone();
         }
     }
 
