@@ -79,7 +79,7 @@ public final class SettingListAdapter extends BaseAdapter {
         // The params are kept but not applied in this method.
         if (itemLayoutParams == null) {
             itemHeight = (int) (LockSettings.getScreenHeight(context) * 0.18d);
-            itemLayoutParams = new AbsListView.LayoutParams(-1, itemHeight);
+            itemLayoutParams = new AbsListView.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, itemHeight);
         }
         ToolItem itemInfo = items.get(position);
         switch (itemInfo.itemType) {
@@ -187,7 +187,7 @@ public final class SettingListAdapter extends BaseAdapter {
         public static final int SWITCH = 3;
         public static final int ARROW = 4;
         public static final int OPTION = 5;
-        private static final int[] VALUES = new int[]{1, 2, 3, 4, 5};
+        private static final int[] VALUES = new int[]{SEPARATOR, TEXT, SWITCH, ARROW, OPTION};
 
         public static int[] values() {
             return VALUES.clone();
