@@ -2,6 +2,7 @@ package com.app.free.studio.crop;
 
 import android.content.Context;
 import android.opengl.GLES20;
+import android.os.Process;
 
 import java.io.BufferedReader;
 import java.io.File;
@@ -17,11 +18,6 @@ public final class GlUtils {
     }
 
     public static final class ShaderFactory {
-        /**
-         * First uid of the application range; lower uids are system processes.
-         */
-        private static final int FIRST_APPLICATION_UID = 10000;
-
         private ShaderFactory() {
         }
 
@@ -122,7 +118,7 @@ public final class GlUtils {
                     int uid = Integer.parseInt(cpuacct.substring(uidStart + 4,
                             uidEnd < 0 ? cpuacct.length() : uidEnd));
                     // Application ids start at 10000 in every user's range of 100000.
-                    if (uid % 100000 < FIRST_APPLICATION_UID) {
+                    if (uid % 100000 < Process.FIRST_APPLICATION_UID) {
                         continue;
                     }
                     String name = readFile("/proc/" + pid + "/cmdline").trim();
