@@ -4,6 +4,7 @@ import android.content.Context;
 import android.content.Intent;
 import android.graphics.Typeface;
 import android.media.AudioManager;
+import android.os.Build;
 import android.view.KeyEvent;
 import android.view.View;
 
@@ -99,7 +100,7 @@ public class ToolItem {
         }
         KeyEvent down = new KeyEvent(KeyEvent.ACTION_DOWN, keyCode);
         KeyEvent up = new KeyEvent(KeyEvent.ACTION_UP, keyCode);
-        if (Platform.sdkInt >= 19) {
+        if (Platform.sdkInt >= Build.VERSION_CODES.KITKAT) {
             AudioManager audioManager = (AudioManager) context
                     .getSystemService(Context.AUDIO_SERVICE);
             audioManager.dispatchMediaKeyEvent(down);
