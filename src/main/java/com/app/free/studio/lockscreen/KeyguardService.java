@@ -31,6 +31,7 @@ import com.app.free.studio.stars.lock.R;
 
 import java.io.File;
 import java.util.ArrayList;
+import java.util.Iterator;
 
 /**
  * Background service that listens for screen on/off and configured actions, shows the lock
@@ -588,11 +589,11 @@ public class KeyguardService extends Service {
                             // Hide the overlay and bring it back once another app comes to the top
                             toggleOverlay(false);
                             mMonitorDone = false;
-                            new KeyguardService$3(mService).start();
+                            new TopAppChangeWatcher(mService).start();
                         }
                     } else if (!mMonitorDone) {
                         mMonitorDone = true;
-                        mHandler.post(new KeyguardService$4(mService));
+                        mHandler.post(new ShowOverlayTask(mService));
                     }
                 }
             }
@@ -612,6 +613,145 @@ public class KeyguardService extends Service {
      */
     public final void restartMonitor() {
         mMonitorDone = false;
-        new KeyguardService$5(this).start();
+        new ForegroundAppsWatcher(this).start();
+    }
+
+    /**
+     * Polls every 500 ms until the top package differs from the one seen at start, then re-shows the
+     * overlay on the main thread.
+     */
+    static final class TopAppChangeWatcher extends Thread {
+        final KeyguardService service;
+
+        TopAppChangeWatcher(KeyguardService service) {
+            super();
+            this.service = service;
+        }
+
+        @SuppressWarnings("deprecation")
+        @Override
+        public final void run() {
+            try {
+                sleep(500L);
+            } catch (Exception e) {
+                e.printStackTrace();
+            }
+
+            String camActivity = this.service.getTopPackageName();
+
+            while(!this.service.mMonitorDone) {
+                try {
+                    sleep(500L);
+                } catch(Exception e) {
+                    e.printStackTrace();
+                }
+
+                String hotActivity = this.service.getTopPackageName();
+
+                if (!camActivity.equals(hotActivity)) {
+                    // Setting the flag ends this loop and blocks the receiver from posting a second
+                    // show.
+                    this.service.mMonitorDone = true;
+                    final TopAppChangeWatcher thread = this;
+                    this.service.mHandler.post(new Runnable() {
+                        @Override
+                        public void run() {
+                            thread.service.toggleOverlay(true);
+                        }
+                    });
+                }
+            }
+        }
+    }
+
+    /**
+     * Posted to the main thread to re-show the overlay.
+     */
+    static final class ShowOverlayTask implements Runnable {
+        private KeyguardService mService;
+
+        ShowOverlayTask(KeyguardService service) {
+            super();
+            this.mService = service;
+        }
+
+        @Override
+        public void run() {
+            this.mService.toggleOverlay(true);
+        }
+    }
+
+    /**
+     * After a 1 s grace period, polls every 200 ms until the top app is outside mForegroundApps.
+     */
+    static final class ForegroundAppsWatcher extends Thread {
+        final KeyguardService service;
+
+        ForegroundAppsWatcher(KeyguardService service) {
+            super();
+            this.service = service;
+        }
+
+        @Override
+        public final void run() {
+            try {
+                sleep(1000L);
+            } catch (Exception e) {
+                e.printStackTrace();
+            }
+
+            while (!service.mMonitorDone) {
+                try {
+                    sleep(200L);
+                } catch (Exception e) {
+                    e.printStackTrace();
+                }
+
+                // A null list ends monitoring at once.
+                if (this.service.mForegroundApps != null) {
+                    String hotActivity = this.service.getTopPackageName();
+
+                    // Stays true unless the top package is in mForegroundApps, so leaving the list
+                    // ends monitoring.
+                    boolean match = true;
+                    Iterator<String> iterator = this.service.mForegroundApps.iterator();
+                    while (iterator.hasNext()) {
+                        if (!iterator.next().equals(hotActivity)) {
+                            continue;
+                        }
+                        match = false;
+                        break;
+                    }
+                    if (match) {
+                        service.mMonitorDone = true;
+                    }
+                } else {
+                    service.mMonitorDone = true;
+                }
+
+                // Also posts when monitoring was ended elsewhere, so the overlay is made visible
+                // either way.
+                if (service.mMonitorDone) {
+                    service.mHandler.post(new MakeOverlayVisibleTask(this));
+                }
+            }
+        }
+    }
+
+    /**
+     * Runs on the handler thread because overlay views must be changed on the UI thread.
+     */
+    static final class MakeOverlayVisibleTask implements Runnable {
+        private ForegroundAppsWatcher mOwner;
+
+        MakeOverlayVisibleTask(ForegroundAppsWatcher owner) {
+            super();
+            this.mOwner = owner;
+        }
+
+        @Override
+        public void run() {
+            this.mOwner.service.mOverlay.setVisibility(View.VISIBLE);
+        }
     }
 }
