@@ -637,7 +637,7 @@ public class KeyguardService extends Service {
                 e.printStackTrace();
             }
 
-            String camActivity = this.service.getTopPackageName();
+            String startPackage = this.service.getTopPackageName();
 
             while(!this.service.mMonitorDone) {
                 try {
@@ -646,9 +646,9 @@ public class KeyguardService extends Service {
                     e.printStackTrace();
                 }
 
-                String hotActivity = this.service.getTopPackageName();
+                String topPackage = this.service.getTopPackageName();
 
-                if (!camActivity.equals(hotActivity)) {
+                if (!startPackage.equals(topPackage)) {
                     // Setting the flag ends this loop and blocks the receiver from posting a second
                     // show.
                     this.service.mMonitorDone = true;
@@ -709,20 +709,20 @@ public class KeyguardService extends Service {
 
                 // A null list ends monitoring at once.
                 if (this.service.mForegroundApps != null) {
-                    String hotActivity = this.service.getTopPackageName();
+                    String topPackage = this.service.getTopPackageName();
 
                     // Stays true unless the top package is in mForegroundApps, so leaving the list
                     // ends monitoring.
-                    boolean match = true;
+                    boolean outsideList = true;
                     Iterator<String> iterator = this.service.mForegroundApps.iterator();
                     while (iterator.hasNext()) {
-                        if (!iterator.next().equals(hotActivity)) {
+                        if (!iterator.next().equals(topPackage)) {
                             continue;
                         }
-                        match = false;
+                        outsideList = false;
                         break;
                     }
-                    if (match) {
+                    if (outsideList) {
                         service.mMonitorDone = true;
                     }
                 } else {
