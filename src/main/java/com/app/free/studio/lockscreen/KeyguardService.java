@@ -54,7 +54,7 @@ public class KeyguardService extends Service {
     private PendingIntent mAlarmIntent;
 
     /**
-     * Currently a no-op, but it is called from the hide runnable and both onDestroy paths.
+     * Currently a no-op, but it is called from the lock runnable and both onDestroy paths.
      */
     private void cleanup() {
 
@@ -64,7 +64,7 @@ public class KeyguardService extends Service {
      * Posted after screen-off with the lock delay; ends any monitor loop and shows the overlay if
      * the lock is enabled and no call is active.
      */
-    private Runnable mHideRunnable = new Runnable() {
+    private Runnable mLockRunnable = new Runnable() {
         @Override
         public void run() {
             mMonitorDone = true;
@@ -95,7 +95,7 @@ public class KeyguardService extends Service {
      */
     private int mAlarmInterval = 10000;
 
-    private int mScreenOffTimeout;
+    private int mLockDelay;
 
     private boolean mRunning = false;
     private int mWidgetId;
@@ -315,7 +315,7 @@ public class KeyguardService extends Service {
             } catch (Exception e) {
                 e.printStackTrace();
             }
-            mHandler.removeCallbacks(mHideRunnable);
+            mHandler.removeCallbacks(mLockRunnable);
             stopForeground(true);
             if (mWidgetHost != null) {
                 mWidgetHost.stopListening();
@@ -557,7 +557,7 @@ public class KeyguardService extends Service {
             String action = intent.getAction();
             if (Intent.ACTION_SCREEN_ON.equals(action)) {
                 // Screen on cancels any pending delayed lock.
-                mHandler.removeCallbacks(mHideRunnable);
+                mHandler.removeCallbacks(mLockRunnable);
                 mScreenOn = true;
 
                 if (LockSettings.isLockEnabled(context) && mAlarmManager != null) {
@@ -567,18 +567,18 @@ public class KeyguardService extends Service {
             } else if (!TelephonyManager.ACTION_PHONE_STATE_CHANGED.equals(action)) {
                 if (Intent.ACTION_SCREEN_OFF.equals(action)) {
                     mScreenOn = false;
-                    mScreenOffTimeout = LockSettings.getLockDelay(context);
+                    mLockDelay = LockSettings.getLockDelay(context);
                     // A positive delay locks after that many ms, if no call is active; otherwise
                     // locking follows after 10 ms.
-                    if (mScreenOffTimeout > 0) {
+                    if (mLockDelay > 0) {
                         final boolean lockEnabled = LockSettings.isLockEnabled(context);
                         if (lockEnabled && (mTelephony == null || mTelephony.getCallState() == TelephonyManager.CALL_STATE_IDLE)) {
-                            mHandler.removeCallbacks(mHideRunnable);
-                            mHandler.postDelayed(mHideRunnable, mScreenOffTimeout);
+                            mHandler.removeCallbacks(mLockRunnable);
+                            mHandler.postDelayed(mLockRunnable, mLockDelay);
                         }
                     } else {
-                        mHandler.removeCallbacks(mHideRunnable);
-                        mHandler.postDelayed(mHideRunnable, 10);
+                        mHandler.removeCallbacks(mLockRunnable);
+                        mHandler.postDelayed(mLockRunnable, 10);
                     }
                 } else if (!Intent.ACTION_USER_PRESENT.equals(action)) {
                     // A configured action hides the overlay while a thread waits for the top app
