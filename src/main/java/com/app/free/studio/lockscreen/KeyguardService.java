@@ -283,17 +283,17 @@ public class KeyguardService extends Service {
                     for (int i = 0; i < mSoundIds.length; i++) {
                         mSoundIds[i] = -1;
                     }
-                    int loadEffect = LockSettings.getUnlockSound(KeyguardService.this);
+                    int sound = LockSettings.getUnlockSound(KeyguardService.this);
                     // Values above 10 select the custom ringtone instead of a bundled sound
-                    if (loadEffect > 10) {
+                    if (sound > 10) {
                         mRingUri = LockSettings.getString(KeyguardService.this, "key_ring_uri", "");
                         if (!"".equals(mRingUri)) {
                             mRingPool = new SoundPool(1, AudioManager.STREAM_MUSIC, 0);
                             mRingId = mRingPool.load(mRingUri, 1);
                         }
-                    } else if (loadEffect > 0) {
-                        mSoundIds[loadEffect - 1] = mSoundPool.load(KeyguardService.this,
-                                LockScreenSettings.ringResIds[loadEffect - 1], 1);
+                    } else if (sound > 0) {
+                        mSoundIds[sound - 1] = mSoundPool.load(KeyguardService.this,
+                                LockScreenSettings.ringResIds[sound - 1], 1);
                     }
                 } catch (Exception e) {
                     e.printStackTrace();
@@ -378,9 +378,9 @@ public class KeyguardService extends Service {
      * Loads a sound lazily; a custom ringtone is reloaded only when its stored URI differs from
      * the loaded one.
      */
-    public final void loadSound(int action) {
+    public final void loadSound(int sound) {
         try {
-            if (action > 10) {
+            if (sound > 10) {
                 String uri = LockSettings.getString(this, "key_ring_uri", "");
                 if (!"".equals(mRingUri) && mRingUri.equals(uri)) {
                     return; // Already loaded
@@ -389,8 +389,8 @@ public class KeyguardService extends Service {
                 mRingPool = new SoundPool(1, AudioManager.STREAM_MUSIC, 0);
                 mRingId = mRingPool.load(uri, 1);
                 mRingUri = uri;
-            } else if (action > 0 && mSoundIds[action - 1] < 0) {
-                mSoundIds[action - 1] = mSoundPool.load(this, LockScreenSettings.ringResIds[action - 1], 1);
+            } else if (sound > 0 && mSoundIds[sound - 1] < 0) {
+                mSoundIds[sound - 1] = mSoundPool.load(this, LockScreenSettings.ringResIds[sound - 1], 1);
             }
         } catch (Exception e) {
             e.printStackTrace();
@@ -401,13 +401,13 @@ public class KeyguardService extends Service {
      * Same index rule as loadSound: above 10 plays the ringtone, 1..10 plays a bundled sound once
      * it has a positive id.
      */
-    public final void playSound(int action) {
+    public final void playSound(int sound) {
         try {
-            if (action > 10) {
+            if (sound > 10) {
                 // Throws if the ringtone pool was never created; the catch below swallows it.
                 mRingPool.play(mRingId, 1.0f, 1.0f, 0, 0, 1.0f);
-            } else if (action > 0 && mSoundIds[action - 1] > 0) {
-                mSoundPool.play(mSoundIds[action - 1], 1.0f, 1.0f, 0, 0, 1.0f);
+            } else if (sound > 0 && mSoundIds[sound - 1] > 0) {
+                mSoundPool.play(mSoundIds[sound - 1], 1.0f, 1.0f, 0, 0, 1.0f);
             }
         } catch (Exception e) {
             e.printStackTrace();
@@ -600,8 +600,8 @@ public class KeyguardService extends Service {
         }
     }
 
-    public final void addForegroundApp(String appName) {
-        mForegroundApps.add(appName);
+    public final void addForegroundApp(String packageName) {
+        mForegroundApps.add(packageName);
     }
 
     public final void clearForegroundApps() {
