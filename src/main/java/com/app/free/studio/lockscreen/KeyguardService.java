@@ -230,9 +230,8 @@ public class KeyguardService extends Service {
         // monitorActions is a comma-separated action list; each also becomes a receiver action.
         if (!mLegacyMode) {
             try {
-                String[] split = LockSettings.monitorActions.split(",");
-                for (String e : split) {
-                    filter.addAction(e);
+                for (String action : LockSettings.monitorActions.split(",")) {
+                    filter.addAction(action);
                 }
             } catch (Exception e) {
                 e.printStackTrace();
