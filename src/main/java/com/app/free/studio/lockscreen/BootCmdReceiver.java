@@ -19,7 +19,7 @@ public class BootCmdReceiver extends BroadcastReceiver {
         service.putExtra("extra_rechek_lock", true);
         // From API 26 a background start must be a foreground service; KeyguardService calls
         // startForeground in onCreate there.
-        if (Build.VERSION.SDK_INT >= 26) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
             context.startForegroundService(service);
         } else {
             context.startService(service);

@@ -215,8 +215,8 @@ public class KeyguardService extends Service {
         sRunning = true;
 
         mLegacyMode = LockSettings.isLegacyMode();
-        mNeedsOverlayPermission = Build.VERSION.SDK_INT >= 23;
-        mUseForeground = Build.VERSION.SDK_INT >= 26;
+        mNeedsOverlayPermission = Build.VERSION.SDK_INT >= Build.VERSION_CODES.M;
+        mUseForeground = Build.VERSION.SDK_INT >= Build.VERSION_CODES.O;
         mNewNotify = LockSettings.getBoolean(this, "kek_new_notify", false);
 
         mReceiver = new ScreenReceiver();
@@ -262,7 +262,7 @@ public class KeyguardService extends Service {
         // FLAG_CANCEL_CURRENT replaces any earlier PendingIntent with the same request code.
         // From API 31 a PendingIntent must state its mutability.
         mAlarmIntent = PendingIntent.getBroadcast(this, 0, intent, PendingIntent.FLAG_CANCEL_CURRENT
-                | (Build.VERSION.SDK_INT >= 23 ? PendingIntent.FLAG_IMMUTABLE : 0));
+                | (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M ? PendingIntent.FLAG_IMMUTABLE : 0));
 
         mUseWidgetOverlay = LockSettings.isWidgetOverlay(this);
 
@@ -326,7 +326,7 @@ public class KeyguardService extends Service {
             if (LockSettings.isLockEnabled(this)) {
                 Intent intent = new Intent(FOREGROUND);
                 intent.setClass(this, KeyguardService.class);
-                if (Build.VERSION.SDK_INT < 26) {
+                if (Build.VERSION.SDK_INT < Build.VERSION_CODES.O) {
                     startService(intent);
                 }
             } else {
@@ -505,10 +505,10 @@ public class KeyguardService extends Service {
     @SuppressWarnings("deprecation")
     String getTopPackageName() {
         String packageName;
-        if (Build.VERSION.SDK_INT >= 22) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP_MR1) {
             packageName = com.app.free.studio.crop.GlUtils.ShaderFactory.getTopRunningAppForAndroid22AndHigher();
         } else {
-            if (Build.VERSION.SDK_INT >= 21) {
+            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
                 for (ActivityManager.RunningAppProcessInfo info : mActivityManager.getRunningAppProcesses()) {
                     if (info.pkgList.length == 1
                             && info.importance == ActivityManager.RunningAppProcessInfo.IMPORTANCE_FOREGROUND) {

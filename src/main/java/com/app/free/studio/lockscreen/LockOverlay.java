@@ -43,8 +43,8 @@ public final class LockOverlay {
      * Only the parameters are built here; the view is created on the first show.
      */
     public LockOverlay(Context context) {
-        this.mSupportsOverlay = android.os.Build.VERSION.SDK_INT >= 23;
-        this.mIsOreo = (android.os.Build.VERSION.SDK_INT >= 26);
+        this.mSupportsOverlay = android.os.Build.VERSION.SDK_INT >= Build.VERSION_CODES.M;
+        this.mIsOreo = (android.os.Build.VERSION.SDK_INT >= Build.VERSION_CODES.O);
         this.mAttached = false;
         this.mWindowManager = (WindowManager) context.getSystemService(Context.WINDOW_SERVICE);
         this.mWindowParams = new WindowManager.LayoutParams();
@@ -66,13 +66,13 @@ public final class LockOverlay {
             mWindowParams.format = PixelFormat.TRANSLUCENT;
         }
 
-        if (Build.VERSION.SDK_INT >= 28) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.P) {
             this.mWindowParams.layoutInDisplayCutoutMode = WindowManager.LayoutParams.LAYOUT_IN_DISPLAY_CUTOUT_MODE_SHORT_EDGES;
             this.mOverlayParams.layoutInDisplayCutoutMode = WindowManager.LayoutParams.LAYOUT_IN_DISPLAY_CUTOUT_MODE_SHORT_EDGES;
         }
     }
 
-    @TargetApi(value=23)
+    @TargetApi(value=Build.VERSION_CODES.M)
     public synchronized void show(Context context) {
         if (!this.mSupportsOverlay || Settings.canDrawOverlays(context)) {
             if (!this.mAttached) {
@@ -81,14 +81,14 @@ public final class LockOverlay {
                 // one depends on whether the API is exactly 26.
                 if (this.mIsOreo
                         && !this.mUseStatusBar) {
-                    Intent intent = new Intent(context, android.os.Build.VERSION.SDK_INT == 26 ? FullSettings.class : TextSettings.class);
+                    Intent intent = new Intent(context, android.os.Build.VERSION.SDK_INT == Build.VERSION_CODES.O ? FullSettings.class : TextSettings.class);
                     intent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK|Intent.FLAG_ACTIVITY_EXCLUDE_FROM_RECENTS|Intent.FLAG_ACTIVITY_RESET_TASK_IF_NEEDED);
                     context.startActivity(intent);
                 }
                 // The view is built only when missing; hide clears it, so each show after hide
                 // inflates it again.
                 if (this.mContentView == null) {
-                    if (android.os.Build.VERSION.SDK_INT >= 19
+                    if (android.os.Build.VERSION.SDK_INT >= Build.VERSION_CODES.KITKAT
                             && this.mIsOreo) {
                         // API 26+ requires TYPE_APPLICATION_OVERLAY; older versions keep the 2010
                         // type.

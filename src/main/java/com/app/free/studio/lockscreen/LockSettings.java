@@ -356,7 +356,7 @@ public final class LockSettings {
 
     /** Notification listeners exist from API 18; before that the accessibility service reads notifications. */
     public static boolean useNotificationListener() {
-        return Build.VERSION.SDK_INT >= 18;
+        return Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN_MR2;
     }
 
     /** Whether this app may read notifications (refreshed by prepare()). */
@@ -371,12 +371,12 @@ public final class LockSettings {
 
     /** The unlock exit animations need property animation (API 11). */
     public static boolean isUnlockAnimationSupported() {
-        return Build.VERSION.SDK_INT >= 11;
+        return Build.VERSION.SDK_INT >= Build.VERSION_CODES.HONEYCOMB;
     }
 
     /** Devices before API 14 can't tell the top app, so no alarm watching there. */
     public static boolean isLegacyMode() {
-        return Build.VERSION.SDK_INT < 14;
+        return Build.VERSION.SDK_INT < Build.VERSION_CODES.ICE_CREAM_SANDWICH;
     }
 
     public static boolean isSignalAvailable(Context context) {
@@ -490,7 +490,7 @@ public final class LockSettings {
             icon = android.R.drawable.ic_lock_lock;
         }
         Notification.Builder builder;
-        if (Build.VERSION.SDK_INT >= 26) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
             String channelId = "lock_service";
             NotificationManager nm = (NotificationManager) context.getSystemService(Context.NOTIFICATION_SERVICE);
             nm.createNotificationChannel(new NotificationChannel(channelId, name,
@@ -502,7 +502,7 @@ public final class LockSettings {
         builder.setSmallIcon(icon).setContentTitle(name).setOngoing(true);
         Intent launch = context.getPackageManager().getLaunchIntentForPackage(context.getPackageName());
         if (launch != null) {
-            int flags = Build.VERSION.SDK_INT >= 23 ? PendingIntent.FLAG_IMMUTABLE : 0;
+            int flags = Build.VERSION.SDK_INT >= Build.VERSION_CODES.M ? PendingIntent.FLAG_IMMUTABLE : 0;
             builder.setContentIntent(PendingIntent.getActivity(context, 0, launch, flags));
         }
         return builder.build();

@@ -50,7 +50,7 @@ public class NotificationItem {
         }
         CharSequence title = null;
         CharSequence text = null;
-        if (Build.VERSION.SDK_INT >= 19 && notification.extras != null) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.KITKAT && notification.extras != null) {
             title = notification.extras.getCharSequence(Notification.EXTRA_TITLE);
             text = notification.extras.getCharSequence(Notification.EXTRA_TEXT);
         }

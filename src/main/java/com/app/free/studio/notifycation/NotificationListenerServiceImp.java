@@ -1,6 +1,7 @@
 package com.app.free.studio.notifycation;
 
 import android.annotation.TargetApi;
+import android.os.Build;
 import android.service.notification.NotificationListenerService;
 import android.service.notification.StatusBarNotification;
 
@@ -16,7 +17,7 @@ import java.util.Iterator;
  * lock screen holding them sees key changes and, while it is the callback, updates their text and
  * count itself.
  */
-@TargetApi(21)
+@TargetApi(Build.VERSION_CODES.LOLLIPOP)
 public class NotificationListenerServiceImp extends NotificationListenerService {
 
     private static NotificationListenerServiceImp instance;
