@@ -53,13 +53,12 @@ public final class LockOverlay {
         this.mWindowParams.height = WindowManager.LayoutParams.MATCH_PARENT;
         this.mOverlayParams = new WindowManager.LayoutParams();
         this.mOverlayParams.screenOrientation = ActivityInfo.SCREEN_ORIENTATION_PORTRAIT;
-        // -1 is MATCH_PARENT.
-        this.mOverlayParams.width = -1;
-        this.mOverlayParams.height = -1;
-        this.mOverlayParams.type = 2010;
+        this.mOverlayParams.width = WindowManager.LayoutParams.MATCH_PARENT;
+        this.mOverlayParams.height = WindowManager.LayoutParams.MATCH_PARENT;
+        this.mOverlayParams.type = WindowManager.LayoutParams.TYPE_SYSTEM_ERROR;
         this.mOverlayParams.flags = 1280;
         this.mOverlayParams.alpha = 0;
-        mWindowParams.type = 2010;
+        mWindowParams.type = WindowManager.LayoutParams.TYPE_SYSTEM_ERROR;
         // With a matching signature the window is translucent from the start; show always sets it
         // translucent anyway.
         if(Native.getLegalSign().equals(LockSettings.getSignature(context))){
@@ -90,13 +89,13 @@ public final class LockOverlay {
                 if (this.mContentView == null) {
                     if (android.os.Build.VERSION.SDK_INT >= Build.VERSION_CODES.KITKAT
                             && this.mIsOreo) {
-                        // API 26+ requires TYPE_APPLICATION_OVERLAY; older versions keep the 2010
-                        // type.
+                        // API 26+ requires TYPE_APPLICATION_OVERLAY; older versions keep the
+                        // TYPE_SYSTEM_ERROR type.
                         this.mWindowParams.type = WindowManager.LayoutParams.TYPE_APPLICATION_OVERLAY;
                         this.mOverlayParams.type = WindowManager.LayoutParams.TYPE_APPLICATION_OVERLAY;
                     } else {
-                        this.mWindowParams.type = 2010;
-                        this.mOverlayParams.type = 2010;
+                        this.mWindowParams.type = WindowManager.LayoutParams.TYPE_SYSTEM_ERROR;
+                        this.mOverlayParams.type = WindowManager.LayoutParams.TYPE_SYSTEM_ERROR;
                     }
                     if (this.mUseStatusBar) {
                         this.mWindowParams.flags = mNative.getRFlag2(context);
