@@ -131,10 +131,6 @@ public class LockManagerView extends LinearLayout implements View.OnClickListene
 										.saveNotifications(owner.notifications);
 							}
 						}
-						if (owner.keyguardService != null) {
-							KeyguardService service = owner.keyguardService;
-						}
-
 						if (owner.lockScreenView != null) {
 							owner.lockScreenView.hide();
 							owner.lockScreenView = null;
