@@ -256,16 +256,16 @@ public class LockManagerView extends LinearLayout implements View.OnClickListene
 				// The dim overlay is black with alpha currentAlpha*255; for example, 0.3 gives 76.
 				int alpha = Color.argb((int) (currentAlpha * 255), 0, 0, 0);
 				if (!owner.usePinStyle) {
-					((View) (owner.pages.get(passwordPageIndex)))
+					owner.pages.get(passwordPageIndex)
 							.findViewById(R.id.ios7_pin_password)
 							.setBackgroundColor(alpha);
 				} else {
-					((PasswordView) ((View) (owner.pages
-							.get(passwordPageIndex)))
+					((PasswordView) owner.pages
+							.get(passwordPageIndex)
 							.findViewById(R.id.ios7_pin_password))
 							.setBackgroundAlpha(currentAlpha);
 				}
-				((View) (owner.pages.get(1))).findViewById(R.id.backgroud)
+				owner.pages.get(1).findViewById(R.id.backgroud)
 						.setBackgroundColor(alpha);
 
 			}
@@ -311,7 +311,7 @@ public class LockManagerView extends LinearLayout implements View.OnClickListene
 					}
 				}
 			}
-			super.onPostExecute((Void) result);
+			super.onPostExecute(result);
 		}
 
 		private Void blurWallpaper() {
@@ -378,7 +378,7 @@ public class LockManagerView extends LinearLayout implements View.OnClickListene
 
 				e.printStackTrace();
 			}
-			super.onPostExecute((Void) result);
+			super.onPostExecute(result);
 		}
 
 		private Void loadNotifications() {
@@ -428,8 +428,8 @@ public class LockManagerView extends LinearLayout implements View.OnClickListene
 
 		@Override
 		protected final void onPostExecute(Object result) {
-			super.onPostExecute((Void) result);
-			View page = (View) owner.pages.get(1);
+			super.onPostExecute(result);
+			View page = owner.pages.get(1);
 			((Switcher) page.findViewById(R.id.tool_wifi))
 					.setChecked(wifiEnabled);
 			((Switcher) page.findViewById(R.id.quick_bluetooth))
@@ -1018,8 +1018,8 @@ public class LockManagerView extends LinearLayout implements View.OnClickListene
 
 		@Override
 		public final void destroyItem(View collection, int position, Object view) {
-			((ViewPagerHost) collection).removeView((View) (owner.pages
-					.get(position)));
+			((ViewPagerHost) collection).removeView(owner.pages
+					.get(position));
 		}
 
 		@Override
@@ -1031,8 +1031,8 @@ public class LockManagerView extends LinearLayout implements View.OnClickListene
 		@Override
 		public final Object instantiateItem(View collection, int position) {
 
-			((ViewPagerHost) collection).addView((View) (owner.pages
-					.get(position)), 0);
+			((ViewPagerHost) collection).addView(owner.pages
+					.get(position), 0);
 			return owner.pages.get(position);
 		}
 
@@ -1066,7 +1066,7 @@ public class LockManagerView extends LinearLayout implements View.OnClickListene
 		@Override
 		public final Object instantiateItem(View collection, int position) {
 
-			((PageHost) collection).addView((View) (owner.pages.get(position)),
+			((PageHost) collection).addView(owner.pages.get(position),
 					0);
 			return owner.pages.get(position);
 		}
@@ -1594,7 +1594,7 @@ public class LockManagerView extends LinearLayout implements View.OnClickListene
 							lockScreenView.setVisibility(View.GONE);
 						}
 					} else {
-						launchCamera((String) null);
+						launchCamera(null);
 						unlockScreen();
 					}
 				}
@@ -1727,12 +1727,12 @@ public class LockManagerView extends LinearLayout implements View.OnClickListene
 			LinearLayout surfaceLayout = (LinearLayout) findViewById(R.id.myview);
 			LockGlView surfaceView = new LockGlView(context);
 			if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.HONEYCOMB)
-				((LockGlView) surfaceView).setPreserveEGLContextOnPause(true);
+				surfaceView.setPreserveEGLContextOnPause(true);
 			glSurface = surfaceView;
-			surfaceLayout.addView((View) surfaceView,
+			surfaceLayout.addView(surfaceView,
 					new LinearLayout.LayoutParams(-1, -1));
-			((LockScreenView) glSurface).setLockView(LockManagerView.this);
-			((LockScreenView) glSurface).clearPendingTouch(false);
+			glSurface.setLockView(LockManagerView.this);
+			glSurface.clearPendingTouch(false);
 			if (LockSettings.isAnimationEnabled())
 				loadWallpaper();
 		}
@@ -1898,13 +1898,13 @@ public class LockManagerView extends LinearLayout implements View.OnClickListene
 
 			if (notificationListener != null) {
 				notificationListener
-						.setCallback((NotificationCallback) null);
+						.setCallback(null);
 			}
 			fadeRunnable.cancelled = true;
 			if (notificationService != null) {
 
 				notificationService
-						.setCallback((NotificationCallback) null);
+						.setCallback(null);
 				if (restoreNotifications) {
 					notificationService.setLocked(false);
 				}
@@ -1939,7 +1939,7 @@ public class LockManagerView extends LinearLayout implements View.OnClickListene
 			}
 
 			if (glSurface != null) {
-				((LockScreenView) glSurface).setLockView((LockManagerView) null);
+				glSurface.setLockView(null);
 			}
 			if (camera != null) {
 				camera.setPreviewCallback(null);
@@ -2386,10 +2386,10 @@ public class LockManagerView extends LinearLayout implements View.OnClickListene
 	public final void setGlVisible(boolean active) {
 		if (glSurface != null) {
 			if (active) {
-				((LockScreenView) glSurface).pause();
+				glSurface.pause();
 
 			} else {
-				((LockScreenView) glSurface).resume();
+				glSurface.resume();
 			}
 		}
 	}
@@ -2431,7 +2431,7 @@ public class LockManagerView extends LinearLayout implements View.OnClickListene
 						AppWidgetProviderInfo widgetInfo = appWidgetManager
 								.getAppWidgetInfo(widgetId);
 						if (widgetInfo != null) {
-							widgetView = (AppWidgetHostView) keyguardService
+							widgetView = keyguardService
 									.createWidgetView(widgetId);
 							int[] settings = LockSettings
 									.getWidgetCells(context, widgetInfo);
@@ -2782,7 +2782,7 @@ public class LockManagerView extends LinearLayout implements View.OnClickListene
 					break;
 				case 2:
 					if (glSurface != null) {
-						((LockScreenView) glSurface).pause();
+						glSurface.pause();
 					}
 					break;
 				case 3:
