@@ -3,6 +3,7 @@ package com.app.free.studio.view;
 import android.content.Context;
 import android.graphics.Color;
 import android.text.format.DateFormat;
+import android.text.format.DateUtils;
 import android.util.AttributeSet;
 import android.util.TypedValue;
 import android.view.Gravity;
@@ -67,7 +68,7 @@ public class DigitalClock extends LinearLayout {
 
     private void scheduleTick() {
         long now = System.currentTimeMillis();
-        postDelayed(tick, 60000 - now % 60000);
+        postDelayed(tick, DateUtils.MINUTE_IN_MILLIS - now % DateUtils.MINUTE_IN_MILLIS);
     }
 
     @Override

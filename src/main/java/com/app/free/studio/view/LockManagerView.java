@@ -42,6 +42,7 @@ import android.support.v4.view.PagerAdapter;
 import android.support.v4.view.ViewPager;
 import android.telephony.TelephonyManager;
 import android.util.AttributeSet;
+import android.util.TypedValue;
 import android.view.LayoutInflater;
 import android.view.MotionEvent;
 import android.view.View;
@@ -1529,7 +1530,7 @@ public class LockManagerView extends LinearLayout implements View.OnClickListene
 					context,
 					slideText,
 					"key_unlock_text_new_size",
-					2);
+					TypedValue.COMPLEX_UNIT_SP);
 			slideText.setText(lockText);
 			FontHelper.applyFont(context, "key_lock_text_font", slideText, false);
 			slideText.setTextColor(LockSettings.getInt(context,
@@ -1712,8 +1713,8 @@ public class LockManagerView extends LinearLayout implements View.OnClickListene
 		if (!glWallpaperEnabled
 				&& (!compactLayout
 						|| !LockSettings.getBoolean(context, "key_enable_wake",
-								android.os.Build.VERSION.SDK_INT >= 19)
-						|| android.os.Build.VERSION.SDK_INT < 14)) {
+								android.os.Build.VERSION.SDK_INT >= Build.VERSION_CODES.KITKAT)
+						|| android.os.Build.VERSION.SDK_INT < Build.VERSION_CODES.ICE_CREAM_SANDWICH)) {
 			findViewById(R.id.myview).setVisibility(View.GONE);
 			loadWallpaper();
 			if (blurEnabled) {
@@ -1730,7 +1731,8 @@ public class LockManagerView extends LinearLayout implements View.OnClickListene
 				surfaceView.setPreserveEGLContextOnPause(true);
 			glSurface = surfaceView;
 			surfaceLayout.addView(surfaceView,
-					new LinearLayout.LayoutParams(-1, -1));
+					new LinearLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT,
+							ViewGroup.LayoutParams.MATCH_PARENT));
 			glSurface.setLockView(LockManagerView.this);
 			glSurface.clearPendingTouch(false);
 			if (LockSettings.isAnimationEnabled())
@@ -1858,7 +1860,7 @@ public class LockManagerView extends LinearLayout implements View.OnClickListene
 		filter.addAction(Intent.ACTION_SCREEN_ON);
 		filter.addAction(Intent.ACTION_SCREEN_OFF);
 
-		filter.setPriority(1000);
+		filter.setPriority(IntentFilter.SYSTEM_HIGH_PRIORITY);
 		// Thread.start throws if called twice, so attaching this view a second time fails here and
 		// nothing after it runs.
 		statePoller.start();
@@ -2500,7 +2502,7 @@ public class LockManagerView extends LinearLayout implements View.OnClickListene
 				camera.setParameters(p);
 				// From API 11 on, a dummy SurfaceTexture gives the preview a target, which some
 				// devices need before the torch lights.
-				if (Platform.sdkInt >= 11) {
+				if (Platform.sdkInt >= Build.VERSION_CODES.HONEYCOMB) {
 					SurfaceTexture tex = new SurfaceTexture(0);
 					camera.setPreviewTexture(tex);
 				}
@@ -2562,7 +2564,7 @@ public class LockManagerView extends LinearLayout implements View.OnClickListene
 	public final void addCalendarEvent() {
 		try {
 			final Intent calIntent = new Intent(Intent.ACTION_INSERT);
-			if (Build.VERSION.SDK_INT >= 14) {
+			if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.ICE_CREAM_SANDWICH) {
 				calIntent.setData(CalendarContract.Events.CONTENT_URI);
 			}
 			calIntent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);

@@ -7,6 +7,7 @@ import android.content.res.Resources;
 import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
 import android.graphics.Canvas;
+import android.graphics.Color;
 import android.graphics.Paint;
 import android.graphics.Paint.Align;
 import android.graphics.Paint.FontMetrics;
@@ -140,7 +141,7 @@ public class PasswordView extends LinearLayout implements View.OnClickListener,
         super.onFinishInflate();
 
         final int paremColor = com.app.free.studio.lockscreen.LockSettings.getInt(context,
-                "key_pin_pattern_color", -1);
+                "key_pin_pattern_color", Color.WHITE);
         TextView title = (TextView) findViewById(R.id.enter_passcode);
 
         if (com.app.free.studio.lockscreen.LockSettings.getSecurityMode(context) == 1) {
@@ -148,11 +149,11 @@ public class PasswordView extends LinearLayout implements View.OnClickListener,
 
             boolean opaque = com.app.free.studio.lockscreen.LockSettings.getBoolean(context,
                     "key_enable_wake",
-                    Build.VERSION.SDK_INT >= 19);
+                    Build.VERSION.SDK_INT >= Build.VERSION_CODES.KITKAT);
             // When the wake option is off, the view is given a hardware layer. The DST_OUT
             // punch-outs in dispatchDraw then clear pixels within this view's layer rather than
             // the window behind it.
-            if (!opaque && Integer.valueOf(Build.VERSION.SDK) >= 11) {
+            if (!opaque && Integer.valueOf(Build.VERSION.SDK) >= Build.VERSION_CODES.HONEYCOMB) {
                 setLayerType(View.LAYER_TYPE_HARDWARE, null);
             }
 
@@ -181,7 +182,7 @@ public class PasswordView extends LinearLayout implements View.OnClickListener,
 
             pinScale = com.app.free.studio.lockscreen.LockSettings.getFloat(context,
                     "key_pin_size", 1.0f);
-            boolean canScale = Integer.valueOf(Build.VERSION.SDK) >= 11;
+            boolean canScale = Integer.valueOf(Build.VERSION.SDK) >= Build.VERSION_CODES.HONEYCOMB;
 
             Resources resources = getResources();
 
@@ -222,7 +223,7 @@ public class PasswordView extends LinearLayout implements View.OnClickListener,
             }
 
             int numColor = com.app.free.studio.lockscreen.LockSettings.getInt(context,
-                    "key_pin_num_color", -1);
+                    "key_pin_num_color", Color.WHITE);
             int btnSize = (int) (context.getResources().getDimensionPixelSize(
                     R.dimen.pin_r_btn_size) * pinScale);
             float numTextSize = context.getResources().getDimensionPixelSize(
@@ -414,7 +415,7 @@ public class PasswordView extends LinearLayout implements View.OnClickListener,
             patternView = (LockPatternView) findViewById(R.id.lock_pattern_view);
 
             try {
-                if (Integer.valueOf(Build.VERSION.SDK) >= 11) {
+                if (Integer.valueOf(Build.VERSION.SDK) >= Build.VERSION_CODES.HONEYCOMB) {
                     patternView.setLayerType(View.LAYER_TYPE_HARDWARE, null);
                 }
             } catch (Exception e) {

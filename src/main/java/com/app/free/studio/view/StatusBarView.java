@@ -3,6 +3,7 @@ package com.app.free.studio.view;
 import android.content.Context;
 import android.content.SharedPreferences;
 import android.os.AsyncTask;
+import android.os.BatteryManager;
 import android.os.Build;
 import android.os.Handler;
 import android.os.Message;
@@ -85,7 +86,7 @@ public class StatusBarView extends RelativeLayout implements BatteryMonitor.List
                         int[] icons = batteryIcons;
                         // Status 2 selects the green set; the charge icon is only shown when the
                         // battery icon itself is enabled.
-                        if (status == 2) {
+                        if (status == BatteryManager.BATTERY_STATUS_CHARGING) {
                             icons = chargingIcons;
                             if (StatusBarView.this.batteryDisplay) {
                                 StatusBarView.this.chargeIcon.setVisibility(View.VISIBLE);
@@ -148,7 +149,7 @@ public class StatusBarView extends RelativeLayout implements BatteryMonitor.List
                         int status = msg.arg1;
                         int level = msg.arg2;
                         int[] icons = batteryIcons;
-                        if (status == 2) {
+                        if (status == BatteryManager.BATTERY_STATUS_CHARGING) {
                             icons = chargingIcons;
                             if (StatusBarView.this.batteryDisplay) {
                                 StatusBarView.this.chargeIcon.setVisibility(View.VISIBLE);
@@ -238,7 +239,7 @@ public class StatusBarView extends RelativeLayout implements BatteryMonitor.List
         batteryText.setTextColor(LockSettings.getInt(this.context, "key_battery_color", 0xFFFFFFFF));
         // Build.VERSION.SDK is the API level as a string; levels from 14 up use the level getters
         // read by reflection.
-        useCdmaLevel = Integer.valueOf(Build.VERSION.SDK).intValue() >= 14;
+        useCdmaLevel = Integer.valueOf(Build.VERSION.SDK).intValue() >= Build.VERSION_CODES.ICE_CREAM_SANDWICH;
     }
 
     @Override
