@@ -113,8 +113,8 @@ public class LockManagerView extends LinearLayout implements View.OnClickListene
 		public final void onReceive(Context context, Intent intent) {
 
 			try {
-				String s = intent.getAction();
-				if ("android.intent.action.PHONE_STATE".equals(s)) {
+				String action = intent.getAction();
+				if ("android.intent.action.PHONE_STATE".equals(action)) {
 					TelephonyManager tm = (TelephonyManager) owner.context
 							.getSystemService(Context.TELEPHONY_SERVICE);
 					// While a call is ringing or active, save the notification list through
@@ -138,7 +138,7 @@ public class LockManagerView extends LinearLayout implements View.OnClickListene
 						}
 						return;
 					}
-				} else if ("android.intent.action.SCREEN_ON".equals(s)) {
+				} else if ("android.intent.action.SCREEN_ON".equals(action)) {
 					// On screen-on, resume animations, wake the poller and resume GL rendering.
 					// setGlVisible(false) resumes rendering and true pauses it.
 					owner.liveView.setActive(true);
@@ -157,7 +157,7 @@ public class LockManagerView extends LinearLayout implements View.OnClickListene
 					}
 
 					return;
-				} else if ("android.intent.action.SCREEN_OFF".equals(s)) {
+				} else if ("android.intent.action.SCREEN_OFF".equals(action)) {
 
 					if (owner.slideTextAnimator != null) {
 						owner.slideTextAnimator.stop(owner.slideText);
@@ -172,7 +172,7 @@ public class LockManagerView extends LinearLayout implements View.OnClickListene
 					owner.setGlVisible(true);
 					return;
 				} else {
-					if ("android.intent.action.CLOSE_SYSTEM_DIALOGS".equals(s)) {
+					if ("android.intent.action.CLOSE_SYSTEM_DIALOGS".equals(action)) {
 						if (owner.lockScreenView != null) {
 							owner.lockScreenView.setVisibility(View.VISIBLE);
 						}
@@ -255,11 +255,11 @@ public class LockManagerView extends LinearLayout implements View.OnClickListene
 				}
 				owner.fadeView(owner.wallpaperView, tempAlpha, false);
 				// The dim overlay is black with alpha currentAlpha*255; for example, 0.3 gives 76.
-				int alpha = Color.argb((int) (currentAlpha * 255), 0, 0, 0);
+				int dimColor = Color.argb((int) (currentAlpha * 255), 0, 0, 0);
 				if (!owner.usePinStyle) {
 					owner.pages.get(passwordPageIndex)
 							.findViewById(R.id.ios7_pin_password)
-							.setBackgroundColor(alpha);
+							.setBackgroundColor(dimColor);
 				} else {
 					((PasswordView) owner.pages
 							.get(passwordPageIndex)
@@ -267,7 +267,7 @@ public class LockManagerView extends LinearLayout implements View.OnClickListene
 							.setBackgroundAlpha(currentAlpha);
 				}
 				owner.pages.get(1).findViewById(R.id.backgroud)
-						.setBackgroundColor(alpha);
+						.setBackgroundColor(dimColor);
 
 			}
 
@@ -447,7 +447,7 @@ public class LockManagerView extends LinearLayout implements View.OnClickListene
 		private LockManagerView owner = LockManagerView.this;
 
 		@Override
-		public void onPageScrollStateChanged(int position) {
+		public void onPageScrollStateChanged(int state) {
 
 		}
 
@@ -1038,9 +1038,9 @@ public class LockManagerView extends LinearLayout implements View.OnClickListene
 		}
 
 		@Override
-		public final boolean isViewFromObject(View arg0, Object arg1) {
+		public final boolean isViewFromObject(View view, Object object) {
 
-			return arg0 == arg1;
+			return view == object;
 		}
 
 	}
@@ -1073,8 +1073,8 @@ public class LockManagerView extends LinearLayout implements View.OnClickListene
 		}
 
 		@Override
-		public final boolean isViewFromObject(View arg0, Object arg1) {
-			return arg0 == arg1;
+		public final boolean isViewFromObject(View view, Object object) {
+			return view == object;
 		}
 
 	}
@@ -2025,8 +2025,8 @@ public class LockManagerView extends LinearLayout implements View.OnClickListene
 
 	}
 
-	public final void setLockView(LockOverlay your) {
-		lockScreenView = your;
+	public final void setLockView(LockOverlay overlay) {
+		lockScreenView = overlay;
 	}
 
 	/**
@@ -2202,10 +2202,10 @@ public class LockManagerView extends LinearLayout implements View.OnClickListene
 				// First pass reads only the size so the sample size can be chosen before decoding
 				// pixels.
 				options.inJustDecodeBounds = true;
-				FileInputStream txtStream = new FileInputStream(
+				FileInputStream boundsStream = new FileInputStream(
 						galleryWallpaper);
-				BitmapFactory.decodeStream(txtStream, null, options);
-				txtStream.close();
+				BitmapFactory.decodeStream(boundsStream, null, options);
+				boundsStream.close();
 				int width = LockSettings.getScreenWidth(context);
 				int height = LockSettings.getScreenHeight(context);
 				if (this.glSurface != null) {
@@ -2217,13 +2217,13 @@ public class LockManagerView extends LinearLayout implements View.OnClickListene
 							height);
 				}
 				options.inJustDecodeBounds = false;
-				FileInputStream txtStream2 = new FileInputStream(
+				FileInputStream imageStream = new FileInputStream(
 						galleryWallpaper);
 				// Closed in finally as well, should decoding throw.
-				uriStream = txtStream2;
-				wallpaperBitmap = BitmapFactory.decodeStream(txtStream2, null,
+				uriStream = imageStream;
+				wallpaperBitmap = BitmapFactory.decodeStream(imageStream, null,
 						options);
-				txtStream2.close();
+				imageStream.close();
 				// Decoding can still exceed the display after sampling, so scale it down to the
 				// display size.
 				if (wallpaperBitmap != null
@@ -2342,9 +2342,9 @@ public class LockManagerView extends LinearLayout implements View.OnClickListene
 	}
 
 	@Override
-	public void onItemClick(AdapterView<?> arg0, View arg1, int arg2, long arg3) {
+	public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
 		try {
-			selectedNotification = arg2;
+			selectedNotification = position;
 
 			if (passwordEnabled) {
 				((PasswordView) pages.get(passwordPageIndex)
@@ -2600,10 +2600,10 @@ public class LockManagerView extends LinearLayout implements View.OnClickListene
 	}
 
 	@Override
-	public final void onSwitch(Switcher b, boolean checked) {
+	public final void onSwitch(Switcher switcher, boolean checked) {
 		// Wi-Fi and Bluetooth are set on worker threads because the calls may block; orientation
 		// and ringer are set in place.
-		switch (b.getId()) {
+		switch (switcher.getId()) {
 		case R.id.tool_wifi:
 			wifiRequested = checked;
 			new Thread() {
@@ -2636,7 +2636,7 @@ public class LockManagerView extends LinearLayout implements View.OnClickListene
 					SystemToggles.setRingerMode(context, checked ? AudioManager.RINGER_MODE_VIBRATE
 							: AudioManager.RINGER_MODE_NORMAL);
 				}
-				b.setChecked(SystemToggles.isMuted(context));
+				switcher.setChecked(SystemToggles.isMuted(context));
 			} catch (Exception e) {
 				e.printStackTrace();
 			}
