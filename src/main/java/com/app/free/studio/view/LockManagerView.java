@@ -405,7 +405,7 @@ public class LockManagerView extends LinearLayout implements View.OnClickListene
 		private boolean orientationLocked;
 		private boolean bluetoothEnabled;
 		private boolean muteEnabled;
-		private int volumeLevel;
+		private int brightness;
 		private LockManagerView owner;
 
 		private QuickToolStateTask() {
@@ -420,9 +420,8 @@ public class LockManagerView extends LinearLayout implements View.OnClickListene
 			orientationLocked = SystemToggles.isOrientationLocked(owner.context);
 			bluetoothEnabled = SystemToggles.isBluetoothEnabled();
 			muteEnabled = SystemToggles.isMuted(owner.context);
-			// The brightness value is stored in a field named volumeLevel and feeds the 0–255
-			// brightness bar.
-			volumeLevel = SystemToggles.getBrightness(owner.context);
+			// The brightness feeds the 0–255 brightness bar.
+			brightness = SystemToggles.getBrightness(owner.context);
 
 			return null;
 		}
@@ -439,7 +438,7 @@ public class LockManagerView extends LinearLayout implements View.OnClickListene
 					.setChecked(orientationLocked);
 			((Switcher) page.findViewById(R.id.quick_mute))
 					.setChecked(muteEnabled);
-			owner.brightnessBar.setProgress(volumeLevel);
+			owner.brightnessBar.setProgress(brightness);
 		}
 	}
 
@@ -1313,7 +1312,7 @@ public class LockManagerView extends LinearLayout implements View.OnClickListene
 
 	private LockOverlay.DismissCallback unlockListener;
 	private TelephonyManager telephonyManager;
-	private int securityLevel;
+	private int unlockSound;
 	private QuickToolStateTask quickToolStateTask;
 	private boolean bluetoothRequested, wifiRequested;
 
@@ -1344,7 +1343,7 @@ public class LockManagerView extends LinearLayout implements View.OnClickListene
 	LockOverlay lockScreenView;
 	private Vibrator vibrator;
 
-	private boolean keyguardLockEnabled;
+	private boolean unlockSoundEnabled;
 
 	private NotificationService notificationService;
 	ArrayList<NotificationItem> notifications = new ArrayList<NotificationItem>();
@@ -1432,9 +1431,9 @@ public class LockManagerView extends LinearLayout implements View.OnClickListene
 		if (LockSettings.isVibrationEnabled(context)) {
 			vibrator = (Vibrator) context.getSystemService(Context.VIBRATOR_SERVICE);
 		}
-		securityLevel = LockSettings.getUnlockSound(context);
+		unlockSound = LockSettings.getUnlockSound(context);
 
-		keyguardLockEnabled = securityLevel > 0;
+		unlockSoundEnabled = unlockSound > 0;
 		View quickPage = View.inflate(context,
 				R.layout.quick_time_screen, null);
 		View passwordPage = View.inflate(context,
@@ -2038,12 +2037,12 @@ public class LockManagerView extends LinearLayout implements View.OnClickListene
 			if (vibrator != null) {
 				vibrator.vibrate(30);
 			}
-			if (keyguardLockEnabled) {
+			if (unlockSoundEnabled) {
 				int ringerMode = audioManager.getRingerMode();
 				// No sound in silent mode; a failing sound call must not stop the unlock.
 				if (ringerMode != AudioManager.RINGER_MODE_SILENT) {
 					try {
-						keyguardService.playSound(securityLevel);
+						keyguardService.playSound(unlockSound);
 					} catch (Exception e) {
 						e.printStackTrace();
 					}
@@ -2466,7 +2465,7 @@ public class LockManagerView extends LinearLayout implements View.OnClickListene
 
 					e.printStackTrace();
 				}
-				if (LockManagerView.this.keyguardLockEnabled) {
+				if (LockManagerView.this.unlockSoundEnabled) {
 					keyguardService.loadSound(LockSettings
 							.getUnlockSound(context));
 				}
@@ -2477,7 +2476,7 @@ public class LockManagerView extends LinearLayout implements View.OnClickListene
 
 	};
 
-	private TrackTitleReceiver trackReceiver1 = new TrackTitleReceiver();
+	private TrackTitleReceiver trackReceiver = new TrackTitleReceiver();
 
 	@TargetApi(Build.VERSION_CODES.HONEYCOMB)
 	public final void setTorch(boolean setOn) {
