@@ -648,12 +648,12 @@ public class LockManagerView extends LinearLayout implements View.OnClickListene
 						((PasswordView) owner.pages
 								.get(passwordPageIndex)
 								.findViewById(R.id.ios7_pin_password))
-								.setPendingFinish(false);
+								.setPendingCamera(false);
 
 						((PasswordView) owner.pages
 								.get(passwordPageIndex)
 								.findViewById(R.id.ios7_pin_password))
-								.setPendingLockAction(false);
+								.setPendingNotification(false);
 						owner.fadeView(owner.wallpaperView, 0, false);
 					}
 
@@ -1255,11 +1255,11 @@ public class LockManagerView extends LinearLayout implements View.OnClickListene
 						((PasswordView) owner.pages
 								.get(passwordPageIndex)
 								.findViewById(R.id.ios7_pin_password))
-								.setPendingFinish(false);
+								.setPendingCamera(false);
 						((PasswordView) owner.pages
 								.get(passwordPageIndex)
 								.findViewById(R.id.ios7_pin_password))
-								.setPendingLockAction(false);
+								.setPendingNotification(false);
 
 						owner.fadeView(owner.wallpaperView, 0, false);
 					}
@@ -1548,7 +1548,7 @@ public class LockManagerView extends LinearLayout implements View.OnClickListene
 				@Override
 				public void onClick(View v) {
 					String packageName = null;
-					// With a password, the camera needs either the PIN page with a pending finish,
+					// With a password, the camera needs either the PIN page with a pending camera,
 					// the text activity, or a launch that the keyguard service allows.
 					if (passwordEnabled) {
 						if (notificationActions) {
@@ -1559,7 +1559,7 @@ public class LockManagerView extends LinearLayout implements View.OnClickListene
 										passwordPageIndex)
 												.findViewById(
 														R.id.ios7_pin_password))
-																.setPendingFinish(true);
+																.setPendingCamera(true);
 								if (panelPager != null) {
 									panelPager.setCurrentItem(passwordPageIndex);
 								} else {
@@ -1660,7 +1660,7 @@ public class LockManagerView extends LinearLayout implements View.OnClickListene
 						if (passwordEnabled) {
 							((PasswordView) pages.get(passwordPageIndex)
 									.findViewById(R.id.ios7_pin_password))
-											.setPendingLockAction(true);
+											.setPendingNotification(true);
 							if (panelPager != null) {
 								panelPager.setCurrentItem(passwordPageIndex);
 							} else {
@@ -2348,7 +2348,7 @@ public class LockManagerView extends LinearLayout implements View.OnClickListene
 			if (passwordEnabled) {
 				((PasswordView) pages.get(passwordPageIndex)
 						.findViewById(R.id.ios7_pin_password))
-								.setPendingLockAction(true);
+								.setPendingNotification(true);
 				if (panelPager != null) {
 					panelPager.setCurrentItem(passwordPageIndex);
 				} else {
@@ -2689,7 +2689,7 @@ public class LockManagerView extends LinearLayout implements View.OnClickListene
 			if (passwordEnabled) {
 				((PasswordView) pages.get(passwordPageIndex)
 						.findViewById(R.id.ios7_pin_password))
-								.setPendingAlert(true);
+								.setPendingAlarm(true);
 				quickTool
 						.setPanelState(QuickTool.PanelState.COLLAPSED);
 				// The quick-tool actions queue a pending action on the PIN view and show the PIN
@@ -2710,7 +2710,7 @@ public class LockManagerView extends LinearLayout implements View.OnClickListene
 			if (passwordEnabled) {
 				((PasswordView) pages.get(passwordPageIndex)
 						.findViewById(R.id.ios7_pin_password))
-								.setPendingReset(true);
+								.setPendingCalculator(true);
 				quickTool
 						.setPanelState(QuickTool.PanelState.COLLAPSED);
 				if (viewPager != null) {
@@ -2730,7 +2730,7 @@ public class LockManagerView extends LinearLayout implements View.OnClickListene
 
 			if (passwordEnabled) {
 				((PasswordView) pages.get(passwordPageIndex)
-						.findViewById(R.id.ios7_pin_password)).setPendingWarn(true);
+						.findViewById(R.id.ios7_pin_password)).setPendingCalendar(true);
 				quickTool
 						.setPanelState(QuickTool.PanelState.COLLAPSED);
 				if (viewPager != null) {

@@ -71,11 +71,11 @@ public class PasswordView extends LinearLayout implements View.OnClickListener,
     private Vibrator vibrator;
     private LockManagerView lockManager;
     private boolean blurEffect;
-    private boolean pendingFinish;
-    private boolean pendingReset;
-    private boolean pendingAlert;
-    private boolean pendingWarn;
-    private boolean pendingLockAction;
+    private boolean pendingCamera;
+    private boolean pendingCalculator;
+    private boolean pendingAlarm;
+    private boolean pendingCalendar;
+    private boolean pendingNotification;
     private LockPatternView patternView;
     private PatternHelper patternHelper;
     private boolean blurSupported;
@@ -713,31 +713,31 @@ public class PasswordView extends LinearLayout implements View.OnClickListener,
         }
     }
 
-    public final void setPendingFinish(boolean pendingFinish) {
-        this.pendingFinish = pendingFinish;
+    public final void setPendingCamera(boolean pendingCamera) {
+        this.pendingCamera = pendingCamera;
     }
 
-    public final void setPendingReset(boolean pendingReset) {
-        this.pendingReset = true;
+    public final void setPendingCalculator(boolean pendingCalculator) {
+        this.pendingCalculator = true;
     }
 
-    public final void setPendingAlert(boolean pendingAlert) {
-        this.pendingAlert = true;
+    public final void setPendingAlarm(boolean pendingAlarm) {
+        this.pendingAlarm = true;
     }
 
-    public final void setPendingWarn(boolean pendingWarn) {
-        this.pendingWarn = true;
+    public final void setPendingCalendar(boolean pendingCalendar) {
+        this.pendingCalendar = true;
     }
 
     public final void clearPending() {
-        pendingFinish = false;
-        pendingReset = false;
-        pendingAlert = false;
-        pendingWarn = false;
+        pendingCamera = false;
+        pendingCalculator = false;
+        pendingAlarm = false;
+        pendingCalendar = false;
     }
 
-    public final void setPendingLockAction(boolean pendingLockAction) {
-        this.pendingLockAction = pendingLockAction;
+    public final void setPendingNotification(boolean pendingNotification) {
+        this.pendingNotification = pendingNotification;
     }
 
     /** Executes a shake animation and vibrates the phone. */
@@ -788,22 +788,22 @@ public class PasswordView extends LinearLayout implements View.OnClickListener,
         this.lockManager = lockManager;
     }
 
-    // Runs the pending action; only the pending finish action is followed by unlocking.
+    // Runs the pending action; only the pending camera action is followed by unlocking.
     private Runnable checkRunnable = new Runnable() {
         @Override
         public void run() {
-            if (pendingFinish) {
+            if (pendingCamera) {
                 lockManager.launchCamera(null);
-            } else if (pendingReset) {
+            } else if (pendingCalculator) {
                 lockManager.launchCalculator();
                 return;
-            } else if (pendingAlert) {
+            } else if (pendingAlarm) {
                 lockManager.openAlarm();
                 return;
-            } else if (pendingWarn) {
+            } else if (pendingCalendar) {
                 lockManager.addCalendarEvent();
                 return;
-            } else if (pendingLockAction) {
+            } else if (pendingNotification) {
                 lockManager.openSelectedNotification();
                 return;
             }
