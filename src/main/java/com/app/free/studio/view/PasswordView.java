@@ -140,7 +140,7 @@ public class PasswordView extends LinearLayout implements View.OnClickListener,
     protected void onFinishInflate() {
         super.onFinishInflate();
 
-        final int paremColor = com.app.free.studio.lockscreen.LockSettings.getInt(context,
+        final int pinPatternColor = com.app.free.studio.lockscreen.LockSettings.getInt(context,
                 "key_pin_pattern_color", Color.WHITE);
         TextView title = (TextView) findViewById(R.id.enter_passcode);
 
@@ -171,8 +171,8 @@ public class PasswordView extends LinearLayout implements View.OnClickListener,
             // connect to button
             cancelButton.setOnClickListener(this);
 
-            cancelButton.setTextColor(paremColor);
-            title.setTextColor(paremColor);
+            cancelButton.setTextColor(pinPatternColor);
+            title.setTextColor(pinPatternColor);
             com.app.free.studio.libs.FontHelper.applyFont(context,
                     "key_pin_pattern_font",
                     cancelButton, false);
@@ -389,7 +389,7 @@ public class PasswordView extends LinearLayout implements View.OnClickListener,
 
                     TextView emeButton = (TextView) findViewById(R.id.eme);
 					emeButton.setVisibility(View.VISIBLE);
-					emeButton.setTextColor(paremColor);
+					emeButton.setTextColor(pinPatternColor);
 					com.app.free.studio.libs.FontHelper.applyFont(context,
 							"key_pin_pattern_font", emeButton,
 								false);
@@ -437,9 +437,9 @@ public class PasswordView extends LinearLayout implements View.OnClickListener,
                 patternView.setPathVisible(true);
             }
 
-            ((TextView) findViewById(R.id.pattern_cancel)).setTextColor(paremColor);
+            ((TextView) findViewById(R.id.pattern_cancel)).setTextColor(pinPatternColor);
 
-            ((TextView) findViewById(R.id.pattern_wrong_text)).setTextColor(paremColor);
+            ((TextView) findViewById(R.id.pattern_wrong_text)).setTextColor(pinPatternColor);
 
             FontHelper.applyFont(context, "key_pin_pattern_font", (TextView) findViewById(R.id.pattern_cancel), false);
 
