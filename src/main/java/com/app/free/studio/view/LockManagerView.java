@@ -811,21 +811,21 @@ public class LockManagerView extends LinearLayout implements View.OnClickListene
 				holder = (ViewHolder) convertView.getTag();
 			}
 			try {
-				NotificationItem nextp = LockManagerView.this.notifications
+				NotificationItem item = LockManagerView.this.notifications
 						.get(position);
-				holder.icon.setImageDrawable(nextp.icon);
-				holder.title.setText(nextp.title);
-				holder.time.setText(nextp.time);
+				holder.icon.setImageDrawable(item.icon);
+				holder.title.setText(item.title);
+				holder.time.setText(item.time);
 				if (LockManagerView.this.hideNotificationDetails) {
 					// count holds the extra arrivals beyond the first, so a count of 2 reads "+3".
-					holder.subtitle.setText("  +" + (nextp.count + 1) + "  "
+					holder.subtitle.setText("  +" + (item.count + 1) + "  "
 
 							+ LockManagerView.this.getResources().getString(
 									R.string.notification));
 				} else {
-					holder.subtitle.setText(nextp.text);
+					holder.subtitle.setText(item.text);
 					// A count of 0 clears the text a recycled row may still hold.
-					holder.count.setText(nextp.count > 0 ? "+" + nextp.count : "");
+					holder.count.setText(item.count > 0 ? "+" + item.count : "");
 				}
 				holder.title.setTextColor(notificationColor);
 				holder.subtitle.setTextColor(notificationColor);
@@ -858,18 +858,18 @@ public class LockManagerView extends LinearLayout implements View.OnClickListene
 							adapter.getOuter().wallpaperBlurred = true;
 						}
 						if (!isNew) {
-							for (NotificationItem nextp : adapter
+							for (NotificationItem item : adapter
 									.getOuter().notifications) {
-								if (next.key.equals(nextp.key)
-										|| next.packageName.equals(nextp.packageName)) {
-									nextp.count += 1;
-									nextp.text = next.text;
-									nextp.time = next.time;
+								if (next.key.equals(item.key)
+										|| next.packageName.equals(item.packageName)) {
+									item.count += 1;
+									item.text = next.text;
+									item.time = next.time;
 									// The row now stands for the new notification: a swipe
 									// cancels it and a tap opens it.
-									nextp.key = next.key;
-									nextp.keys = next.keys;
-									nextp.contentIntent = next.contentIntent;
+									item.key = next.key;
+									item.keys = next.keys;
+									item.contentIntent = next.contentIntent;
 									break;
 								}
 							}
@@ -2314,13 +2314,13 @@ public class LockManagerView extends LinearLayout implements View.OnClickListene
 				return;
 			}
 			boolean notify = true;
-			for (NotificationItem nextp : notifications) {
+			for (NotificationItem item : notifications) {
 
 				// A match on package or key with changed text updates the existing row; matching
 				// text is ignored as a duplicate.
-				if (next.packageName.equals(nextp.packageName) || next.key.equals(nextp.key)) {
-					if (next.text != null && nextp.text != null) {
-						if (!next.text.equals(nextp.text)) {
+				if (next.packageName.equals(item.packageName) || next.key.equals(item.key)) {
+					if (next.text != null && item.text != null) {
+						if (!next.text.equals(item.text)) {
 							this.notificationAdapter.addOrUpdateNotification(
 									next, false);
 							notify = false;
