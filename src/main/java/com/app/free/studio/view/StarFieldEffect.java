@@ -54,13 +54,13 @@ public final class StarFieldEffect extends OverlayEffect {
     }
 
     @Override
-    public final void draw(Canvas paramCanvas, boolean animate, Paint paint) {
+    public final void draw(Canvas canvas, boolean animate, Paint paint) {
         try {
             for (int i = 0; i < particleCount; ++i) {
                 Particle particle = this.particles[i];
                 float locationX = particle.x;
                 float locationY = particle.y;
-                paramCanvas.save();
+                canvas.save();
                 // Alpha bounces between limits: at or above 0.9 it starts falling, below 0.1 it
                 // starts rising.
                 if (particle.alpha >= 0.9F) {
@@ -70,14 +70,14 @@ public final class StarFieldEffect extends OverlayEffect {
                     particle.alpha = 0.1F;
                     this.particles[i].rising = true;
                 }
-                paramCanvas.translate(locationX, locationY);
+                canvas.translate(locationX, locationY);
                 // Alpha doubles as a size factor, so stars shrink as they fade; the drawn opacity
                 // is alpha / 0.9 scaled to 255, e.g. 0.45 gives 127.
-                paramCanvas.scale(particle.alpha, particle.alpha);
-                paramCanvas.scale(particle.scale, particle.scale);
+                canvas.scale(particle.alpha, particle.alpha);
+                canvas.scale(particle.scale, particle.scale);
                 paint.setAlpha((int) ((particle.alpha / 0.9F) * 255.0F));
-                paramCanvas.drawBitmap(starBitmap, offsetX, offsetY, paint);
-                paramCanvas.restore();
+                canvas.drawBitmap(starBitmap, offsetX, offsetY, paint);
+                canvas.restore();
                 if (animate) {
                     if (particle.rising) {
                         particle.alpha = (particle.alpha + 0.02F);
