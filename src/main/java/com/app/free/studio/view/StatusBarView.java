@@ -70,7 +70,7 @@ public class StatusBarView extends RelativeLayout implements BatteryMonitor.List
 
     private boolean batteryDisplay;
     private boolean signalAvailable;
-    private boolean useCdmaLevel;
+    private boolean useLevelGetters;
 
     public StatusBarView(Context context) {
         super(context);
@@ -120,9 +120,9 @@ public class StatusBarView extends RelativeLayout implements BatteryMonitor.List
                     case 101:
                         SignalStrength signal = (SignalStrength) msg.obj;
                         if (StatusBarView.this.signalAvailable) {
-                            // With useCdmaLevel off or a null signal the level is always 4. A
+                            // With useLevelGetters off or a null signal the level is always 4. A
                             // non-GSM signal reads getCdmaLevel, a GSM one getLevel.
-                            int signalLevel = StatusBarView.this.useCdmaLevel && signal != null ? (signal != null && !signal.isGsm() ? 1 : 0) != 0 ? StatusBarView.readSignalLevel(signal, "getCdmaLevel") : StatusBarView.readSignalLevel(signal, "getLevel") : 4;
+                            int signalLevel = StatusBarView.this.useLevelGetters && signal != null ? (signal != null && !signal.isGsm() ? 1 : 0) != 0 ? StatusBarView.readSignalLevel(signal, "getCdmaLevel") : StatusBarView.readSignalLevel(signal, "getLevel") : 4;
                             resId = StatusBarView.signalIcons[signalLevel];
                         } else {
                             // Without a usable signal a separate icon is shown instead of a level.
@@ -180,7 +180,7 @@ public class StatusBarView extends RelativeLayout implements BatteryMonitor.List
                     case 101:
                         SignalStrength signal = (SignalStrength) msg.obj;
                         if (StatusBarView.this.signalAvailable) {
-                            int signalLevel = StatusBarView.this.useCdmaLevel && signal != null ? (signal != null && !signal.isGsm() ? 1 : 0) != 0 ? StatusBarView.readSignalLevel(signal, "getCdmaLevel") : StatusBarView.readSignalLevel(signal, "getLevel") : 4;
+                            int signalLevel = StatusBarView.this.useLevelGetters && signal != null ? (signal != null && !signal.isGsm() ? 1 : 0) != 0 ? StatusBarView.readSignalLevel(signal, "getCdmaLevel") : StatusBarView.readSignalLevel(signal, "getLevel") : 4;
                             resId = StatusBarView.signalIcons[signalLevel];
                         } else {
                             resId = R.drawable.phone_signal_5;
@@ -239,7 +239,7 @@ public class StatusBarView extends RelativeLayout implements BatteryMonitor.List
         batteryText.setTextColor(LockSettings.getInt(this.context, "key_battery_color", 0xFFFFFFFF));
         // Build.VERSION.SDK is the API level as a string; levels from 14 up use the level getters
         // read by reflection.
-        useCdmaLevel = Integer.valueOf(Build.VERSION.SDK).intValue() >= Build.VERSION_CODES.ICE_CREAM_SANDWICH;
+        useLevelGetters = Integer.valueOf(Build.VERSION.SDK).intValue() >= Build.VERSION_CODES.ICE_CREAM_SANDWICH;
     }
 
     @Override
@@ -327,7 +327,7 @@ public class StatusBarView extends RelativeLayout implements BatteryMonitor.List
         private StatusBarView owner = StatusBarView.this;
 
         @Override
-        protected final Void doInBackground(Void[] p1) {
+        protected final Void doInBackground(Void[] params) {
             return fetchStatus();
         }
 
