@@ -207,12 +207,12 @@ public class LockManagerView extends LinearLayout implements View.OnClickListene
 					}
 				}
 				if (track != null) {
-					final String s = track;
+					final String title = track;
 					handler.post(new Runnable() {
 
 						@Override
 						public final void run() {
-							((TextView) null).setText(s);
+							((TextView) null).setText(title);
 
 						}
 					});
@@ -230,7 +230,7 @@ public class LockManagerView extends LinearLayout implements View.OnClickListene
 	final class AlphaFadeRunnable implements Runnable {
 		public float currentAlpha, appliedAlpha;
 
-		private float tempAlpha;
+		private float wallpaperAlpha;
 		private LockManagerView owner = LockManagerView.this;
 		public boolean cancelled = false;
 		public float maxAlpha = 1f;
@@ -240,12 +240,12 @@ public class LockManagerView extends LinearLayout implements View.OnClickListene
 		public final void run() {
 			if (!cancelled && currentAlpha < maxAlpha) {
 				currentAlpha += 0.05f;
-				tempAlpha = currentAlpha;
+				wallpaperAlpha = currentAlpha;
 				// On the last step, clamp to maxAlpha and show the wallpaper at full opacity
-				// (tempAlpha 1) rather than at the dim level.
+				// (wallpaperAlpha 1) rather than at the dim level.
 				if (currentAlpha >= maxAlpha) {
 					currentAlpha = maxAlpha;
-					tempAlpha = 1;
+					wallpaperAlpha = 1;
 					appliedAlpha = targetAlpha;
 				}
 				if (owner.glSurface != null && owner.blurEnabled
@@ -253,7 +253,7 @@ public class LockManagerView extends LinearLayout implements View.OnClickListene
 					((LockGlView) owner.glSurface).setWaveStrength(appliedAlpha);
 					owner.updateLiveAlpha(appliedAlpha);
 				}
-				owner.fadeView(owner.wallpaperView, tempAlpha, false);
+				owner.fadeView(owner.wallpaperView, wallpaperAlpha, false);
 				// The dim overlay is black with alpha currentAlpha*255; for example, 0.3 gives 76.
 				int dimColor = Color.argb((int) (currentAlpha * 255), 0, 0, 0);
 				if (!owner.usePinStyle) {
@@ -2194,7 +2194,7 @@ public class LockManagerView extends LinearLayout implements View.OnClickListene
 			"".equals(galleryWallpaper);
 		}
 		WallpaperDrawable wd = null;
-		InputStream uriStream = null;
+		InputStream wallpaperStream = null;
 		try {
 			if (!"".equals(galleryWallpaper)) {
 				BitmapFactory.Options options = new BitmapFactory.Options();
@@ -2219,7 +2219,7 @@ public class LockManagerView extends LinearLayout implements View.OnClickListene
 				FileInputStream imageStream = new FileInputStream(
 						galleryWallpaper);
 				// Closed in finally as well, should decoding throw.
-				uriStream = imageStream;
+				wallpaperStream = imageStream;
 				wallpaperBitmap = BitmapFactory.decodeStream(imageStream, null,
 						options);
 				imageStream.close();
@@ -2236,7 +2236,7 @@ public class LockManagerView extends LinearLayout implements View.OnClickListene
 						wallpaperBitmap, context);
 
 			} else {
-				uriStream = getResources()
+				wallpaperStream = getResources()
 						.openRawResource(
 								IosWallpaper.WALLPAPER_IDS[wallpaperId]);
 				if (this.glSurface != null) {
@@ -2244,9 +2244,9 @@ public class LockManagerView extends LinearLayout implements View.OnClickListene
 					options.inJustDecodeBounds = false;
 					options.inSampleSize = 4;
 					wallpaperBitmap = BitmapFactory.decodeStream(
-							uriStream, null, options);
+							wallpaperStream, null, options);
 				} else {
-					wallpaperBitmap = BitmapFactory.decodeStream(uriStream);
+					wallpaperBitmap = BitmapFactory.decodeStream(wallpaperStream);
 				}
 				wd = new WallpaperDrawable(
 						wallpaperBitmap, context);
@@ -2254,9 +2254,9 @@ public class LockManagerView extends LinearLayout implements View.OnClickListene
 		} catch (Exception e) {
 			e.printStackTrace();
 		} finally {
-			if (uriStream != null) {
+			if (wallpaperStream != null) {
 				try {
-					uriStream.close();
+					wallpaperStream.close();
 				} catch (Exception e) {
 				}
 			}
@@ -2434,12 +2434,12 @@ public class LockManagerView extends LinearLayout implements View.OnClickListene
 						if (widgetInfo != null) {
 							widgetView = keyguardService
 									.createWidgetView(widgetId);
-							int[] settings = LockSettings
+							int[] cells = LockSettings
 									.getWidgetCells(context, widgetInfo);
 							// A 3x1 widget size is widened to 4x1.
-							if (settings[0] == 3 && settings[1] == 1) {
-								settings[0] = 4;
-								settings[1] = 1;
+							if (cells[0] == 3 && cells[1] == 1) {
+								cells[0] = 4;
+								cells[1] = 1;
 							}
 							widgetContainer.removeAllViews();
 
