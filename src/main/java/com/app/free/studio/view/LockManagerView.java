@@ -2502,8 +2502,7 @@ public class LockManagerView extends LinearLayout implements View.OnClickListene
 				// From API 11 on, a dummy SurfaceTexture gives the preview a target, which some
 				// devices need before the torch lights.
 				if (Platform.sdkInt >= Build.VERSION_CODES.HONEYCOMB) {
-					SurfaceTexture tex = new SurfaceTexture(0);
-					camera.setPreviewTexture(tex);
+					camera.setPreviewTexture(new SurfaceTexture(0));
 				}
 				camera.startPreview();
 			}
@@ -2514,7 +2513,6 @@ public class LockManagerView extends LinearLayout implements View.OnClickListene
 	}
 
 	public final void launchCalculator() {
-		Context context = this.context;
 		PackageManager pm = context.getPackageManager();
 		ArrayList<String> list = new ArrayList<String>();
 		try {
@@ -2550,7 +2548,6 @@ public class LockManagerView extends LinearLayout implements View.OnClickListene
 	}
 
 	public final void openAlarm() {
-		Context context = this.context;
 		try {
 			final Intent i = new Intent(android.provider.AlarmClock.ACTION_SET_ALARM);
 			i.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
