@@ -83,17 +83,17 @@ public class LockScreenSettings extends BaseSettingsActivity
     private String editingKey = "";
     private int mCurrentStyle = 0;
     private int dialogMessage = R.string.dlg_msg;
-    private Handler handler3;
+    private Handler promptHandler;
     /**
      * True while a high priority prompt is queued or showing; stops repeated preference changes
      * from posting the prompt more than once.
      */
     private boolean waitingHightPriority = false;
-    private Runnable handler3Runnable = new Runnable() {
+    private Runnable highPriorityPrompt = new Runnable() {
         @Override
         public void run() {
 
-            // Runs on the main thread through handler3, so the dialog is created on the UI thread
+            // Runs on the main thread through promptHandler, so the dialog is created on the UI thread
             // after the posted delay.
             showDialog(getString(R.string.high_priority));
 
@@ -103,7 +103,7 @@ public class LockScreenSettings extends BaseSettingsActivity
     public LockScreenSettings() {
         new ComponentName("com.app.free.studio.stars.lock",
                 "com.app.free.studio.notifycation.NotificationService");
-        handler3 = new Handler();
+        promptHandler = new Handler();
         new Handler();
         Integer[] titleIds = {R.string.security_settings_title, R.string.lock_style_select, R.string.pin_size,
                 R.string.slide_style, R.string.title_unlock_sound_setings, R.string.unlock_animation,
@@ -665,8 +665,8 @@ public class LockScreenSettings extends BaseSettingsActivity
                 // Removing callbacks first keeps at most one pending prompt.
                 if (!waitingHightPriority) {
                     waitingHightPriority = true;
-                    handler3.removeCallbacks(handler3Runnable);
-                    handler3.postDelayed(handler3Runnable, 300);
+                    promptHandler.removeCallbacks(highPriorityPrompt);
+                    promptHandler.postDelayed(highPriorityPrompt, 300);
                 }
             } else {
                 Intent fintent = new Intent();
