@@ -101,14 +101,7 @@ public class LockScreenSettings extends BaseSettingsActivity
     };
 
     public LockScreenSettings() {
-        new ComponentName("com.app.free.studio.stars.lock",
-                "com.app.free.studio.notifycation.NotificationService");
         promptHandler = new Handler();
-        new Handler();
-        Integer[] titleIds = {R.string.security_settings_title, R.string.lock_style_select, R.string.pin_size,
-                R.string.slide_style, R.string.title_unlock_sound_setings, R.string.unlock_animation,
-                R.string.notification_center, R.string.widget, R.string.replace_wallpaper, R.string.customer_color,
-                R.string.text_size, R.string.text_font, R.string.display, R.string.more};
     }
 
     @SuppressLint("InlinedApi")
@@ -224,7 +217,6 @@ public class LockScreenSettings extends BaseSettingsActivity
         }
 
         String[] cutArray = getResources().getStringArray(R.array.security_settings);
-        int cutStyle = LockSettings.getSecurityModeIndex(this, mCurrentStyle);
         pinCutTitle = "Pin " + getString(R.string.photo);
         // The pattern photo title uses the last entry of the security settings array; these two
         // titles are later matched by text in handleTitleAction.
@@ -307,7 +299,6 @@ public class LockScreenSettings extends BaseSettingsActivity
 
     private void setKeyguardState(int state) {
         if (keyguardHelper != null) {
-            KeyguardHelper helper = keyguardHelper;
         }
     }
 
@@ -479,7 +470,7 @@ public class LockScreenSettings extends BaseSettingsActivity
             LockSettings.putBoolean(this, "key_rate", true);
             AppLinks.rateApp(this);
         } else if (getResources().getString(R.string.more_app).equals(text)) {
-            AppLinks.openMoreApps((Context) this);
+            AppLinks.openMoreApps(this);
         } else if (getString(R.string.replace_wallpaper).equals(text)) {
             LockSettings.openActivity(this, WallpaperSetings.class, false);
         } else if (getString(R.string.customer_color).equals(text)) {
