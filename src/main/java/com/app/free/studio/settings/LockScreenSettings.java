@@ -136,7 +136,7 @@ public class LockScreenSettings extends BaseSettingsActivity
             // Water effect needs OpenGL ES 2.0 (0x20000 is major 2, minor 0) and API 14; when
             // either is missing the preference is forced off so the lock screen never tries to use
             // it.
-            if (info.reqGlEsVersion >= 0x20000 & Build.VERSION.SDK_INT >= 14) {
+            if (info.reqGlEsVersion >= 0x20000 & Build.VERSION.SDK_INT >= Build.VERSION_CODES.ICE_CREAM_SANDWICH) {
                 tools.add(new ToolItem(new SwitchSetting("key_enable_wake",
                         Build.VERSION.SDK_INT >= Build.VERSION_CODES.KITKAT),
                         ItemType.ARROW, R.string.enable_water, -1));
@@ -664,7 +664,7 @@ public class LockScreenSettings extends BaseSettingsActivity
                 fintent.setClass(this, KeyguardService.class);
                 // Build.VERSION.SDK is the API level as a string; from API 18 the service is sent
                 // to the background action, earlier to foreground.
-                if (Integer.valueOf(Build.VERSION.SDK) >= 18)
+                if (Integer.valueOf(Build.VERSION.SDK) >= Build.VERSION_CODES.JELLY_BEAN_MR2)
                     fintent.setAction("com.app.free.studio.BACKGROUND");
                 else
                     fintent.setAction("com.app.free.studio.FOREGROUND");

@@ -59,7 +59,7 @@ public class WallpaperSetings extends BaseSettingsActivity implements SharedPref
 		setBackTarget(getString(R.string.app_name));
 
     	super.onCreate(savedInstanceState);
-		if (Build.VERSION.SDK_INT >= 24) {
+		if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.N) {
 			// Replace the VM policy with an empty one so file:// URIs can be handed to the crop activity
 			StrictMode.VmPolicy.Builder builder = new StrictMode.VmPolicy.Builder();
 			StrictMode.setVmPolicy(builder.build());
@@ -79,7 +79,7 @@ public class WallpaperSetings extends BaseSettingsActivity implements SharedPref
 
 		// Only when this is true does row 0 hold the live-wallpaper item. Every index in
 		// refreshItems and handleTitleAction shifts by one on this flag.
-		liveWallpaperAvailable = Build.VERSION.SDK_INT>=23 && LockSettings.isExtraOptionsEnabled(this);
+		liveWallpaperAvailable = Build.VERSION.SDK_INT>=Build.VERSION_CODES.M && LockSettings.isExtraOptionsEnabled(this);
 		if(liveWallpaperAvailable){
 			items.add(new ToolItem(null, ItemType.ARROW, R.string.live_wallpaper, -1));
 		}
