@@ -454,7 +454,7 @@ public class SimpleSettings extends BaseSettingsActivity implements SharedPrefer
 	      LockSettings.putBoolean(this, "key_rate", true);
 	      AppLinks.rateApp(this);
 	    } else if (getResources().getString(R.string.more_app).equals(title)) {
-	      AppLinks.openMoreApps((Context) this);
+	      AppLinks.openMoreApps(this);
 	    } else if (getString(R.string.replace_wallpaper).equals(title)) {
 	      LockSettings.openActivity(this, WallpaperSetings.class, false);
 	    } else if (getString(R.string.live_wallpaper).equals(title)) {

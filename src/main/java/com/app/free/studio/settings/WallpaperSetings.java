@@ -1,6 +1,5 @@
 package com.app.free.studio.settings;
 
-import android.content.Context;
 import android.content.CursorLoader;
 import android.content.Intent;
 import android.content.SharedPreferences;
@@ -347,7 +346,7 @@ public class WallpaperSetings extends BaseSettingsActivity implements SharedPref
                     }
                     break;
                 case 2:
-                    AppLinks.openMoreApps((Context) this);
+                    AppLinks.openMoreApps(this);
                     break;
 
             }
