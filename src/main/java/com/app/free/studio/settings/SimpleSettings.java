@@ -137,7 +137,7 @@ public class SimpleSettings extends BaseSettingsActivity implements SharedPrefer
 	    }
 
 	    setPageTitle(LockSettings.getString(this, "key_device_name", getString(R.string.app_name)));
-	    if (Build.VERSION.SDK_INT < 18 && !LockSettings.getBoolean(this, "key_hidh", false)) {
+	    if (Build.VERSION.SDK_INT < Build.VERSION_CODES.JELLY_BEAN_MR2 && !LockSettings.getBoolean(this, "key_hidh", false)) {
 	      LockSettings.putBoolean(this, "key_hidh", true);
 	    }
 	    AppLinks.init(this);
@@ -148,7 +148,7 @@ public class SimpleSettings extends BaseSettingsActivity implements SharedPrefer
 	      LockSettings.putBoolean(this, "kek_new_notify", true);
 	    }
 	    startLockService();
-	    findViewById(R.id.mainView).setVisibility(0);
+	    findViewById(R.id.mainView).setVisibility(View.VISIBLE);
 	    final ListView listView = (ListView) findViewById(R.id.list);
 	    findViewById(R.id.title).setOnClickListener(this);
 	    findViewById(R.id.mainView).setOnClickListener(this);
@@ -161,7 +161,7 @@ public class SimpleSettings extends BaseSettingsActivity implements SharedPrefer
 	      ActivityManager am = (ActivityManager) getSystemService(Context.ACTIVITY_SERVICE);
 	      // 131072 is 0x20000, the reqGlEsVersion encoding of OpenGL ES 2.0 (major version in the
 	      // high 16 bits). Below that, or before API 14, the wake option is forced off.
-	      if (am.getDeviceConfigurationInfo().reqGlEsVersion < 131072 || Build.VERSION.SDK_INT < 14) {
+	      if (am.getDeviceConfigurationInfo().reqGlEsVersion < 131072 || Build.VERSION.SDK_INT < Build.VERSION_CODES.ICE_CREAM_SANDWICH) {
 	        LockSettings.putBoolean(this, "key_enable_wake", false);
 	      }
 	    } else {
@@ -234,7 +234,7 @@ public class SimpleSettings extends BaseSettingsActivity implements SharedPrefer
 	      Intent intent = new Intent(Settings.ACTION_MANAGE_OVERLAY_PERMISSION);
 	      intent.setData(Uri.parse("package:" + getPackageName()));
 	      startActivityForResult(intent, 0);
-	      Toast.makeText(this, R.string.toast_permission, 1).show();
+	      Toast.makeText(this, R.string.toast_permission, Toast.LENGTH_LONG).show();
 	    }
 	  }
 	  
@@ -334,27 +334,27 @@ public class SimpleSettings extends BaseSettingsActivity implements SharedPrefer
 	      }
 	      if (!dialog.isShowing()) {
 	        if (title.equals(getString(R.string.dlg_rate_title))) {
-	          editText.setVisibility(8);
+	          editText.setVisibility(View.GONE);
 	          dialogMessageRes = R.string.dlg_msg;
 	          messageView.setText(dialogMessageRes);
-	          messageView.setVisibility(0);
+	          messageView.setVisibility(View.VISIBLE);
 	          okButton.setText(R.string.dlg_button_rate);
 	          cancelButton.setText(R.string.dlg_button_latter);
 	          dialog.setCancelable(true);
 	        } else if (title.equals(getString(R.string.system_lock))) {
-	          editText.setVisibility(8);
+	          editText.setVisibility(View.GONE);
 	          dialogMessageRes = R.string.disable_system_lock_text;
 	          messageView.setText(dialogMessageRes);
-	          messageView.setVisibility(0);
+	          messageView.setVisibility(View.VISIBLE);
 	          // Android framework string ids, used for the OK and Cancel labels.
-	          okButton.setText(17039370);
-	          cancelButton.setText(17039360);
+	          okButton.setText(android.R.string.ok);
+	          cancelButton.setText(android.R.string.cancel);
 	          dialog.setCancelable(true);
 	        } else if (title.equals(getString(R.string.high_priority))) {
 	          dialogMessageRes = R.string.dlg_msg_high_priority;
 	          messageView.setText(dialogMessageRes);
-	          messageView.setVisibility(0);
-	          editText.setVisibility(8);
+	          messageView.setVisibility(View.VISIBLE);
+	          editText.setVisibility(View.GONE);
 	          okButton.setText(R.string.ok);
 	          cancelButton.setText(R.string.cancel);
 	          // The high-priority prompt cannot be dismissed with back; the user must pick a
@@ -362,8 +362,8 @@ public class SimpleSettings extends BaseSettingsActivity implements SharedPrefer
 	          dialog.setCancelable(false);
 	        } else {
 	          dialogMessageRes = R.string.dlg_msg;
-	          editText.setVisibility(0);
-	          messageView.setVisibility(8);
+	          editText.setVisibility(View.VISIBLE);
+	          messageView.setVisibility(View.GONE);
 	          okButton.setText(R.string.ok);
 	          cancelButton.setText(R.string.cancel);
 	          dialog.setCancelable(true);
@@ -407,11 +407,11 @@ public class SimpleSettings extends BaseSettingsActivity implements SharedPrefer
 	      if (Build.VERSION.SDK_INT < Build.VERSION_CODES.M || Settings.canDrawOverlays(this)) {
 	        Intent intent = new Intent(this, KeyguardService.class);
 	        intent.putExtra("extra_preview", true);
-	        intent.setFlags(268435456);
+	        intent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
 	        startService(intent);
 	      } else {
 	        Intent intent2 = new Intent(this, Build.VERSION.SDK_INT == Build.VERSION_CODES.O ? ScreenOreo.class : ScreenActivity.class);
-	        intent2.setFlags(278921216);
+	        intent2.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_EXCLUDE_FROM_RECENTS | Intent.FLAG_ACTIVITY_RESET_TASK_IF_NEEDED);
 	        startActivity(intent2);
 	      }
 	    } else if (getString(R.string.system_lock).equals(title)) {
@@ -520,7 +520,7 @@ public class SimpleSettings extends BaseSettingsActivity implements SharedPrefer
 	        if (dialogMessageRes == R.string.dlg_msg_high_priority) {
 	          LockSettings.putBoolean(this, "key_high_priority", false);
 	          ((BaseAdapter) ((ListView) findViewById(R.id.list)).getAdapter()).notifyDataSetChanged();
-	        } else if (dialogMessageRes == R.string.dlg_msg && messageView.getVisibility() == 0) {
+	        } else if (dialogMessageRes == R.string.dlg_msg && messageView.getVisibility() == View.VISIBLE) {
 	          finish();
 	        }
 	      } else {
