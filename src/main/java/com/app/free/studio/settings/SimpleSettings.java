@@ -103,10 +103,10 @@ public class SimpleSettings extends BaseSettingsActivity implements SharedPrefer
 	      notificationEnabled = isEnable;
 	      // notificationIndex must still point at the notification row. Adding or removing rows
 	      // before it in onCreate shifts this index.
-	      BaseAdapter adapter2 = (BaseAdapter) ((ListView) findViewById(R.id.list)).getAdapter();
-	      ToolItem item = (ToolItem) adapter2.getItem(notificationIndex);
+	      BaseAdapter adapter = (BaseAdapter) ((ListView) findViewById(R.id.list)).getAdapter();
+	      ToolItem item = (ToolItem) adapter.getItem(notificationIndex);
 	      item.subtitleResId = notificationEnabled ? R.string.notification_on : R.string.notification_off;
-	      adapter2.notifyDataSetChanged();
+	      adapter.notifyDataSetChanged();
 	    }
 	  }
 	  
@@ -239,8 +239,8 @@ public class SimpleSettings extends BaseSettingsActivity implements SharedPrefer
 	  }
 	  
 	  @Override
-	  public void onRequestPermissionsResult(int i, String[] strArr, int[] iArr) {
-	    super.onRequestPermissionsResult(i, strArr, iArr);
+	  public void onRequestPermissionsResult(int requestCode, String[] permissions, int[] grantResults) {
+	    super.onRequestPermissionsResult(requestCode, permissions, grantResults);
 	    try {
 	      // If no rationale would be shown, the request is treated as settled and the camera
 	      // prompt is not offered again on the next launch.
@@ -254,8 +254,8 @@ public class SimpleSettings extends BaseSettingsActivity implements SharedPrefer
 	  }
 	  
 	  @Override
-	  protected void onActivityResult(int i, int i2, Intent intent) {
-	    super.onActivityResult(i, i2, intent);
+	  protected void onActivityResult(int requestCode, int resultCode, Intent intent) {
+	    super.onActivityResult(requestCode, resultCode, intent);
 	  }
 	  
 	  @Override
@@ -372,20 +372,20 @@ public class SimpleSettings extends BaseSettingsActivity implements SharedPrefer
 	        // pendingPrefKey is only changed for these three titles. Any other title keeps the key
 	        // from the previous dialog, and onClick saves into that key.
 	        if (getString(R.string.device_name).equals(title)) {
-	          String str = "key_device_name";
-	          text = sharedPreferences.getString(str, getString(R.string.app_name));
-	          pendingPrefKey = str;
+	          String key = "key_device_name";
+	          text = sharedPreferences.getString(key, getString(R.string.app_name));
+	          pendingPrefKey = key;
 	          // A saved empty name is shown as the app name instead of a blank field.
 	          if ("".equals(text)) {
 	            text = getString(R.string.app_name);
 	          }
 	        } else if (getString(R.string.operator_name).equals(title)) {
-	          String str2 = "key_operator_name";
-	          text = sharedPreferences.getString(str2, operatorName);
+	          String key = "key_operator_name";
+	          text = sharedPreferences.getString(key, operatorName);
 	          if ("".equals(text)) {
 	            text = operatorName;
 	          }
-	          pendingPrefKey = str2;
+	          pendingPrefKey = key;
 	        } else if (getString(R.string.lock_text).equals(title)) {
 	          text = sharedPreferences.getString("key_lock_text", getString(LockSettings.getDefaultLockTextRes(this)));
 	          pendingPrefKey = "key_lock_text";
@@ -410,9 +410,9 @@ public class SimpleSettings extends BaseSettingsActivity implements SharedPrefer
 	        intent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
 	        startService(intent);
 	      } else {
-	        Intent intent2 = new Intent(this, Build.VERSION.SDK_INT == Build.VERSION_CODES.O ? ScreenOreo.class : ScreenActivity.class);
-	        intent2.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_EXCLUDE_FROM_RECENTS | Intent.FLAG_ACTIVITY_RESET_TASK_IF_NEEDED);
-	        startActivity(intent2);
+	        Intent intent = new Intent(this, Build.VERSION.SDK_INT == Build.VERSION_CODES.O ? ScreenOreo.class : ScreenActivity.class);
+	        intent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_EXCLUDE_FROM_RECENTS | Intent.FLAG_ACTIVITY_RESET_TASK_IF_NEEDED);
+	        startActivity(intent);
 	      }
 	    } else if (getString(R.string.system_lock).equals(title)) {
 	      showEditDialog(getString(R.string.system_lock));
@@ -482,25 +482,25 @@ public class SimpleSettings extends BaseSettingsActivity implements SharedPrefer
 	  }
 	  
 	  @Override
-	  public void onItemClick(AdapterView<?> adapterView, View view, int i, long id) {
+	  public void onItemClick(AdapterView<?> adapterView, View view, int position, long id) {
 	    // Rows are identified by their visible label text rather than by position, so labels must
 	    // be unique.
-	    String charSequence = ((TextView) view.findViewById(R.id.textValue)).getText().toString();
+	    String title = ((TextView) view.findViewById(R.id.textValue)).getText().toString();
 	    // On a switch row the tap flips the switch, which stores its key.
 	    View toggle = view.findViewById(R.id.ios_switch);
 	    if (toggle.getVisibility() == View.VISIBLE) {
 	      toggle.performClick();
 	      return;
 	    }
-	    if (charSequence.equals(getString(R.string.mroe_apps))) {
+	    if (title.equals(getString(R.string.mroe_apps))) {
 	      return;
 	    }
-	    if (charSequence.equals(promoAppTitle)) {
+	    if (title.equals(promoAppTitle)) {
 	      AppLinks.openMarket(this, "com.funme.shimeji");
 	      LockSettings.putBoolean(this, installFlagKey, true);
 	      return;
 	    }
-	    runWithLoading(charSequence);
+	    runWithLoading(title);
 	  }
 	  
 	  @Override
@@ -538,9 +538,9 @@ public class SimpleSettings extends BaseSettingsActivity implements SharedPrefer
 	          startService(intent);
 	        } else if (dialogMessageRes == R.string.disable_system_lock_text) {
 	          try {
-	            Intent intent2 = new Intent();
-	            intent2.setAction("android.app.action.SET_NEW_PASSWORD");
-	            startActivity(intent2);
+	            Intent intent = new Intent();
+	            intent.setAction("android.app.action.SET_NEW_PASSWORD");
+	            startActivity(intent);
 	            overridePendingTransition(R.anim.push_left_in, R.anim.push_left_out);
 	          } catch (Exception e) {
 	            e.printStackTrace();
@@ -568,15 +568,15 @@ public class SimpleSettings extends BaseSettingsActivity implements SharedPrefer
 	  }
 	  
 	  @Override
-	  public void onSharedPreferenceChanged(SharedPreferences sharedPreferences, String event) {
+	  public void onSharedPreferenceChanged(SharedPreferences sharedPreferences, String key) {
 	    BaseAdapter adapter = (BaseAdapter) ((ListView) findViewById(R.id.list)).getAdapter();
-	    if (event.equals("key_password") || event.equals("lock_pattern")) {
+	    if (key.equals("key_password") || key.equals("lock_pattern")) {
 	      securityMode = LockSettings.getSecurityMode(this);
 	      ((ToolItem) adapter.getItem(securityIndex)).subtitleText = getResources().getStringArray(R.array.security_settings)[LockSettings.getSecurityModeIndex(this, securityMode)];
 	      adapter.notifyDataSetChanged();
-	    } else if (event.equals("key_device_name")) {
+	    } else if (key.equals("key_device_name")) {
 	      setPageTitle(LockSettings.getString(this, "key_device_name", getString(R.string.app_name)));
-	    } else if (event.equals("key_enable_screen")) {
+	    } else if (key.equals("key_enable_screen")) {
 	      Intent intent = new Intent();
 	      intent.setClass(this, KeyguardService.class);
 	      if (!LockSettings.getBoolean(this, "key_enable_screen", true)) {
