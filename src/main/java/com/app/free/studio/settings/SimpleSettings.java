@@ -299,8 +299,7 @@ public class SimpleSettings extends BaseSettingsActivity implements SharedPrefer
 	      setScreenState(3);
 
 	      if (!useNotificationListener) {
-	        ContentChangeObserver observer = settingsObserver;
-	        getContentResolver().unregisterContentObserver(observer);
+	        getContentResolver().unregisterContentObserver(settingsObserver);
 	      }	            
 	    } catch (Exception e) {
 	      e.printStackTrace();
@@ -309,7 +308,6 @@ public class SimpleSettings extends BaseSettingsActivity implements SharedPrefer
 	  
 	  private void setScreenState(int state) {
 	    if (screenHelper != null) {
-	      KeyguardHelper helper = screenHelper;
 	    }
 	  }
 	  
