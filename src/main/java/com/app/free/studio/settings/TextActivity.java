@@ -11,6 +11,7 @@ import android.os.Bundle;
 import android.provider.MediaStore;
 import android.view.Gravity;
 import android.view.MotionEvent;
+import android.view.View;
 import android.view.ViewGroup;
 import android.view.WindowManager;
 
@@ -41,9 +42,9 @@ public class TextActivity extends Activity {
 		// Any value of the emergency extra selects the dialer path. Only its presence is checked.
 		if(getIntent().hasExtra(LockManagerView.extraEmergency)){
 			try {
-                // Mode 8 is set before launching, and dismiss() always restores mode 0, so every
-                // exit path must go through dismiss().
-                setKeyguardMode(8);
+                // The lock screen overlay is hidden before launching, and dismiss() always shows
+                // it again, so every exit path must go through dismiss().
+                setKeyguardMode(View.GONE);
                 registerReceiver(closeReceiver, new IntentFilter(Intent.ACTION_CLOSE_SYSTEM_DIALOGS));
                 Intent emergencyDialer = new Intent("com.android.phone.EmergencyDialer.DIAL");
                 // Whatever result comes back, onActivityResult dismisses this activity.
@@ -58,7 +59,7 @@ public class TextActivity extends Activity {
 			List<ResolveInfo> list = getPackageManager().queryIntentActivities(new Intent(MediaStore.INTENT_ACTION_STILL_IMAGE_CAMERA), 0);
 			if (list != null && list.size() > 0) {
                 String packageName = list.get(0).activityInfo.packageName;
-                setKeyguardMode(8);
+                setKeyguardMode(View.GONE);
                 // The overlay is added before the camera starts, so it already covers the status
                 // bar when the camera appears.
                 addOverlay();
@@ -89,7 +90,7 @@ public class TextActivity extends Activity {
 			// the gravity below.
 			WindowManager.LayoutParams params =
 					new WindowManager.LayoutParams(WindowManager.LayoutParams.MATCH_PARENT, getStatusBarHeight(TextActivity.this),
-                            WindowManager.LayoutParams.TYPE_SYSTEM_ERROR, 0x00000100, PixelFormat.TRANSLUCENT);
+                            WindowManager.LayoutParams.TYPE_SYSTEM_ERROR, WindowManager.LayoutParams.FLAG_LAYOUT_IN_SCREEN, PixelFormat.TRANSLUCENT);
 			Native nc = new Native();
 			// Extra window flags are OR-ed onto the ones already set, so the flag passed to the
 			// constructor is kept.
@@ -165,7 +166,7 @@ public class TextActivity extends Activity {
 		}catch (Exception e) {
 			e.printStackTrace();
 		}
-		setKeyguardMode(0);
+		setKeyguardMode(View.VISIBLE);
 		finish();
 	}
 

@@ -12,6 +12,7 @@ import android.os.Bundle;
 import android.provider.MediaStore;
 import android.view.Gravity;
 import android.view.MotionEvent;
+import android.view.View;
 import android.view.ViewGroup;
 import android.view.WindowManager;
 
@@ -42,9 +43,9 @@ public class TextActivityOreo extends Activity {
 		// Only the presence of the emergency extra is checked, not its value.
 		if(getIntent().hasExtra(LockManagerView.extraEmergency)){
 			try {
-                // Mode 8 is set here, and dismiss() resets it to 0, so every exit path has to call
-                // dismiss().
-                setKeyguardMode(8);
+                // The lock screen overlay is hidden here, and dismiss() shows it again, so every
+                // exit path has to call dismiss().
+                setKeyguardMode(View.GONE);
                 registerReceiver(closeReceiver, new IntentFilter(Intent.ACTION_CLOSE_SYSTEM_DIALOGS));
                 Intent emergencyDialer = new Intent("com.android.phone.EmergencyDialer.DIAL");
                 startActivityForResult(emergencyDialer, 12);
@@ -58,7 +59,7 @@ public class TextActivityOreo extends Activity {
 			List<ResolveInfo> list = getPackageManager().queryIntentActivities(new Intent(MediaStore.INTENT_ACTION_STILL_IMAGE_CAMERA), 0);
 			if (list != null && list.size() > 0) {
                 String packageName = list.get(0).activityInfo.packageName;
-                setKeyguardMode(8);
+                setKeyguardMode(View.GONE);
                 // The overlay goes up before the camera starts, so the status bar is already
                 // covered when the camera shows.
                 addOverlay();
@@ -90,7 +91,7 @@ public class TextActivityOreo extends Activity {
 			// top.
 			WindowManager.LayoutParams params =
 					new WindowManager.LayoutParams(WindowManager.LayoutParams.MATCH_PARENT, getStatusBarHeight(TextActivityOreo.this),
-                            WindowManager.LayoutParams.TYPE_SYSTEM_ERROR, 0x00000100, PixelFormat.TRANSLUCENT);
+                            WindowManager.LayoutParams.TYPE_SYSTEM_ERROR, WindowManager.LayoutParams.FLAG_LAYOUT_IN_SCREEN, PixelFormat.TRANSLUCENT);
 			Native nc = new Native();
 			// The returned flags are OR-ed in, so the constructor flag remains set.
 			params.flags |=  nc.getRFlag3(TextActivityOreo.this);
@@ -163,7 +164,7 @@ public class TextActivityOreo extends Activity {
 		}catch (Exception e) {
 			e.printStackTrace();
 		}
-		setKeyguardMode(0);
+		setKeyguardMode(View.VISIBLE);
 		finish();
 	}
 
