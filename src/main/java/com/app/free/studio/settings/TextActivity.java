@@ -44,7 +44,7 @@ public class TextActivity extends Activity {
 			try {
                 // The lock screen overlay is hidden before launching, and dismiss() always shows
                 // it again, so every exit path must go through dismiss().
-                setKeyguardMode(View.GONE);
+                setOverlayVisibility(View.GONE);
                 registerReceiver(closeReceiver, new IntentFilter(Intent.ACTION_CLOSE_SYSTEM_DIALOGS));
                 Intent emergencyDialer = new Intent("com.android.phone.EmergencyDialer.DIAL");
                 // Whatever result comes back, onActivityResult dismisses this activity.
@@ -59,7 +59,7 @@ public class TextActivity extends Activity {
 			List<ResolveInfo> list = getPackageManager().queryIntentActivities(new Intent(MediaStore.INTENT_ACTION_STILL_IMAGE_CAMERA), 0);
 			if (list != null && list.size() > 0) {
                 String packageName = list.get(0).activityInfo.packageName;
-                setKeyguardMode(View.GONE);
+                setOverlayVisibility(View.GONE);
                 // The overlay is added before the camera starts, so it already covers the status
                 // bar when the camera appears.
                 addOverlay();
@@ -131,11 +131,11 @@ public class TextActivity extends Activity {
 		}
 	};
 	
-	private static void setKeyguardMode(int mode){
+	private static void setOverlayVisibility(int visibility){
 		try{
 			// Failures in the keyguard service are swallowed so that dismiss() still reaches
 			// finish().
-			KeyguardService.getInstance().setOverlayVisibility(mode);
+			KeyguardService.getInstance().setOverlayVisibility(visibility);
 		}catch (Exception e) {
 			e.printStackTrace();
 		}
@@ -166,7 +166,7 @@ public class TextActivity extends Activity {
 		}catch (Exception e) {
 			e.printStackTrace();
 		}
-		setKeyguardMode(View.VISIBLE);
+		setOverlayVisibility(View.VISIBLE);
 		finish();
 	}
 

@@ -45,7 +45,7 @@ public class TextActivityOreo extends Activity {
 			try {
                 // The lock screen overlay is hidden here, and dismiss() shows it again, so every
                 // exit path has to call dismiss().
-                setKeyguardMode(View.GONE);
+                setOverlayVisibility(View.GONE);
                 registerReceiver(closeReceiver, new IntentFilter(Intent.ACTION_CLOSE_SYSTEM_DIALOGS));
                 Intent emergencyDialer = new Intent("com.android.phone.EmergencyDialer.DIAL");
                 startActivityForResult(emergencyDialer, 12);
@@ -59,7 +59,7 @@ public class TextActivityOreo extends Activity {
 			List<ResolveInfo> list = getPackageManager().queryIntentActivities(new Intent(MediaStore.INTENT_ACTION_STILL_IMAGE_CAMERA), 0);
 			if (list != null && list.size() > 0) {
                 String packageName = list.get(0).activityInfo.packageName;
-                setKeyguardMode(View.GONE);
+                setOverlayVisibility(View.GONE);
                 // The overlay goes up before the camera starts, so the status bar is already
                 // covered when the camera shows.
                 addOverlay();
@@ -131,10 +131,10 @@ public class TextActivityOreo extends Activity {
 		}
 	};
 	
-	private static void setKeyguardMode(int mode){
+	private static void setOverlayVisibility(int visibility){
 		try{
 			// Service errors are swallowed so that dismiss() still calls finish().
-			KeyguardService.getInstance().setOverlayVisibility(mode);
+			KeyguardService.getInstance().setOverlayVisibility(visibility);
 		}catch (Exception e) {
 			e.printStackTrace();
 		}
@@ -164,7 +164,7 @@ public class TextActivityOreo extends Activity {
 		}catch (Exception e) {
 			e.printStackTrace();
 		}
-		setKeyguardMode(View.VISIBLE);
+		setOverlayVisibility(View.VISIBLE);
 		finish();
 	}
 
