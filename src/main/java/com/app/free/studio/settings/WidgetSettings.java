@@ -64,11 +64,10 @@ public class WidgetSettings extends BaseSettingsActivity implements AdapterView.
     	ArrayList<ToolItem> items = new ArrayList<>();
     	boolean hasWidget = !"".equals(widgetLabel);
 
-    	int arrowType = ItemType.ARROW;
     	// Row 0 means "none" and row 1 shows the chosen widget label. Exactly one of them carries
     	// the visible marker.
-    	items.add(new ToolItem(null, 4, getString(R.string.none), -1, hasWidget ? View.INVISIBLE : View.VISIBLE));
-    	items.add(new ToolItem(null, 4, getString(R.string.choose_widget), widgetLabel, hasWidget ? View.VISIBLE : View.INVISIBLE));
+    	items.add(new ToolItem(null, ItemType.ARROW, getString(R.string.none), -1, hasWidget ? View.INVISIBLE : View.VISIBLE));
+    	items.add(new ToolItem(null, ItemType.ARROW, getString(R.string.choose_widget), widgetLabel, hasWidget ? View.VISIBLE : View.INVISIBLE));
 
     	// This row is created with its marker hidden.
     	ToolItem clickItem = new ToolItem(new SwitchSetting("key_hide_widget_click", true), ItemType.TEXT, R.string.hide_click_blank, -1);
