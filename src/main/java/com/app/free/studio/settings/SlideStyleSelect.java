@@ -35,9 +35,9 @@ public class SlideStyleSelect extends BaseSettingsActivity implements AdapterVie
         int length = buttonNames.length;
         for (int i = 0; i < length; i++) {
             int itemType = SettingListAdapter.ItemType.ARROW;
-            // Values 0 and 4 are View.VISIBLE and View.INVISIBLE. Hidden checks keep their space
+            // Unchosen rows get View.INVISIBLE, not View.GONE: hidden checks keep their space
             // so rows stay aligned.
-            int defaultIcon = i == selectedIndex ? 0 : 4;
+            int defaultIcon = i == selectedIndex ? View.VISIBLE : View.INVISIBLE;
             // The first and last rows get TEXT and SWITCH types, which appear to set the row's
             // position styling rather than its behaviour. With one entry, it gets TEXT only.
             if (i == 0) {
@@ -76,9 +76,9 @@ public class SlideStyleSelect extends BaseSettingsActivity implements AdapterVie
         // is gone.
         if (selectedIndex != clickedIndex) {
             ToolItem clicked = (ToolItem) adapter.getItem(clickedIndex);
-            clicked.selectVisibility = 0;
+            clicked.selectVisibility = View.VISIBLE;
             ToolItem selected = (ToolItem) adapter.getItem(selectedIndex);
-            selected.selectVisibility = 4;
+            selected.selectVisibility = View.INVISIBLE;
             adapter.notifyDataSetChanged();
             LockSettings.putInt(this, "key_slide_stye", clickedIndex);
             selectedIndex = clickedIndex;
