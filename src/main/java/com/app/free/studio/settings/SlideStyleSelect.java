@@ -37,7 +37,7 @@ public class SlideStyleSelect extends BaseSettingsActivity implements AdapterVie
             int itemType = SettingListAdapter.ItemType.ARROW;
             // Unchosen rows get View.INVISIBLE, not View.GONE: hidden checks keep their space
             // so rows stay aligned.
-            int defaultIcon = i == selectedIndex ? View.VISIBLE : View.INVISIBLE;
+            int checkVisibility = i == selectedIndex ? View.VISIBLE : View.INVISIBLE;
             // The first and last rows get TEXT and SWITCH types, which appear to set the row's
             // position styling rather than its behaviour. With one entry, it gets TEXT only.
             if (i == 0) {
@@ -45,7 +45,7 @@ public class SlideStyleSelect extends BaseSettingsActivity implements AdapterVie
             } else if (i == length - 1) {
                 itemType = SettingListAdapter.ItemType.SWITCH;
             }
-            arrayList.add(new ToolItem(null, itemType, buttonNames[i], -1, defaultIcon));
+            arrayList.add(new ToolItem(null, itemType, buttonNames[i], -1, checkVisibility));
         }
         adapter = new SettingListAdapter(arrayList, this);
         listView.setAdapter(adapter);
