@@ -54,10 +54,10 @@ public class TextFontSelect extends BaseSettingsActivity implements AdapterView.
 
 
 	@Override
-	public void onItemClick(AdapterView<?> arg0, View view, int arg2, long arg3) {
+	public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
 		// The row position is kept because handleTitleAction runs later through runWithLoading and
 		// switches on it.
-		selectedIndex = arg2;
+		selectedIndex = position;
 		TextView titleView = (TextView) view.findViewById(R.id.textValue);
 		String title = titleView.getText().toString();
 		runWithLoading(title);

@@ -94,9 +94,9 @@ public class TextFontSettings extends BaseSettingsActivity implements AdapterVie
 
 
 	@Override
-	public void onItemClick(AdapterView<?> arg0, View view, int arg2, long arg3) {
+	public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
 		// Kept apart from selectedIndex so the old check mark can be cleared when the action runs.
-		clickIndex = arg2;
+		clickIndex = position;
 		TextView titleView = (TextView) view.findViewById(R.id.textValue);
 		String title = titleView.getText().toString();
         runWithLoading(title);

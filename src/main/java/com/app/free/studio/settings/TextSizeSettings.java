@@ -56,12 +56,12 @@ public class TextSizeSettings extends BaseSettingsActivity implements View.OnCli
 
     private int clickedIndex;
     @Override
-    public void onItemClick(AdapterView<?> arg0, View arg1, int arg2,
-            long arg3) {
-        clickedIndex=arg2;
+    public void onItemClick(AdapterView<?> parent, View view, int position,
+            long id) {
+        clickedIndex=position;
         // The row's displayed value is passed as the title, so a row whose text equals the app
         // name opens the parent screen instead of the dialog.
-        runWithLoading(((TextView)arg1.findViewById(R.id.textValue)).getText().toString());
+        runWithLoading(((TextView)view.findViewById(R.id.textValue)).getText().toString());
     }
     private final static String ATTR_CLOCK_SIZE="key_clock_new_size";
     private final static String ATTR_DATE_SIZE="key_date_new_size";

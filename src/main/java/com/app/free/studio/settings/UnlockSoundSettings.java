@@ -106,10 +106,10 @@ AdapterView.OnItemClickListener {
 
     private int clickedIndex;
     @Override
-    public void onItemClick(AdapterView<?> arg0, View arg1, int arg2,
-            long arg3) {
-        clickedIndex=arg2;
-        runWithLoading(((TextView)arg1.findViewById(R.id.textValue)).getText().toString());
+    public void onItemClick(AdapterView<?> parent, View view, int position,
+            long id) {
+        clickedIndex=position;
+        runWithLoading(((TextView)view.findViewById(R.id.textValue)).getText().toString());
     }
 
 
