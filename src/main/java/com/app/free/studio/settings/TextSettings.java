@@ -63,12 +63,12 @@ public class TextSettings extends Activity implements LockOverlay.DismissCallbac
 	
 	private ServiceConnection serviceConnection = new ServiceConnection() {
 
-		public void onServiceDisconnected(ComponentName arg0) {
+		public void onServiceDisconnected(ComponentName name) {
 			if(!destroyed)
 				finish();
 		}
 
-		public void onServiceConnected(ComponentName arg0, IBinder service) {
+		public void onServiceConnected(ComponentName name, IBinder service) {
 			// Only an in-process LocalBinder is accepted, since the overlay is reached directly
 			// through the service object.
 			if(service instanceof KeyguardService.LocalBinder){
