@@ -1,7 +1,6 @@
 package com.app.free.studio.settings;
 
 import android.os.Bundle;
-import android.os.Handler;
 import android.view.View;
 import android.widget.AdapterView;
 import android.widget.ListView;
@@ -27,10 +26,6 @@ public class LockStyleSelect extends BaseSettingsActivity implements
 	private int selectedIndex;
 	private ListView list;
 	private int index;
-
-	public LockStyleSelect() {
-		new Handler();
-	}
 
 	@Override
 	protected void onCreate(Bundle savedInstanceState) {

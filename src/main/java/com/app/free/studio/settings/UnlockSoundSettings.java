@@ -68,7 +68,6 @@ AdapterView.OnItemClickListener {
         listView.setAdapter(adapter);
         listView.setOnItemClickListener(this);
 
-        final UnlockSoundSettings activity=this;
         // Sounds load after a 500 ms delay; a click before loading finishes plays an id of 0,
         // which SoundPool ignores.
         handler.postDelayed(new Runnable() {
@@ -78,7 +77,7 @@ AdapterView.OnItemClickListener {
                     // Ten sounds are loaded, one for each entry from 1 to 10, because entry 0
                     // plays no sound and index i plays soundIds[i-1].
                     for(int i=0;i<10;i++){
-                        UnlockSoundSettings.this.soundIds[i]=activity.soundPool.load(activity, LockScreenSettings.ringResIds[i], 1);
+                        soundIds[i]=soundPool.load(UnlockSoundSettings.this, LockScreenSettings.ringResIds[i], 1);
                     }
                 } catch (Exception e) {
                     e.printStackTrace();
