@@ -210,8 +210,8 @@ public class WidgetSettings extends BaseSettingsActivity implements AdapterView.
 			}
 			widgetId = appWidgetId;
 
-			itemAdapter(0).selectVisibility = View.INVISIBLE;
-			ToolItem item = itemAdapter(1);
+			itemAt(0).selectVisibility = View.INVISIBLE;
+			ToolItem item = itemAt(1);
 			item.selectVisibility = View.VISIBLE;
 			item.subtitleText = widgetLabel;
 			adapter.notifyDataSetChanged();
@@ -232,8 +232,8 @@ public class WidgetSettings extends BaseSettingsActivity implements AdapterView.
 				// and opens the system picker for it.
 				if(selectedIndex == 0){
 
-					itemAdapter(0).selectVisibility = View.VISIBLE;
-					ToolItem item = itemAdapter(1);
+					itemAt(0).selectVisibility = View.VISIBLE;
+					ToolItem item = itemAt(1);
 					item.selectVisibility = View.INVISIBLE;
 
 					widgetLabel = "";
@@ -264,7 +264,7 @@ public class WidgetSettings extends BaseSettingsActivity implements AdapterView.
 		}
     }
 
-	private ToolItem itemAdapter(int position) {
+	private ToolItem itemAt(int position) {
 		return (ToolItem) adapter.getItem(position);
 	}
 }
