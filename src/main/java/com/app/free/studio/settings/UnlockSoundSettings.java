@@ -50,8 +50,8 @@ AdapterView.OnItemClickListener {
         currentSound=LockSettings.getUnlockSound(this);
         listView=(ListView) findViewById(R.id.list);
         ArrayList<ToolItem> items=new ArrayList<ToolItem>();
-        String[] unlockAnim=getResources().getStringArray(R.array.unlock_sound);
-        int len=unlockAnim.length;
+        String[] soundNames=getResources().getStringArray(R.array.unlock_sound);
+        int len=soundNames.length;
         for(int i=0;i<len;i++){
             int type=ItemType.ARROW;
             int visible=i==currentSound?View.VISIBLE:View.INVISIBLE;
@@ -60,10 +60,10 @@ AdapterView.OnItemClickListener {
             }else if(i==len-1){
                 type=ItemType.SWITCH;
             }
-            items.add(new ToolItem(null, type, unlockAnim[i],-1,visible));
+            items.add(new ToolItem(null, type, soundNames[i],-1,visible));
         }
         // last entry opens the system ringtone picker
-        items.add(new ToolItem(null, ItemType.ARROW, "Ring_11",-1,currentSound==unlockAnim.length?View.VISIBLE:View.INVISIBLE));
+        items.add(new ToolItem(null, ItemType.ARROW, "Ring_11",-1,currentSound==soundNames.length?View.VISIBLE:View.INVISIBLE));
         adapter=new SettingListAdapter(items, this);
         listView.setAdapter(adapter);
         listView.setOnItemClickListener(this);

@@ -43,12 +43,12 @@ public class UnlockWSettings extends BaseSettingsActivity implements AdapterView
         if(currentStyle<=0)currentStyle=0;
         listView=(ListView) findViewById(R.id.list);
         ArrayList<ToolItem> items=new ArrayList<ToolItem>();
-        String[] unlockAnim=new String[wallpaperCount];
+        String[] wallpaperNames=new String[wallpaperCount];
         String liveWp=getString(R.string.live_wallpaper);
-        for(int i=0;i<unlockAnim.length;i++){
-            unlockAnim[i]=liveWp+" "+(i+1);
+        for(int i=0;i<wallpaperNames.length;i++){
+            wallpaperNames[i]=liveWp+" "+(i+1);
         }
-        int len=unlockAnim.length;
+        int len=wallpaperNames.length;
         for(int i=0;i<len;i++){
             int type=ItemType.ARROW;
             int visible=i==currentStyle?View.VISIBLE:View.INVISIBLE;
@@ -57,7 +57,7 @@ public class UnlockWSettings extends BaseSettingsActivity implements AdapterView
             }else if(i==len-1){
                 type=ItemType.SWITCH;
             }
-            items.add(new ToolItem(null, type, unlockAnim[i],-1,visible));
+            items.add(new ToolItem(null, type, wallpaperNames[i],-1,visible));
         }
         adapter=new SettingListAdapter(items, this);
         listView.setAdapter(adapter);
