@@ -660,15 +660,15 @@ public class LockScreenSettings extends BaseSettingsActivity
                     promptHandler.postDelayed(highPriorityPrompt, 300);
                 }
             } else {
-                Intent fintent = new Intent();
-                fintent.setClass(this, KeyguardService.class);
+                Intent intent = new Intent();
+                intent.setClass(this, KeyguardService.class);
                 // Build.VERSION.SDK is the API level as a string; from API 18 the service is sent
                 // to the background action, earlier to foreground.
                 if (Integer.valueOf(Build.VERSION.SDK) >= Build.VERSION_CODES.JELLY_BEAN_MR2)
-                    fintent.setAction("com.app.free.studio.BACKGROUND");
+                    intent.setAction("com.app.free.studio.BACKGROUND");
                 else
-                    fintent.setAction("com.app.free.studio.FOREGROUND");
-                startService(fintent);
+                    intent.setAction("com.app.free.studio.FOREGROUND");
+                startService(intent);
             }
         } else if (key.equals("key_enable_screen")) {
             Intent intent = new Intent();
