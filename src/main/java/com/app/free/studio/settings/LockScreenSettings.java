@@ -151,11 +151,11 @@ public class LockScreenSettings extends BaseSettingsActivity
         tools.add(new ToolItem(new SwitchSetting("key_enable_animation", true),
                 ItemType.ARROW, R.string.live_animation, -1));
 
-        String[] slideStyle = getResources().getStringArray(R.array.slide_style);
+        String[] slideStyles = getResources().getStringArray(R.array.slide_style);
 
         // Indexes the array directly with the stored style; a stored value outside the array
         // throws here.
-        String style = slideStyle[this.slideStyle];
+        String style = slideStyles[slideStyle];
         tools.add(new ToolItem(null, ItemType.TEXT, R.string.lock_style_select,
                 getResources().getStringArray(R.array.lock_style)[LockSettings.getLockStyle(this)]));
         lockStyleIndex = tools.size() - 1;
