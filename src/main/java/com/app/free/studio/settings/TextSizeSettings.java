@@ -99,7 +99,7 @@ public class TextSizeSettings extends BaseSettingsActivity implements View.OnCli
      * a live seek value is passed while dragging.
      */
     final void updateItemText(TextView tv,int selected, String size){
-        String sizeStr=labels[selected]+": ";
+        String prefix=labels[selected]+": ";
         if(size==null){
             switch(selected){
             case 0:size=clockSize;break;
@@ -109,7 +109,7 @@ public class TextSizeSettings extends BaseSettingsActivity implements View.OnCli
             size=clockSize;
             }
         }
-        tv.setText(sizeStr+size);
+        tv.setText(prefix+size);
     }
     @Override
     public final void handleTitleAction(String title) {
